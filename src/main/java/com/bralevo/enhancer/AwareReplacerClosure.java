@@ -1,0 +1,6 @@
+package com.bralevo.enhancer;
+
+/**
+ * Declares no members.
+ */
+class AwareReplacerClosure {}

@@ -1,0 +1,7 @@
+package com.bralevo.fund;
+
+/**
+ * Attribute holding a double array; no predicates are declared here.
+ */
+public interface AttrDoubleArray extends Attr {
+}

@@ -1,0 +1,8 @@
+package com.bralevo.trans;
+
+/**
+ * This class has no members.
+ */
+public class Wrappers12 {
+
+}

@@ -1,0 +1,69 @@
+package com.bralevo.util.volume;
+
+/**
+ * Logical Logs Volume specific information; inherits the 
+ * log volume information.
+ * 
+ */
+public class LogicalLogVolumeInfo extends LogVolumeInfo {
+
+    /**
+     * Constructor
+     * @param volName Name of the volume
+     * @param volPath Path of the volume
+     * @param volRawDevice Flag to indicate if on a raw partition
+     * @param volID ID of the volume
+     * @param volSize Size of the volume
+     * @param volFreeBytes Number of free bytes in the volume
+     * @param volVolumeType Logical / Physical
+     * @param volPageSize Page size of volume
+     * @param volPagesCount Number of pages in volume
+     * @param volFreePages Number of free pages in the volume
+     * @param volActualSize The used size of the volume (in bytes)
+     */
+    public LogicalLogVolumeInfo(String volName, String volPath, boolean volRawDevice,
+        int volID, long volSize, long volFreeBytes, int volVolumeType,
+        int  volPageSize, int volPagesCount, int volFreePages,
+        long volActualSize){
+
+        // No extra state is added; this class differs from LogVolumeInfo only in its type label
+        // and printed form.
+        super(volName, volPath, volRawDevice, volID, volSize, 
+                volFreeBytes, volVolumeType, volPageSize, volPagesCount,
+                volFreePages, volActualSize);
+    }
+
+    /**
+     * Get the volume type
+     * @return The volume type
+     */
+    public String getVolumeType() {
+        // Fixed label, independent of the numeric volumeType passed to the constructor.
+        return "LOGICAL";
+    }
+
+    /**
+     * Return string representation of this object
+     */
+    public String toString(){
+        // Header reads LogicalVolumeInfo, not the class name, so anything matching on the text
+        // must use this label.
+        StringBuffer m = new StringBuffer();
+        m.append("LogicalVolumeInfo:\n");
+        m.append("Volume name\t: ").append(getName()).append("\n");
+        m.append("Volume PATH\t: ").append(getPath()).append("\n");
+        m.append("Volume ID\t: ").append(getID()).append("\n");
+        m.append("Size\t\t: ").append(getSize()).append("\n");
+        m.append("Free Bytes\t: ").append(getFreeBytes()).append("\n");
+        m.append("Volume Type\t: ").append(getVolumeType()).append("\n");
+        m.append("Page Size\t: ").append(getPageSize()).append("\n");
+        m.append("Pages Count\t: ").append(getPagesCount()).append("\n");
+        m.append("Free Pages\t: ").append(getFreePages()).append("\n");
+        // The trailing blank line separates this entry from the next when several volumes are
+        // printed together.
+        m.append("Actual Size \t: ").append(getActualSize()).append("\n\n");
+
+        return m.toString();
+    }
+
+}
