@@ -269,7 +269,7 @@ public class Enhancer implements Descriptors, EnhancerConfig {
         // are added last.
         addConfigEntry(config, 'n', "java.**");
         addConfigEntry(config, 'n', "com.bralevo.**");
-        addConfigEntry(config, 'n', "com.oroinc.**");
+        addConfigEntry(config, 'n', "org.apache.oro.**");
     }
 
     /**

@@ -565,8 +565,8 @@ public abstract class Capi extends MSessionVar {
     static native void autostatsexit(String s, String[]
             userClassNames);
 
-    static native void autostatswrite(String dbName, String[]
-            userClassNames);
+    static native void autostatswrite(String[] dbNames, String
+            comments);
 
     /**
      * The wake-up interval is a double; the int arrays carry settings matched to the metric names.

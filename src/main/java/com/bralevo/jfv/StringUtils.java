@@ -1,12 +1,13 @@
 package com.bralevo.jfv;
 
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternCompiler;
-import com.oroinc.text.regex.PatternMatcher;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
-import com.oroinc.text.regex.Util;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.StringSubstitution;
+import org.apache.oro.text.regex.Util;
 
 /**
  * This class provides regular expression substitution and substring
@@ -26,9 +27,8 @@ class StringUtils
   static String substitute (String regExpStr, String substStr, String originalStr) {
     String newStr = null;
     Pattern pattern = null;
-    // A limit of -1 replaces every match, and 0 interps treats the substitution text literally.
+    // A limit of -1 replaces every match, and a StringSubstitution takes the text literally.
     int limit = -1;
-    int interps = 0;
     try {
       pattern = compiler.compile (regExpStr);
     }catch (MalformedPatternException e) {
@@ -36,8 +36,8 @@ class StringUtils
       // A malformed pattern ends the program instead of returning.
       System.exit (1);
     }
-    newStr = Util.substitute (matcher, pattern, substStr, originalStr,
-                                  limit, interps);
+    newStr = Util.substitute (matcher, pattern, new StringSubstitution (substStr),
+                                  originalStr, limit);
     return newStr;
   }
   /**

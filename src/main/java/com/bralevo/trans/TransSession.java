@@ -2639,7 +2639,7 @@ public class TransSession extends FundSession
 
     private Handle getHandleForRoot(ClassHandle rch, String rootName, String database)
     {
-        HandleVector hv =
+        HandleEnumeration hv =
             rch.select(attrRootKey.eq(rootName));
         Handle[] handles = hv.asArray();
         // Only the first matching root is returned; null when none matches.

@@ -61,6 +61,7 @@ public class FlagsProcessor {
                         value = args [args_index];
                     }catch (ArrayIndexOutOfBoundsException exception) {
                         errors.addElement (new MissingParameterException (flag.name));
+                        args_index--;
                         continue;
                     }
                 }else
