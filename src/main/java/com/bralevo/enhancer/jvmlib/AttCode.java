@@ -44,6 +44,10 @@ public class AttCode extends Attribute
 	public void write (DataOutputStream out) throws IOException
 	{
 		super.write (out);
+		// Stack maps no longer fit changed code; without them the class is verified by type
+		// inference (ClassFile writes version 49).
+		if (attributes != null)
+			attributes.remove (attributes.findAttribute ("StackMapTable"));
 		// The body goes to a buffer first because its length must be written before it.
 		ByteArrayOutputStream	bout = new ByteArrayOutputStream ();
 		DataOutputStream	dbout = new DataOutputStream (bout);

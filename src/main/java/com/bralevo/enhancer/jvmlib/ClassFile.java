@@ -342,7 +342,9 @@ public class ClassFile implements Writeable, Opcodes {
 
         out.writeShort( minor_version );
 
-        out.writeShort( major_version );
+        // The enhancer changes method code without keeping its stack maps (AttCode drops them), so
+        // a class is written at version 49 at most, which the JVM verifies by type inference.
+        out.writeShort( Math.min( major_version, 49 ) );
 
         pool.write( out );
 
