@@ -23,6 +23,8 @@ public class RunJava {
         cmd.add(classpath == null ? System.getProperty("java.class.path") : classpath);
         String lib = System.getProperty("java.library.path");
         if (lib != null) cmd.add("-Djava.library.path=" + lib);
+        String store = System.getProperty("bralevo.standin.dir");
+        if (store != null) cmd.add("-Dbralevo.standin.dir=" + store);
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
         Process p = pb.start();

@@ -1,0 +1,43 @@
+// Stand-in for the native library and the database server, which can't be had (see README).
+package com.bralevo.standin;
+
+import java.io.File;
+
+/**
+ * Stand-in for the database server: hands out the loids of new objects of one database. A
+ * loid holds the database id above bit 40; the rest is counted in the database's "loid" file,
+ * from which each user reserves a block at a time, so that programs never give out the same
+ * loid twice.
+ */
+public class Loids {
+
+    static final int BLOCK = 1024;
+
+    final String db;
+    final int dbid;
+    long next, limit;
+
+    public Loids(String db, int dbid) {
+        this.db = db;
+        this.dbid = dbid;
+    }
+
+    public long next() {
+        if (next == limit) {
+            final File f = new File(Store.dir(db), "loid");
+            next = ((Long) Store.locked(db, new Store.Locked() {
+                public Object run() {
+                    long n = f.exists() ? Long.parseLong(new String(Store.read(f)).trim()) : 1;
+                    Store.write(f, String.valueOf(n + BLOCK).getBytes());
+                    return new Long(n);
+                }
+            })).longValue();
+            limit = next + BLOCK;
+        }
+        return ((long) dbid << 40) | next++;
+    }
+
+    public static int dbidOf(long loid) {
+        return (int) (loid >>> 40);
+    }
+}
