@@ -38,6 +38,22 @@ public class Samples {
         return cls;
     }
 
+    /** The sources under a folder of the test resources, as pairs of class name and text. */
+    public static String[] sources(String resource) throws Exception {
+        File root = new File(Samples.class.getResource("/" + resource).toURI());
+        List pairs = new ArrayList();
+        File[] pkgs = root.listFiles();
+        for (int i = 0; i < pkgs.length; i++) {
+            File[] files = pkgs[i].listFiles();
+            for (int j = 0; j < files.length; j++) {
+                String n = files[j].getName();
+                pairs.add(pkgs[i].getName() + "." + n.substring(0, n.length() - 5));
+                pairs.add(new String(Files.readAllBytes(files[j].toPath())));
+            }
+        }
+        return (String[]) pairs.toArray(new String[0]);
+    }
+
     /** The test class path with the given folders in front. */
     public static String classpath(File... dirs) {
         String cp = System.getProperty("java.class.path");

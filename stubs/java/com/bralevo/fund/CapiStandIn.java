@@ -6,6 +6,7 @@ import com.bralevo.standin.Obj;
 import com.bralevo.standin.Schema;
 import com.bralevo.standin.SessionState;
 import com.bralevo.standin.Store;
+import com.bralevo.standin.Vql;
 
 import java.lang.reflect.Field;
 import java.util.Enumeration;
@@ -48,12 +49,21 @@ class CapiStandIn {
         SessionState s = SessionState.named(name);
         if (s == null)
             throw Store.error(8001, name);
+        // Ending a session commits its transaction.
+        s.commit();
         s.end();
     }
 
+    /** The session of this thread, else the default session, or null. */
     static String getsession() {
         SessionState s = SessionState.current();
+        if (s == null)
+            s = SessionState.named(SessionState.defaultSession);
         return s == null ? null : s.name;
+    }
+
+    static void setdefaultsession(Capi self, String name) {
+        SessionState.defaultSession = name;
     }
 
     static void setsession(Capi self, int option) {
@@ -86,6 +96,23 @@ class CapiStandIn {
         }
     }
 
+    /** The databases that the options name (-d name), or all of them. */
+    static Object[] dblist(String db, String options) {
+        String[] o = options.trim().split("\\s+");
+        String[] names = o[0].equals("-d") ? new String[]{o[1]} : Store.names();
+        Vector l = new Vector();
+        for (int i = 0; i < names.length; i++)
+            if (Store.exists(names[i]))
+                l.addElement(new com.bralevo.util.DBListInfo(names[i], Store.dbid(names[i]), "group",
+                        System.getProperty("user.name"), "", Store.VERSION));
+        return l.toArray(new com.bralevo.util.DBListInfo[l.size()]);
+    }
+
+    static String dbinfo(String db, String options) {
+        Store.checkExists(db);
+        return "database " + db + ": multi-user";
+    }
+
     // ------------------------------------------------------------------
     // Schema
 
@@ -107,6 +134,16 @@ class CapiStandIn {
         for (int i = 0; i < a.length; i++)
             a[i] = attribute(s, d, (GAttrBuilder) attrs[i]);
         return handle(out, Schema.defineClass(d, s.loids(d), cls, superNames, a).loid);
+    }
+
+    /** Defines the class that keeps the roots: a name and a link. */
+    static MHandle definecppVAssociate(Capi self, String db, MHandle out) {
+        SessionState s = SessionState.of(self);
+        Db d = s.db(db);
+        Obj[] a = new Obj[]{
+                Schema.newAttribute(d, s.loids(d), "VAssociate::name", "char", -1, "", 129),
+                Schema.newAttribute(d, s.loids(d), "VAssociate::link", "", 1, "", 43)};
+        return handle(out, Schema.defineClass(d, s.loids(d), "VAssociate", new String[0], a).loid);
     }
 
     /** The attribute object that an attribute builder describes. */
@@ -555,6 +592,14 @@ class CapiStandIn {
         return handles(self, Schema.toLongs(found));
     }
 
+    static MHandle[] executeVQL(Capi self, String query, String db, BufDesc[] subs, int options,
+                                int levels, int clsLock, int instLock) {
+        Object[] values = new Object[subs == null ? 0 : subs.length];
+        for (int i = 0; i < values.length; i++)
+            values[i] = BufDescStandIn.value(subs[i]);
+        return handles(self, Vql.select(SessionState.of(self).db(db), query, values));
+    }
+
     static boolean matches(Db d, Obj o, MPredBlock b) {
         Vector parts = new Vector(b.predBlocks);
         parts.addAll(b.predTerms);
@@ -574,31 +619,14 @@ class CapiStandIn {
         Object v = o.values.get(t.attr.a_name);
         Object x = BufDescStandIn.value(t.bufdesc);
         switch (t.relop) {
-        case 0: return compare(v, x) == 0;
-        case 1: return compare(v, x) != 0;
-        case 2: return compare(v, x) < 0;
-        case 3: return compare(v, x) <= 0;
-        case 4: return compare(v, x) > 0;
-        case 5: return compare(v, x) >= 0;
+        case 0: return Vql.compare(v, x) == 0;
+        case 1: return Vql.compare(v, x) != 0;
+        case 2: return Vql.compare(v, x) < 0;
+        case 3: return Vql.compare(v, x) <= 0;
+        case 4: return Vql.compare(v, x) > 0;
+        case 5: return Vql.compare(v, x) >= 0;
         default:
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
-    }
-
-    /** Compares a stored value with a query operand: numbers by value, strings as text. */
-    static int compare(Object v, Object x) {
-        if (x instanceof String || v instanceof String) {
-            String a = v == null ? "" : v.toString();
-            return a.compareTo(x == null ? "" : x.toString());
-        }
-        if (v instanceof Boolean) v = new Integer(((Boolean) v).booleanValue() ? 1 : 0);
-        if (!(v instanceof Double || v instanceof Float || x instanceof Double || x instanceof Float)) {
-            long a = v == null ? 0 : ((Number) v).longValue();
-            long b = ((Number) x).longValue();
-            return a < b ? -1 : a == b ? 0 : 1;
-        }
-        double a = v == null ? 0 : ((Number) v).doubleValue();
-        double b = ((Number) x).doubleValue();
-        return a < b ? -1 : a == b ? 0 : 1;
     }
 }

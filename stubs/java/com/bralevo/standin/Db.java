@@ -23,6 +23,8 @@ public class Db implements Serializable {
     public Hashtable objects = new Hashtable();
     /** class name to the loid of its class object */
     public Hashtable classes = new Hashtable();
+    /** the state of the database's file when this copy was read */
+    public transient String stamp;
     /** the loids this copy changed since it was read */
     private transient Hashtable touched;
 
@@ -108,7 +110,16 @@ public class Db implements Serializable {
         return null;
     }
 
-    public Db copy() {
-        return (Db) Store.deepCopy(this);
+    /** Puts this copy's changes over the newer data of the database. */
+    public Db over(Db latest) {
+        for (Enumeration e = touched().keys(); e.hasMoreElements();) {
+            long loid = ((Long) e.nextElement()).longValue();
+            Obj o = get(loid);
+            if (o == null)
+                latest.remove(loid);
+            else
+                latest.put(o);
+        }
+        return latest;
     }
 }

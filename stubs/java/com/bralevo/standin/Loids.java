@@ -4,10 +4,11 @@ package com.bralevo.standin;
 import java.io.File;
 
 /**
- * Stand-in for the database server: hands out the loids of new objects of one database. A
- * loid holds the database id above bit 40; the rest is counted in the database's "loid" file,
- * from which each user reserves a block at a time, so that programs never give out the same
- * loid twice.
+ * Stand-in for the database server: hands out the loids of new objects of one database. A loid
+ * holds the database id above bit 40 and, shifted by two bits, a number counted in the
+ * database's "loid" file (as a handle, a loid with low bits 1 or 3 would be a character or an
+ * integer). Each user reserves a block of numbers at a time, so that programs never give out
+ * the same loid twice.
  */
 public class Loids {
 
@@ -34,7 +35,7 @@ public class Loids {
             })).longValue();
             limit = next + BLOCK;
         }
-        return ((long) dbid << 40) | next++;
+        return ((long) dbid << 40) | (next++ << 2);
     }
 
     public static int dbidOf(long loid) {

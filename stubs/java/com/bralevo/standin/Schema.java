@@ -13,7 +13,10 @@ public class Schema {
         Obj c = data.classObj(name);
         if (c != null)
             return c;
-        c = new Obj(loids.next(), data.classLoid("class"));
+        long loid = loids.next();
+        if (name.equals("class"))
+            data.classes.put(name, new Long(loid));
+        c = new Obj(loid, data.classLoid("class"));
         c.values.put("name", name);
         c.values.put("attrs", new long[0]);
         c.values.put("supclses", new long[0]);

@@ -19,6 +19,8 @@ public class SessionState {
     static final Hashtable byThread = new Hashtable();
     static final Map byOwner = new IdentityHashMap();
     static int unnamed;
+    /** the session of threads that have none, or null */
+    public static String defaultSession;
 
     public final String name;
     public final Object owner;
@@ -60,7 +62,7 @@ public class SessionState {
     }
 
     public static synchronized SessionState named(String name) {
-        return (SessionState) byName.get(name);
+        return name == null ? null : (SessionState) byName.get(name);
     }
 
     /** The session bound to the current thread, or null. */
@@ -106,7 +108,17 @@ public class SessionState {
         Db d = (Db) dbs.get(db == null ? dbName : db);
         if (d == null)
             throw Store.error(7003, db);
-        return d;
+        return fresh(d);
+    }
+
+    /** The copy, with what other sessions committed since it was read under its own changes. */
+    Db fresh(Db d) {
+        if (!Store.changed(d))
+            return d;
+        Db latest = Store.readDb(d.name);
+        d.over(latest).touched().putAll(d.touched());
+        dbs.put(d.name, latest);
+        return latest;
     }
 
     /** The database that holds the loid. */
@@ -115,7 +127,7 @@ public class SessionState {
         for (Enumeration e = dbs.elements(); e.hasMoreElements();) {
             Db d = (Db) e.nextElement();
             if (d.dbid == dbid)
-                return d;
+                return fresh(d);
         }
         throw Store.error(5006, Long.toString(loid));
     }
@@ -164,7 +176,7 @@ public class SessionState {
         for (Enumeration e = dbs.keys(); e.hasMoreElements();) {
             String n = (String) e.nextElement();
             Db copy = (Db) dbs.get(n);
-            dbs.put(n, Store.commit(copy, copy.touched()));
+            dbs.put(n, Store.commit(copy));
         }
         made = new Hashtable();
         deleted = new Hashtable();

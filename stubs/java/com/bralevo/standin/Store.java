@@ -15,8 +15,11 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Enumeration;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Stand-in for the database server: keeps each database in a folder under the folder that the
@@ -31,6 +34,7 @@ public class Store {
 
     static {
         message(2800, "Database is protected");
+        message(4120, "QRY_SYNTAX: The query is not one the stand-in understands");
         message(5006, "OB_NO_SUCH_OBJECT: Object does not exist");
         message(6002, "SCH_CLASS_UNDEFINED: Class is not defined");
         message(6003, "SCH_CLASS_DEFINED: Class is already defined");
@@ -67,6 +71,23 @@ public class Store {
         return new File(root(), db);
     }
 
+    /** The version that the stand-in reports for the database server. */
+    public static final String VERSION = "8.0.1";
+
+    /** The names of the databases, made or created, in name order. */
+    public static String[] names() {
+        String[] l = root().list();
+        Vector v = new Vector();
+        for (int i = 0; l != null && i < l.length; i++)
+            if (new File(dir(l[i]), "dbid").exists()) v.addElement(l[i]);
+        Collections.sort(v);
+        return (String[]) v.toArray(new String[v.size()]);
+    }
+
+    public static int dbid(String db) {
+        return Integer.parseInt(new String(read(new File(dir(db), "dbid"))).trim());
+    }
+
     public static boolean exists(String db) {
         return db != null && new File(dir(db), "db").exists();
     }
@@ -95,13 +116,9 @@ public class Store {
             throw error(7002, db);
         Db data = new Db();
         data.name = db;
-        data.dbid = Integer.parseInt(new String(read(new File(d, "dbid"))).trim());
+        data.dbid = dbid(db);
         Loids loids = new Loids(db, data.dbid);
-        Obj cls = new Obj(loids.next(), 0);
-        cls.cls = cls.loid;
-        cls.values.put("name", "class");
-        data.classes.put("class", new Long(cls.loid));
-        data.put(cls);
+        Schema.systemClass(data, loids, "class");
         Schema.systemClass(data, loids, "attribute");
         writeDb(data);
     }
@@ -156,10 +173,31 @@ public class Store {
     public static Db readDb(final String db) {
         checkExists(db);
         return (Db) locked(db, new Locked() {
-            public Object run() {
-                return unserialize(read(new File(dir(db), "db")));
+            public Object run() throws IOException {
+                return load(db);
             }
         });
+    }
+
+    /** The database as its file holds it, marked with the file's stamp. */
+    static Db load(String db) throws IOException {
+        Db data = (Db) unserialize(read(new File(dir(db), "db")));
+        data.stamp = stamp(db);
+        return data;
+    }
+
+    /** Changes whenever a commit writes the database. */
+    public static String stamp(String db) throws IOException {
+        BasicFileAttributes a = Files.readAttributes(new File(dir(db), "db").toPath(), BasicFileAttributes.class);
+        return a.fileKey() + " " + a.lastModifiedTime() + " " + a.size();
+    }
+
+    public static boolean changed(Db copy) {
+        try {
+            return !stamp(copy.name).equals(copy.stamp);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     static void writeDb(Db data) {
@@ -169,24 +207,17 @@ public class Store {
     }
 
     /**
-     * Writes the session's changes of the given objects (the loids in touched; an object that
-     * the copy no longer holds is deleted) into the database, and returns the database as it
-     * then stands.
+     * Writes the session's changes (the objects its copy touched; one that the copy no longer
+     * holds is deleted) into the database, and returns the database as it then stands.
      */
-    public static Db commit(final Db copy, final Hashtable touched) {
+    public static Db commit(final Db copy) {
         checkExists(copy.name);
         return (Db) locked(copy.name, new Locked() {
-            public Object run() {
-                Db latest = (Db) unserialize(read(new File(dir(copy.name), "db")));
-                for (Enumeration e = touched.keys(); e.hasMoreElements();) {
-                    long loid = ((Long) e.nextElement()).longValue();
-                    Obj o = copy.get(loid);
-                    if (o == null)
-                        latest.remove(loid);
-                    else
-                        latest.put(o);
-                }
+            public Object run() throws IOException {
+                Db latest = copy.over(load(copy.name));
                 writeDb(latest);
+                latest.stamp = stamp(copy.name);
+                latest.touched().clear();
                 return latest;
             }
         });
@@ -230,9 +261,5 @@ public class Store {
         } catch (Exception e) {
             throw new VException(9605, e.toString());
         }
-    }
-
-    static Object deepCopy(Object o) {
-        return unserialize(serialize(o));
     }
 }

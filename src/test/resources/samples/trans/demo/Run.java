@@ -1,0 +1,91 @@
+package demo;
+
+import com.bralevo.fund.VException;
+import com.bralevo.odmg.Database;
+import com.bralevo.odmg.Transaction;
+import com.bralevo.trans.TransSession;
+import com.bralevo.trans.VEnumeration;
+
+/** Each run does one step on database args[0], named by args[1], and prints what it read. */
+public class Run {
+    public static void main(String[] args) throws Exception {
+        String step = args[1];
+        if (step.startsWith("odmg")) {
+            odmg(args[0], step);
+            return;
+        }
+        TransSession s = new TransSession(args[0]);
+        if (step.equals("store")) {
+            Person ann = new Person("Ann", 52);
+            ann.id = 10000000001L; ann.score = 2.5; ann.active = true; ann.grade = 'A'; ann.s = 7; ann.b = 3; ann.f = 1.5f;
+            ann.born = new java.util.Date(123456789L);
+            ann.seen = new java.sql.Timestamp(987654321L);
+            ann.marks = new int[]{1, 2};
+            Person bob = new Person("Bob", 31);
+            bob.friend = ann;
+            s.makePersistent(bob);
+            s.makeRoot("bob", bob);
+            s.commit();
+        } else if (step.equals("read")) {
+            Person bob = (Person) s.findRoot("bob");
+            System.out.println(bob);
+            System.out.println(bob.friend);
+        } else if (step.equals("change")) {
+            Person bob = (Person) s.findRoot("bob");
+            bob.age = 40;
+            s.commit();
+            bob.friend.age = 99;
+            s.rollback();
+        } else if (step.equals("select")) {
+            VEnumeration e = s.select(Person.class, s.newAttrInt("age").gt(35));
+            while (e.hasMoreElements()) System.out.println(((Person) e.nextElement()).name);
+        } else if (step.equals("delete")) {
+            Person bob = (Person) s.findRoot("bob");
+            s.deleteObject(bob.friend);
+            bob.friend = null;
+            s.deleteRoot("bob");
+            s.commit();
+        } else if (step.equals("errors")) {
+            try { s.findRoot("nobody"); } catch (VException e) { System.out.println(e.getErrno()); }
+            s.makeRoot("twice", new Person("X", 1));
+            try { s.makeRoot("twice", new Person("Y", 2)); } catch (VException e) { System.out.println(e.getErrno()); }
+        } else if (step.equals("holder")) {
+            Holder h = new Holder();
+            h.fill();
+            s.makeRoot("h", h);
+            s.commit();
+        } else if (step.equals("add")) {
+            Holder h = (Holder) s.findRoot("h");
+            h.al.add("more"); h.hm.put("two", "2"); h.list.add(new Person("D", 4)); h.map.put("k3", new Person("E", 5));
+            s.commit();
+        } else if (step.equals("holderread")) {
+            System.out.println(s.findRoot("h"));
+        }
+        s.endSession();
+    }
+
+    static void odmg(String name, String step) throws Exception {
+        Database db = Database.open(name, Database.openReadWrite);
+        Transaction tx = new Transaction(db);
+        tx.begin();
+        if (step.equals("odmgbind")) {
+            db.bind(new Person("Otto", 70), "otto");
+            tx.commit();
+        } else if (step.equals("odmgchange") || step.equals("odmgabort")) {
+            Person p = (Person) db.lookup("otto");
+            tx.lock(p, Transaction.WRITE);
+            p.age++;
+            if (step.equals("odmgabort")) tx.abort(); else tx.commit();
+        } else if (step.equals("odmgabortbind")) {
+            db.bind(new Person("Ivy", 5), "ivy");
+            tx.abort();
+            tx.begin();
+            try { db.lookup("ivy"); } catch (com.bralevo.odmg.ObjectNameNotFoundException e) { System.out.println("not found"); }
+            tx.commit();
+        } else {
+            System.out.println(db.lookup("otto"));
+            tx.commit();
+        }
+        db.close();
+    }
+}

@@ -1,0 +1,191 @@
+// Stand-in for the native library and the database server, which can't be had (see README).
+package com.bralevo.standin;
+
+import java.util.Vector;
+
+/**
+ * Stand-in for the database server: the VQL statements that the library and its users send,
+ *     select selfoid from [only] Class [where attr op value [and|or ...]]
+ * with ( ), not, the operators = == != <> < <= > >=, and values that are numbers, quoted
+ * strings or substitutions $1, $2, ... Any other statement is refused with error 4120.
+ */
+public class Vql {
+
+    final String text;
+    final Object[] subs;
+    final Vector tokens = new Vector();
+    int pos;
+
+    Vql(String text, Object[] subs) {
+        this.text = text;
+        this.subs = subs == null ? new Object[0] : subs;
+        tokenize();
+    }
+
+    /** The loids of the objects of the database that the statement selects, in loid order. */
+    public static long[] select(Db d, String text, Object[] subs) {
+        Vql q = new Vql(text, subs);
+        q.expect("select");
+        q.expect("selfoid");
+        q.expect("from");
+        boolean only = q.accept("only");
+        String cls = q.name();
+        if (d.classObj(cls) == null)
+            throw Store.error(6002, cls);
+        Object[] cond = q.accept("where") ? q.or() : null;
+        if (q.pos < q.tokens.size())
+            throw q.error("unexpected " + q.tokens.elementAt(q.pos));
+        Vector all = d.instances(cls, !only);
+        Vector found = new Vector();
+        for (int i = 0; i < all.size(); i++) {
+            Obj o = (Obj) all.elementAt(i);
+            if (cond == null || q.eval(d, o, cond))
+                found.addElement(new Long(o.loid));
+        }
+        return Schema.toLongs(found);
+    }
+
+    // A condition is a tree of Object[]: {"or", a, b}, {"and", a, b}, {"not", a} or
+    // {op, attribute, value}.
+
+    Object[] or() {
+        Object[] c = and();
+        while (accept("or"))
+            c = new Object[]{"or", c, and()};
+        return c;
+    }
+
+    Object[] and() {
+        Object[] c = atom();
+        while (accept("and"))
+            c = new Object[]{"and", c, atom()};
+        return c;
+    }
+
+    Object[] atom() {
+        if (accept("(")) {
+            Object[] c = or();
+            expect(")");
+            return c;
+        }
+        if (accept("not"))
+            return new Object[]{"not", atom()};
+        String attr = name();
+        String op = next();
+        if (!java.util.Arrays.asList(new String[]{"=", "==", "!=", "<>", "<", "<=", ">", ">="}).contains(op))
+            throw error("no comparison after " + attr);
+        return new Object[]{op, attr, value()};
+    }
+
+    Object value() {
+        String t = next();
+        if (t.startsWith("'") || t.startsWith("\""))
+            return t.substring(1, t.length() - 1);
+        if (t.startsWith("$")) {
+            int n = Integer.parseInt(t.substring(1));
+            if (n < 1 || n > subs.length)
+                throw error("no value for " + t);
+            return subs[n - 1];
+        }
+        try {
+            if (t.indexOf('.') >= 0 || t.indexOf('e') >= 0 || t.indexOf('E') >= 0)
+                return new Double(t);
+            return new Long(t);
+        } catch (NumberFormatException e) {
+            throw error("bad value " + t);
+        }
+    }
+
+    boolean eval(Db d, Obj o, Object[] c) {
+        String op = (String) c[0];
+        if (op.equals("or")) return eval(d, o, (Object[]) c[1]) || eval(d, o, (Object[]) c[2]);
+        if (op.equals("and")) return eval(d, o, (Object[]) c[1]) && eval(d, o, (Object[]) c[2]);
+        if (op.equals("not")) return !eval(d, o, (Object[]) c[1]);
+        String attr = (String) c[1];
+        if (d.attribute(o.cls, attr) == null && !Schema.isSystem(d.get(o.cls)))
+            throw Store.error(6012, attr);
+        int r = compare(o.values.get(attr), c[2]);
+        if (op.equals("=") || op.equals("==")) return r == 0;
+        if (op.equals("!=") || op.equals("<>")) return r != 0;
+        if (op.equals("<")) return r < 0;
+        if (op.equals("<=")) return r <= 0;
+        if (op.equals(">")) return r > 0;
+        return r >= 0;
+    }
+
+    /** Compares a stored value with a query operand: numbers by value, strings as text. */
+    public static int compare(Object v, Object x) {
+        if (x instanceof String || v instanceof String) {
+            String a = v == null ? "" : v.toString();
+            return a.compareTo(x == null ? "" : x.toString());
+        }
+        if (v instanceof Boolean) v = new Integer(((Boolean) v).booleanValue() ? 1 : 0);
+        if (x instanceof Boolean) x = new Integer(((Boolean) x).booleanValue() ? 1 : 0);
+        if (v instanceof Character) v = new Integer(((Character) v).charValue());
+        if (x instanceof Character) x = new Integer(((Character) x).charValue());
+        if (!(v instanceof Double || v instanceof Float || x instanceof Double || x instanceof Float)) {
+            long a = v == null ? 0 : ((Number) v).longValue();
+            long b = x == null ? 0 : ((Number) x).longValue();
+            return a < b ? -1 : a == b ? 0 : 1;
+        }
+        double a = v == null ? 0 : ((Number) v).doubleValue();
+        double b = x == null ? 0 : ((Number) x).doubleValue();
+        return a < b ? -1 : a == b ? 0 : 1;
+    }
+
+    // ------------------------------------------------------------------
+
+    void tokenize() {
+        int i = 0, n = text.length();
+        while (i < n) {
+            char c = text.charAt(i);
+            int j = i + 1;
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            } else if (c == '\'' || c == '"') {
+                j = text.indexOf(c, i + 1);
+                if (j < 0) throw error("unterminated string");
+                j++;
+            } else if ("=<>!".indexOf(c) >= 0) {
+                while (j < n && "=<>".indexOf(text.charAt(j)) >= 0) j++;
+            } else if (c != '(' && c != ')') {
+                while (j < n && (Character.isLetterOrDigit(text.charAt(j)) || "_.:$-".indexOf(text.charAt(j)) >= 0)) j++;
+                if (j == i + 1 && !Character.isLetterOrDigit(c) && c != '_' && c != '$' && c != '-')
+                    throw error("unexpected " + c);
+            }
+            tokens.addElement(text.substring(i, j));
+            i = j;
+        }
+    }
+
+    String next() {
+        if (pos >= tokens.size())
+            throw error("unexpected end");
+        return (String) tokens.elementAt(pos++);
+    }
+
+    boolean accept(String word) {
+        if (pos < tokens.size() && word.equalsIgnoreCase((String) tokens.elementAt(pos))) {
+            pos++;
+            return true;
+        }
+        return false;
+    }
+
+    void expect(String word) {
+        if (!accept(word))
+            throw error("\"" + word + "\" expected");
+    }
+
+    String name() {
+        String t = next();
+        if (!Character.isLetter(t.charAt(0)) && t.charAt(0) != '_')
+            throw error("a name expected, not " + t);
+        return t;
+    }
+
+    RuntimeException error(String what) {
+        return Store.error(4120, what + " in: " + text);
+    }
+}
