@@ -1,6 +1,7 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.fund;
 
+import com.bralevo.standin.Cursor;
 import com.bralevo.standin.Db;
 import com.bralevo.standin.Obj;
 import com.bralevo.standin.Schema;
@@ -578,6 +579,35 @@ class CapiStandIn {
 
     static MHandle[] pathselect(Capi self, String cls, String db, int levels, int options,
                                 int clsLock, int instLock, MPredBlock pred) {
+        return handles(self, select(self, cls, db, options, pred));
+    }
+
+    static GCursor pathselectcursor(Capi self, String cls, String db, int options, int clsLock,
+                                    int instLock, int initialFetchCount, MPredBlock pred) {
+        return cursor(self, select(self, cls, db, options, pred), initialFetchCount, 100);
+    }
+
+    static GCursor executeVQLWithCursor(Capi self, String query, String db, BufDesc[] subs, int options,
+                                        int clsLock, int instLock, int initialFetchCount, int batchSize) {
+        return cursor(self, vql(self, query, db, subs), initialFetchCount, batchSize);
+    }
+
+    /** A cursor over the loids that hands out the first ones at once. */
+    static GCursor cursor(Capi self, long[] loids, int initialFetchCount, int batchSize) {
+        Cursor c = new Cursor(loids);
+        int id = SessionState.of(self).openCursor(c);
+        return new GCursor((Session) self, handles(self, c.next(initialFetchCount)), id, initialFetchCount, batchSize);
+    }
+
+    static Handle[] fetchcursor(Capi self, int id, int n) {
+        return handles(self, SessionState.of(self).cursor(id).next(n));
+    }
+
+    static void releasecursor(Capi self, int id) {
+        SessionState.of(self).closeCursor(id);
+    }
+
+    static long[] select(Capi self, String cls, String db, int options, MPredBlock pred) {
         SessionState s = SessionState.of(self);
         Db d = s.db(db);
         if (d.classObj(cls) == null)
@@ -589,15 +619,19 @@ class CapiStandIn {
             if (pred == null || matches(d, o, pred))
                 found.addElement(new Long(o.loid));
         }
-        return handles(self, Schema.toLongs(found));
+        return Schema.toLongs(found);
     }
 
     static MHandle[] executeVQL(Capi self, String query, String db, BufDesc[] subs, int options,
                                 int levels, int clsLock, int instLock) {
+        return handles(self, vql(self, query, db, subs));
+    }
+
+    static long[] vql(Capi self, String query, String db, BufDesc[] subs) {
         Object[] values = new Object[subs == null ? 0 : subs.length];
         for (int i = 0; i < values.length; i++)
             values[i] = BufDescStandIn.value(subs[i]);
-        return handles(self, Vql.select(SessionState.of(self).db(db), query, values));
+        return Vql.select(SessionState.of(self).db(db), query, values);
     }
 
     static boolean matches(Db d, Obj o, MPredBlock b) {

@@ -32,6 +32,9 @@ public class SessionState {
     final Hashtable loids = new Hashtable();
     /** loids made in this transaction, and loids deleted in it */
     public Hashtable made = new Hashtable(), deleted = new Hashtable();
+    /** the open cursors by id */
+    final Hashtable cursors = new Hashtable();
+    int cursorIds;
 
     SessionState(Object owner, String db, String name, int options) {
         this.owner = owner;
@@ -93,6 +96,22 @@ public class SessionState {
                     byThread.remove(t);
             }
         }
+    }
+
+    public int openCursor(Cursor c) {
+        cursors.put(new Integer(++cursorIds), c);
+        return cursorIds;
+    }
+
+    public Cursor cursor(int id) {
+        Cursor c = (Cursor) cursors.get(new Integer(id));
+        if (c == null)
+            throw Store.error(4121, String.valueOf(id));
+        return c;
+    }
+
+    public void closeCursor(int id) {
+        cursors.remove(new Integer(id));
     }
 
     // ------------------------------------------------------------------

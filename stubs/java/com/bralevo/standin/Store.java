@@ -35,6 +35,7 @@ public class Store {
     static {
         message(2800, "Database is protected");
         message(4120, "QRY_SYNTAX: The query is not one the stand-in understands");
+        message(4121, "QRY_NO_CURSOR: No such cursor or query result");
         message(5006, "OB_NO_SUCH_OBJECT: Object does not exist");
         message(6002, "SCH_CLASS_UNDEFINED: Class is not defined");
         message(6003, "SCH_CLASS_DEFINED: Class is already defined");

@@ -1,45 +1,56 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.standin;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
  * Stand-in for the database server: the VQL statements that the library and its users send,
  *     select selfoid from [only] Class [where attr op value [and|or ...]]
  * with ( ), not, the operators = == != <> < <= > >=, and values that are numbers, quoted
- * strings or substitutions $1, $2, ... Any other statement is refused with error 4120.
+ * strings, or parameters: $1, $2, ... by position, $name by name. Any other statement is
+ * refused with error 4120.
  */
 public class Vql {
 
     final String text;
-    final Object[] subs;
     final Vector tokens = new Vector();
     int pos;
+    /** the class selected from, whether only its own instances, and the condition or null */
+    public final String cls;
+    public final boolean only;
+    final Object[] cond;
 
-    Vql(String text, Object[] subs) {
+    public Vql(String text) {
         this.text = text;
-        this.subs = subs == null ? new Object[0] : subs;
         tokenize();
+        expect("select");
+        expect("selfoid");
+        expect("from");
+        only = accept("only");
+        cls = name();
+        cond = accept("where") ? or() : null;
+        if (pos < tokens.size())
+            throw error("unexpected " + tokens.elementAt(pos));
     }
 
     /** The loids of the objects of the database that the statement selects, in loid order. */
     public static long[] select(Db d, String text, Object[] subs) {
-        Vql q = new Vql(text, subs);
-        q.expect("select");
-        q.expect("selfoid");
-        q.expect("from");
-        boolean only = q.accept("only");
-        String cls = q.name();
+        Hashtable params = new Hashtable();
+        for (int i = 0; subs != null && i < subs.length; i++)
+            params.put(String.valueOf(i + 1), subs[i]);
+        return new Vql(text).select(d, params);
+    }
+
+    /** Selects with the values of the parameters by name ("1", "2", ... by position). */
+    public long[] select(Db d, Hashtable params) {
         if (d.classObj(cls) == null)
             throw Store.error(6002, cls);
-        Object[] cond = q.accept("where") ? q.or() : null;
-        if (q.pos < q.tokens.size())
-            throw q.error("unexpected " + q.tokens.elementAt(q.pos));
         Vector all = d.instances(cls, !only);
         Vector found = new Vector();
         for (int i = 0; i < all.size(); i++) {
             Obj o = (Obj) all.elementAt(i);
-            if (cond == null || q.eval(d, o, cond))
+            if (cond == null || eval(d, o, cond, params))
                 found.addElement(new Long(o.loid));
         }
         return Schema.toLongs(found);
@@ -81,12 +92,8 @@ public class Vql {
         String t = next();
         if (t.startsWith("'") || t.startsWith("\""))
             return t.substring(1, t.length() - 1);
-        if (t.startsWith("$")) {
-            int n = Integer.parseInt(t.substring(1));
-            if (n < 1 || n > subs.length)
-                throw error("no value for " + t);
-            return subs[n - 1];
-        }
+        if (t.startsWith("$"))
+            return new Object[]{"$", t.substring(1)};
         try {
             if (t.indexOf('.') >= 0 || t.indexOf('e') >= 0 || t.indexOf('E') >= 0)
                 return new Double(t);
@@ -96,15 +103,21 @@ public class Vql {
         }
     }
 
-    boolean eval(Db d, Obj o, Object[] c) {
+    boolean eval(Db d, Obj o, Object[] c, Hashtable params) {
         String op = (String) c[0];
-        if (op.equals("or")) return eval(d, o, (Object[]) c[1]) || eval(d, o, (Object[]) c[2]);
-        if (op.equals("and")) return eval(d, o, (Object[]) c[1]) && eval(d, o, (Object[]) c[2]);
-        if (op.equals("not")) return !eval(d, o, (Object[]) c[1]);
+        if (op.equals("or")) return eval(d, o, (Object[]) c[1], params) || eval(d, o, (Object[]) c[2], params);
+        if (op.equals("and")) return eval(d, o, (Object[]) c[1], params) && eval(d, o, (Object[]) c[2], params);
+        if (op.equals("not")) return !eval(d, o, (Object[]) c[1], params);
         String attr = (String) c[1];
         if (d.attribute(o.cls, attr) == null && !Schema.isSystem(d.get(o.cls)))
             throw Store.error(6012, attr);
-        int r = compare(o.values.get(attr), c[2]);
+        Object x = c[2];
+        if (x instanceof Object[]) {
+            x = params.get(((Object[]) x)[1]);
+            if (x == null)
+                throw error("no value for $" + ((Object[]) c[2])[1]);
+        }
+        int r = compare(o.values.get(attr), x);
         if (op.equals("=") || op.equals("==")) return r == 0;
         if (op.equals("!=") || op.equals("<>")) return r != 0;
         if (op.equals("<")) return r < 0;

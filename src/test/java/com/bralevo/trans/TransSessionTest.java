@@ -29,7 +29,7 @@ public class TransSessionTest {
     public static void enhance() throws Exception {
         File dir = tmp.getRoot();
         Samples.compile(dir, Samples.sources("samples/trans"));
-        enh = Samples.enhance(dir, "c demo.Person\nc demo.Holder\na demo.Run\nn **\n");
+        enh = Samples.enhance(dir, "c demo.Person\nc demo.Employee\nc demo.Holder\na demo.Run\nn **\n");
         System.setProperty("bralevo.standin.dir", new File(dir, "databases").getPath());
     }
 
@@ -58,6 +58,16 @@ public class TransSessionTest {
         assertEquals("Bob\nAnn\n", run(db, "select"));
         run(db, "delete");
         assertEquals("Bob\n", run(db, "select"));
+    }
+
+    @Test
+    public void vqlQueryAndCursorSelect() throws Exception {
+        String db = newDatabase();
+        run(db, "staff");
+        assertEquals("vql P2 P4 E1\n"
+                + "only P0 P1\n"
+                + "query P1 P2 P3 P4 E1\n"
+                + "cursor P0 P1 P2 P3 P4\n", run(db, "queries"));
     }
 
     @Test

@@ -58,10 +58,40 @@ public class Run {
             Holder h = (Holder) s.findRoot("h");
             h.al.add("more"); h.hm.put("two", "2"); h.list.add(new Person("D", 4)); h.map.put("k3", new Person("E", 5));
             s.commit();
+        } else if (step.equals("staff")) {
+            for (int i = 0; i < 5; i++) s.makePersistent(new Person("P" + i, 20 + 10 * i));
+            s.makePersistent(new Employee("E1", 45, "R&D"));
+            s.makePersistent(new Employee("E2", 25, "Ops"));
+            s.commit();
+        } else if (step.equals("queries")) {
+            com.bralevo.trans.VQLQuery v = new com.bralevo.trans.VQLQuery(s, "select selfoid from demo.Person where age > $1 and name != $2");
+            v.bind(new Integer(30));
+            v.bind("P3");
+            print("vql", v.execute());
+            print("only", new com.bralevo.trans.VQLQuery(s, "select selfoid from only demo.Person where age < 40").execute());
+            // a change not committed yet is written before the query runs
+            Person p1 = (Person) new com.bralevo.trans.VQLQuery(s, "select selfoid from demo.Person where name = 'P1'").execute().nextElement();
+            p1.age = 99;
+            com.bralevo.trans.Query q = new com.bralevo.trans.Query(s, "select selfoid from demo.Person where age >= $min");
+            q.bind("min", new Integer(40));
+            com.bralevo.trans.QueryResult r = q.execute();
+            System.out.print("query " + ((Person) r.next()).name);
+            Object[] rest = r.nextAll();
+            for (int i = 0; i < rest.length; i++) System.out.print(" " + ((Person) rest[i]).name);
+            System.out.println();
+            q.close();
+            s.rollback();
+            print("cursor", s.selectWithCursor(Person.class, s.newAttrInt("age").gt(0), 2));
         } else if (step.equals("holderread")) {
             System.out.println(s.findRoot("h"));
         }
         s.endSession();
+    }
+
+    static void print(String what, VEnumeration e) {
+        System.out.print(what);
+        while (e.hasMoreElements()) System.out.print(" " + ((Person) e.nextElement()).name);
+        System.out.println();
     }
 
     static void odmg(String name, String step) throws Exception {

@@ -1,0 +1,130 @@
+package com.bralevo.fund;
+
+import com.bralevo.util.DBUtility;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import static org.junit.Assert.*;
+
+/** VQL, the compiled query API and cursors of the fundamental API, on a class and a subclass. */
+public class QueryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    FundSession s;
+    AttrString name;
+    AttrInt age;
+    AttrLong id;
+    AttrDouble pay;
+    AttrHandle boss;
+    Handle ann;
+
+    @Before
+    public void staff() {
+        System.setProperty("bralevo.standin.dir", tmp.getRoot().getPath());
+        DBUtility.makeDB("qdb", new Properties());
+        DBUtility.createDB("qdb");
+        s = new FundSession("qdb");
+        name = s.newAttrString("name");
+        age = s.newAttrInt("age");
+        id = s.newAttrLong("id");
+        pay = s.newAttrDouble("pay");
+        boss = s.newAttrHandle("boss");
+        ClassHandle person = s.withAttrBuilders(new AttrBuilder[]{s.newAttrBuilder(name), s.newAttrBuilder(age),
+                s.newAttrBuilder(id), s.newAttrBuilder(pay), s.newAttrBuilder(boss)}).defineClass("Person");
+        ClassHandle manager = s.withSuperBuilders(new SuperBuilder[]{s.newSuperBuilder("Person")})
+                .withAttrBuilders(new AttrBuilder[]{s.newAttrBuilder(s.newAttrString("dept"))}).defineClass("Manager");
+        ann = manager.makeObject();
+        ann.put(name, "Ann");
+        ann.put(age, 52);
+        ann.put(id, 10000000001L);
+        ann.put(pay, 5200.5);
+        for (int i = 0; i < 5; i++) {
+            Handle p = person.makeObject();
+            p.put(name, "P" + i);
+            p.put(age, 20 + 10 * i);
+            p.put(id, i);
+            p.put(pay, 1000.25 * i);
+            p.put(boss, ann);
+        }
+        s.commit();
+    }
+
+    @After
+    public void end() {
+        s.endSession();
+    }
+
+    List names(HandleEnumeration e) {
+        List l = new ArrayList();
+        while (e.hasMoreHandles()) l.add(e.nextHandle().get(name));
+        return l;
+    }
+
+    List vql(String q, Object... values) {
+        FundVQLQuery v = new FundVQLQuery(s, q);
+        for (int i = 0; i < values.length; i++) v.bind(values[i]);
+        return names(v.execute());
+    }
+
+    @Test
+    public void vqlWithBoundValues() {
+        assertEquals(List.of("Ann", "P2", "P4"), vql("select selfoid from Person where age > $1 and name != $2", 30, "P3"));
+    }
+
+    @Test
+    public void compiledQueryBindsByNameAndIterates() {
+        FundQuery q = new FundQuery(s, "select selfoid from Person where age >= $min and boss = $boss");
+        q.bind("min", new Integer(30));
+        q.bind("boss", ann);
+        FundQueryResult r = q.execute();
+        assertEquals("P1", r.next().get(name));
+        Handle[] rest = r.nextAll();
+        assertEquals(3, rest.length);
+        assertEquals("P4", rest[2].get(name));
+        assertNull(r.next());
+        q.close();
+    }
+
+    @Test
+    public void cursorHandsOutEveryObjectOnce() {
+        HandleEnumeration c = s.locateClass("Person").cursorSelect(age.ge(0), 2);
+        assertEquals(List.of("P0", "P1", "P2", "P3", "P4"), names(c));
+        FundVQLQuery v = new FundVQLQuery(s, "select selfoid from Person");
+        assertEquals(List.of("Ann", "P0", "P1", "P2", "P3", "P4"), names(v.executeWithCursor(4)));
+    }
+
+    @Test
+    public void comparisonsOnlyAndOr() {
+        assertEquals(List.of("P0", "P1"), vql("select selfoid from Person where id < 2"));
+        assertEquals(List.of("Ann"), vql("select selfoid from Person where id = 10000000001"));
+        assertEquals(List.of("Ann", "P3", "P4"), vql("select selfoid from Person where pay >= 3000.75"));
+        assertEquals(List.of("P3", "P4"), vql("select selfoid from Person where name >= 'P3'"));
+        assertEquals(List.of("P0", "P1", "P2", "P3", "P4"), vql("select selfoid from only Person"));
+        assertEquals(List.of("Ann", "P0", "P4"), vql("select selfoid from Person where age < 30 or age > 55 or name = 'Ann'"));
+        assertEquals(List.of("P1"), vql("select selfoid from Person where (age < 30 or age < 40) and not name = 'P0'"));
+        assertEquals(List.of("P2", "P3", "P4"), names(s.locateClass("Person").select(age.ge(40).and(boss.eq(ann)))));
+    }
+
+    @Test
+    public void malformedStatementIsAnError() {
+        String[] bad = {"select selfoid Person", "select selfoid from Person where age >", "delete from Person",
+                "select selfoid from Person where nosuch = 1", "select selfoid from Person where age > $1"};
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                vql(bad[i]);
+                fail(bad[i]);
+            } catch (VException e) {
+                assertTrue(bad[i] + " gave " + e.getErrno(), e.getErrno() == 4120 || e.getErrno() == 6012);
+            }
+        }
+    }
+}

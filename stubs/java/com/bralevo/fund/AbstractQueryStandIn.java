@@ -1,0 +1,87 @@
+// Stand-in for the native library and the database server, which can't be had (see README).
+package com.bralevo.fund;
+
+import com.bralevo.standin.Cursor;
+import com.bralevo.standin.SessionState;
+import com.bralevo.standin.Store;
+import com.bralevo.standin.Vql;
+
+import java.util.Hashtable;
+
+/**
+ * Stand-in for the native methods of AbstractQuery (the database client library, which can't be
+ * had): a compiled query is its parsed statement, its database and the values bound to its
+ * parameters by name; executing it opens a query result (see AbstractQueryResultStandIn).
+ */
+class AbstractQueryStandIn {
+
+    static final Hashtable queries = new Hashtable();
+    static long ids;
+
+    static class Compiled {
+        Vql vql;
+        String db;
+        Hashtable params = new Hashtable();
+    }
+
+    static synchronized long compile(AbstractQuery self, String db, String query, long options) {
+        Compiled c = new Compiled();
+        c.vql = new Vql(query);
+        c.db = db;
+        queries.put(new Long(++ids), c);
+        return ids;
+    }
+
+    static synchronized Compiled compiled(long handle) {
+        Compiled c = (Compiled) queries.get(new Long(handle));
+        if (c == null)
+            throw Store.error(4121, String.valueOf(handle));
+        return c;
+    }
+
+    static synchronized void disposeQueryHandle(AbstractQuery self, long handle) {
+        queries.remove(new Long(handle));
+    }
+
+    static long execute(AbstractQuery self, long handle, long options) {
+        Compiled c = compiled(handle);
+        SessionState s = SessionState.of(self._getSession());
+        return AbstractQueryResultStandIn.open(new Cursor(c.vql.select(s.db(c.db), c.params)));
+    }
+
+    static String getCandidateClassName(AbstractQuery self, long handle, FundSession session) {
+        return compiled(handle).vql.cls;
+    }
+
+    static boolean getSelectDeep(AbstractQuery self, long handle, FundSession session) {
+        return !compiled(handle).vql.only;
+    }
+
+    static void setStringParameter(AbstractQuery self, long handle, String name, String value) {
+        compiled(handle).params.put(name, value);
+    }
+
+    static void setShortParameter(AbstractQuery self, long handle, String name, short value) {
+        compiled(handle).params.put(name, new Short(value));
+    }
+
+    static void setIntegerParameter(AbstractQuery self, long handle, String name, int value) {
+        compiled(handle).params.put(name, new Integer(value));
+    }
+
+    static void setLongParameter(AbstractQuery self, long handle, String name, long value) {
+        compiled(handle).params.put(name, new Long(value));
+    }
+
+    static void setFloatParameter(AbstractQuery self, long handle, String name, float value) {
+        compiled(handle).params.put(name, new Float(value));
+    }
+
+    static void setDoubleParameter(AbstractQuery self, long handle, String name, double value) {
+        compiled(handle).params.put(name, new Double(value));
+    }
+
+    static void setObjectParameter(AbstractQuery self, long handle, String name, Handle value) {
+        compiled(handle).params.put(name, new Long(value._get_h_cod()));
+    }
+}
