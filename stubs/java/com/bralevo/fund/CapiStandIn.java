@@ -33,7 +33,11 @@ class CapiStandIn {
     }
 
     static int vjGetVerbosity(Capi self) {
-        return 0;
+        try {
+            return SessionState.of(self).setting("verbosity");
+        } catch (VException e) {
+            return 0;
+        }
     }
 
     // ------------------------------------------------------------------
@@ -52,6 +56,7 @@ class CapiStandIn {
             throw Store.error(8001, name);
         // Ending a session commits its transaction.
         s.commit();
+        s.unlockAll();
         s.end();
     }
 
@@ -86,14 +91,19 @@ class CapiStandIn {
     static void xactwithvstr(Capi self, HandleVector handles, int action) {
         // 0, 7 and 39 roll back; the others commit. The bits 64, 256 and 512 ask for replica
         // error reports.
-        switch (action & ~(64 | 256 | 512)) {
-        case 0:
-        case 7:
-        case 39:
-            SessionState.of(self).rollback();
-            break;
-        default:
-            SessionState.of(self).commit();
+        // 2 and 18 (checkpoint) keep the locks and the cache, 6, 7, 22, 39 and 129 (retain) keep
+        // the cache.
+        SessionState s = SessionState.of(self);
+        int a = action & ~(64 | 256 | 512);
+        if (a == 0 || a == 7 || a == 39)
+            s.rollback();
+        else
+            s.commit();
+        if (a != 2 && a != 18)
+            s.unlockAll();
+        if (a == 0 || a == 1 || a == 5) {
+            s.cached.clear();
+            s.pinned.clear();
         }
     }
 
@@ -117,11 +127,16 @@ class CapiStandIn {
     // ------------------------------------------------------------------
     // Schema
 
+    /** The class in the database, or in the first member of a logical database that has it. */
     static MHandle locateclass(Capi self, String cls, String db, MHandle out) {
-        Obj c = SessionState.of(self).db(db).classObj(cls);
-        if (c == null)
-            throw Store.error(6002, cls);
-        return handle(out, c.loid);
+        SessionState s = SessionState.of(self);
+        String[] members = s.members(db);
+        for (int i = 0; i < members.length; i++) {
+            Obj c = s.db(members[i]).classObj(cls);
+            if (c != null)
+                return handle(out, c.loid);
+        }
+        throw Store.error(6002, cls);
     }
 
     static MHandle defineclass(Capi self, String cls, String db, SuperBuilder[] supers,
@@ -240,13 +255,13 @@ class CapiStandIn {
     }
 
     static void unpinobj(Capi self, MHandle h) {
-    }
-
-    static void releaseobj(Capi self, MHandle h) {
+        SessionState.of(self).pinned.remove(new Long(h.h_cod));
     }
 
     static void upgradelock(Capi self, MHandle h, int lockmode, int options) {
-        SessionState.of(self).obj(h.h_cod);
+        SessionState s = SessionState.of(self);
+        s.obj(h.h_cod);
+        s.lock(h.h_cod, lockmode);
     }
 
     static int hashkey(Capi self, MHandle h) {
@@ -607,18 +622,26 @@ class CapiStandIn {
         SessionState.of(self).closeCursor(id);
     }
 
+    /** Selects in the database, or in each member of a logical database that has the class. */
     static long[] select(Capi self, String cls, String db, int options, MPredBlock pred) {
         SessionState s = SessionState.of(self);
-        Db d = s.db(db);
-        if (d.classObj(cls) == null)
-            throw Store.error(6002, cls);
+        String[] members = s.members(db);
         Vector found = new Vector();
-        Vector all = d.instances(cls, (options & Constants.SELECT_DEEP) != 0);
-        for (int i = 0; i < all.size(); i++) {
-            Obj o = (Obj) all.elementAt(i);
-            if (pred == null || matches(d, o, pred))
-                found.addElement(new Long(o.loid));
+        boolean defined = false;
+        for (int m = 0; m < members.length; m++) {
+            Db d = s.db(members[m]);
+            if (d.classObj(cls) == null)
+                continue;
+            defined = true;
+            Vector all = d.instances(cls, (options & Constants.SELECT_DEEP) != 0);
+            for (int i = 0; i < all.size(); i++) {
+                Obj o = (Obj) all.elementAt(i);
+                if (pred == null || matches(d, o, pred))
+                    found.addElement(new Long(o.loid));
+            }
         }
+        if (!defined)
+            throw Store.error(6002, cls);
         return Schema.toLongs(found);
     }
 
@@ -663,4 +686,417 @@ class CapiStandIn {
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
     }
+
+    // ------------------------------------------------------------------
+    // Several databases
+
+    static void connectdb(Capi self, String db, int mode) {
+        SessionState.of(self).connect(db);
+    }
+
+    static void disconnectdb(Capi self, String db) {
+        SessionState s = SessionState.of(self);
+        s.db(db);
+        s.dbs.remove(db);
+    }
+
+    static boolean chkconnstatus(Capi self, String db) {
+        return SessionState.of(self).dbs.get(db == null ? SessionState.of(self).dbName : db) != null;
+    }
+
+    static void setpreferreddb(Capi self, String db) {
+        SessionState s = SessionState.of(self);
+        s.db(db);
+        s.preferred = db;
+    }
+
+    static void unsetpreferreddb(Capi self, String db) {
+        SessionState.of(self).preferred = null;
+    }
+
+    /** Moves the objects, keeping their loids, into the class of the same name in the target. */
+    static void migrateobjs(Capi self, HandleVector hv, String source, String target) {
+        moveOrCopy(self, hv, source, target, true);
+    }
+
+    /** Copies the objects, as new objects, into the class of the same name in the target. */
+    static void copyobjs(Capi self, HandleVector hv, String source, String target) {
+        moveOrCopy(self, hv, source, target, false);
+    }
+
+    static void setobjsdb(Capi self, HandleVector hv, String db) {
+        SessionState s = SessionState.of(self);
+        for (int i = 0; i < hv.size(); i++) {
+            long loid = hv.handleAt(i)._get_h_cod();
+            moveOrCopy(self, new HandleVector((Session) self, new Handle[]{hv.handleAt(i)}), s.dbOf(loid).name, db, true);
+        }
+    }
+
+    static void moveOrCopy(Capi self, HandleVector hv, String source, String target, boolean move) {
+        SessionState s = SessionState.of(self);
+        Db from = s.db(source), to = s.db(target);
+        HandleVector failed = new HandleVector((Session) self);
+        for (int i = 0; i < hv.size(); i++) {
+            long loid = hv.handleAt(i)._get_h_cod();
+            Obj o = from.get(loid);
+            long cls = o == null ? 0 : to.classLoid(from.classNameOf(o));
+            if (cls == 0) {
+                failed.addHandle(hv.handleAt(i));
+                continue;
+            }
+            Obj c = move ? new Obj(loid, cls) : s.makeObject(to, cls);
+            c.values.putAll(o.values);
+            to.put(c);
+            if (move)
+                from.remove(loid);
+        }
+        if (failed.size() > 0)
+            throw new VException(5006, "not in " + source + " or its class not in " + target, failed);
+    }
+
+    // ------------------------------------------------------------------
+    // Groups of objects
+
+    static void greadobjs(Capi self, HandleVector hv, String db, int option, int lockmode) {
+        each(self, hv, lockmode);
+    }
+
+    static void gwriteobjs(Capi self, HandleVector hv, String db, int option) {
+        each(self, hv, 0);
+    }
+
+    static void groupwriteclustered(Capi self, String db, Handle parent, HandleVector hv, int options) {
+        SessionState.of(self).obj(parent._get_h_cod());
+        each(self, hv, 0);
+    }
+
+    static void groupwriteisolated(Capi self, String db, HandleVector hv, int options) {
+        each(self, hv, 0);
+    }
+
+    /** Each object must be there; a lock mode other than 0 locks it. */
+    static void each(Capi self, HandleVector hv, int lockmode) {
+        SessionState s = SessionState.of(self);
+        for (int i = 0; hv != null && i < hv.size(); i++) {
+            long loid = hv.handleAt(i)._get_h_cod();
+            s.obj(loid);
+            if (lockmode != 0)
+                s.lock(loid, lockmode);
+        }
+    }
+
+    static void gdeleteobjs(Capi self, HandleVector hv, String db) {
+        SessionState s = SessionState.of(self);
+        for (int i = 0; i < hv.size(); i++)
+            s.deleteObject(hv.handleAt(i)._get_h_cod());
+    }
+
+    static void releaseobjs(Capi self, HandleVector hv, int option) {
+        for (int i = 0; i < hv.size(); i++)
+            releaseobj(self, (MHandle) hv.handleAt(i));
+    }
+
+    static void zapcods(Capi self, HandleVector hv) {
+        releaseobjs(self, hv, 0);
+    }
+
+    static void releaseobj(Capi self, MHandle h) {
+        SessionState s = SessionState.of(self);
+        s.cached.remove(new Long(h.h_cod));
+        s.pinned.remove(new Long(h.h_cod));
+    }
+
+    /** The objects and those they link to, through their links and link arrays, levels deep. */
+    static Handle[] getclosure(Capi self, HandleVector hv, String db, int levels, boolean toPin, int lockmode) {
+        SessionState s = SessionState.of(self);
+        Vector found = new Vector(), level = new Vector();
+        for (int i = 0; i < hv.size(); i++)
+            level.addElement(new Long(hv.handleAt(i)._get_h_cod()));
+        for (int depth = 0; level.size() > 0; depth++) {
+            Vector next = new Vector();
+            for (int i = 0; i < level.size(); i++) {
+                Long loid = (Long) level.elementAt(i);
+                if (found.contains(loid) || !s.exists(loid.longValue()))
+                    continue;
+                found.addElement(loid);
+                if (toPin)
+                    s.pinned.put(loid, Boolean.TRUE);
+                if (lockmode != 0)
+                    s.lock(loid.longValue(), lockmode);
+                if (levels > 0 && depth >= levels)
+                    continue;
+                Obj o = s.obj(loid.longValue());
+                Db d = s.dbOf(o.loid);
+                for (Enumeration e = o.values.keys(); e.hasMoreElements();) {
+                    String attr = (String) e.nextElement();
+                    Obj a = d.attribute(o.cls, attr);
+                    int type = a == null ? 0 : ((Integer) a.values.get("#type")).intValue() & 0x1f;
+                    Object v = o.values.get(attr);
+                    if (type == 0xb && v instanceof Long)
+                        next.addElement(v);
+                    else if (type == 0xb && v instanceof long[])
+                        for (int j = 0; j < ((long[]) v).length; j++)
+                            next.addElement(new Long(((long[]) v)[j]));
+                }
+            }
+            level = next;
+        }
+        return handles(self, Schema.toLongs(found));
+    }
+
+    static void refreshobjs(Capi self, HandleVector hv, String db, int lockmode) {
+        for (int i = 0; i < hv.size(); i++)
+            refreshobj(self, (MHandle) hv.handleAt(i), lockmode);
+    }
+
+    /** Drops this session's changes of the object: it reads as the database holds it. */
+    static void refreshobj(Capi self, MHandle h, int lockmode) {
+        SessionState s = SessionState.of(self);
+        Db d = s.dbOf(h.h_cod);
+        d.restore(h.h_cod, Store.readDb(d.name).get(h.h_cod));
+        if (lockmode != 0)
+            s.lock(h.h_cod, lockmode);
+    }
+
+    /** Fails, naming the objects, where the database holds another timestamp than the session. */
+    static void checktimestamps(Capi self, HandleVector hv, int option) {
+        SessionState s = SessionState.of(self);
+        HandleVector failed = new HandleVector((Session) self);
+        for (int i = 0; hv != null && i < hv.size(); i++) {
+            long loid = hv.handleAt(i)._get_h_cod();
+            Object mine = s.obj(loid).values.get("o_ts_timestamp");
+            Obj stored = Store.readDb(s.dbOf(loid).name).get(loid);
+            Object theirs = stored == null ? null : stored.values.get("o_ts_timestamp");
+            if (stored != null && (mine == null ? theirs != null : !mine.equals(theirs)))
+                failed.addHandle(hv.handleAt(i));
+        }
+        if (failed.size() > 0)
+            throw new VException(4036, "timestamps", failed);
+    }
+
+    static Handle[] concatvstr(Capi self, HandleVector a, HandleVector b) {
+        Vector v = new Vector(a);
+        v.addAll(b);
+        return (Handle[]) v.toArray(new Handle[v.size()]);
+    }
+
+    static Handle[] diffvstr(Capi self, HandleVector a, HandleVector b) {
+        return setop(a, b, false, false);
+    }
+
+    static Handle[] intersectvstr(Capi self, HandleVector a, HandleVector b) {
+        return setop(a, b, true, false);
+    }
+
+    static Handle[] unionvstr(Capi self, HandleVector a, HandleVector b) {
+        return setop(a, b, false, true);
+    }
+
+    /** The handles of a that are in b (or are not), once each, then with union those of b too. */
+    static Handle[] setop(HandleVector a, HandleVector b, boolean in, boolean union) {
+        Vector v = new Vector();
+        for (int i = 0; i < a.size(); i++)
+            if ((union || b.containsHandle(a.handleAt(i)) == in) && !v.contains(a.handleAt(i)))
+                v.addElement(a.handleAt(i));
+        for (int i = 0; union && i < b.size(); i++)
+            if (!v.contains(b.handleAt(i)))
+                v.addElement(b.handleAt(i));
+        return (Handle[]) v.toArray(new Handle[v.size()]);
+    }
+
+    // ------------------------------------------------------------------
+    // Logical databases and storage
+
+    static void newlogicaldb(Capi self, String name) {
+        SessionState.of(self).logicals.put(name, new Vector());
+    }
+
+    static void deletelogicaldb(Capi self, String name) {
+        SessionState s = SessionState.of(self);
+        s.logical(name);
+        s.logicals.remove(name);
+    }
+
+    static void addtologicaldb(Capi self, String name, String db) {
+        Store.checkExists(db);
+        Vector v = SessionState.of(self).logical(name);
+        if (!v.contains(db))
+            v.addElement(db);
+    }
+
+    static void removefromlogicaldb(Capi self, String name, String db) {
+        SessionState.of(self).logical(name).removeElement(db);
+    }
+
+    static void cluster(Capi self, String db, String[] classes) {
+        Db d = SessionState.of(self).db(db);
+        for (int i = 0; i < classes.length; i++)
+            if (d.classObj(classes[i]) == null)
+                throw Store.error(6002, classes[i]);
+    }
+
+    /** Records the partitions of a class space in the database's "partitions" file. */
+    static void partitiondb(String db, String space, int action, int style, PartitionInfo[] info) {
+        Store.checkExists(db);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < info.length; i++)
+            b.append(space).append(' ').append(info[i].name).append(' ').append(info[i].vols[0]).append('\n');
+        Store.append(db, "partitions", b.toString());
+    }
+
+    static int instancecount(Capi self, Handle cls) {
+        SessionState s = SessionState.of(self);
+        Db d = s.dbOf(cls._get_h_cod());
+        return d.instances((String) s.obj(cls._get_h_cod()).values.get("name"), false).size();
+    }
+
+    static void setreplicareporting(Capi self, String db) {
+        SessionState.of(self).db(db);
+    }
+
+    // ------------------------------------------------------------------
+    // Locks and object state
+
+    static void downgradelock(Capi self, MHandle h, int lockmode) {
+        SessionState s = SessionState.of(self);
+        s.obj(h.h_cod);
+        s.lock(h.h_cod, lockmode);
+    }
+
+    static void downgradelocks(Capi self, HandleVector hv, int lockmode) {
+        for (int i = 0; i < hv.size(); i++)
+            downgradelock(self, (MHandle) hv.handleAt(i), lockmode);
+    }
+
+    /** The lock of a class object that an instance lock mode asks for: intention locks. */
+    static int lockofclsobj(Capi self, int lockmode) {
+        return lockmode == 1 || lockmode == 2 ? 4 : lockmode == 3 ? 5 : 0;
+    }
+
+    static void cleardirty(Capi self, MHandle h) {
+        SessionState s = SessionState.of(self);
+        s.dbOf(h.h_cod).touched().remove(new Long(h.h_cod));
+    }
+
+    static boolean objIsDirty(Capi self, MHandle h) {
+        return SessionState.of(self).dbOf(h.h_cod).touched().get(new Long(h.h_cod)) != null;
+    }
+
+    static boolean objIsCached(Capi self, MHandle h) {
+        return SessionState.of(self).cached.get(new Long(h.h_cod)) != null;
+    }
+
+    static boolean objIsPinned(Capi self, MHandle h) {
+        return SessionState.of(self).pinned.get(new Long(h.h_cod)) != null;
+    }
+
+    static boolean objIsSchema(Capi self, MHandle h) {
+        SessionState s = SessionState.of(self);
+        Db d = s.dbOf(h.h_cod);
+        long cls = s.obj(h.h_cod).cls;
+        return cls == d.classLoid("class") || cls == d.classLoid("attribute");
+    }
+
+    static void nativesavepoint(Capi self) {
+        SessionState.of(self).savepoint();
+    }
+
+    static void undosavepoint(Capi self) {
+        SessionState.of(self).undoSavepoint();
+    }
+
+    static void setthreadoptions(Capi self, int options) {
+        SessionState s = SessionState.of(self);
+        s.settings.put("threadoptions", new Integer(s.setting("threadoptions") | options));
+    }
+
+    static void unsetthreadoptions(Capi self, int options) {
+        SessionState s = SessionState.of(self);
+        s.settings.put("threadoptions", new Integer(s.setting("threadoptions") & ~options));
+    }
+
+    static int getthreadoptions(Capi self) {
+        return SessionState.of(self).setting("threadoptions");
+    }
+
+    // ------------------------------------------------------------------
+    // Cache and housekeeping
+
+    /** The stand-in's object cache holds this many KB; each cached object counts 1 KB. */
+    static final int CACHE_KB = 16384;
+
+    static int cacheFreeKb(Capi self) {
+        return CACHE_KB - SessionState.of(self).cached.size();
+    }
+
+    static int cacheFreePercent(Capi self) {
+        return cacheFreeKb(self) * 100 / CACHE_KB;
+    }
+
+    static int cacheFreeMaxKb(Capi self) {
+        return CACHE_KB;
+    }
+
+    static int diskFreeKb(Capi self, String db) {
+        SessionState.of(self).db(db);
+        return (int) Math.min(Integer.MAX_VALUE, Store.root().getUsableSpace() / 1024);
+    }
+
+    static int diskFreePercent(Capi self, String db) {
+        SessionState.of(self).db(db);
+        return (int) (Store.root().getUsableSpace() * 100 / Math.max(1, Store.root().getTotalSpace()));
+    }
+
+    static void compactHeap(Capi self) {
+    }
+
+    static void freeSegments(Capi self) {
+    }
+
+    static void oflush(Capi self) {
+    }
+
+    static void setflushobjects(Capi self, HandleVector hv, int flags) {
+        each(self, hv, 0);
+    }
+
+    /** The number of objects in the session's cache. */
+    static int getcodcount(Capi self, int option) {
+        return SessionState.of(self).cached.size();
+    }
+
+    static void loidcapacity(Capi self, int capacity) {
+        SessionState.of(self).settings.put("loidcapacity", new Integer(capacity));
+    }
+
+    static void setcacheparams(Capi self, int low, int high) {
+        SessionState s = SessionState.of(self);
+        s.settings.put("cachelow", new Integer(low));
+        s.settings.put("cachehigh", new Integer(high));
+    }
+
+    static void setgreadbufsize(Capi self, int size) {
+        SessionState.of(self).settings.put("greadbufsize", new Integer(size));
+    }
+
+    static void setNetTimeout(Capi self, int timeout) {
+        SessionState.of(self).settings.put("nettimeout", new Integer(timeout));
+    }
+
+    static int vjPutVerbosity(Capi self, int level) {
+        SessionState s = SessionState.of(self);
+        int old = s.setting("verbosity");
+        s.settings.put("verbosity", new Integer(level));
+        return old;
+    }
+
+    static boolean isloggingon(Capi self, String db) {
+        SessionState.of(self).db(db);
+        return false;
+    }
+
+    static String sysvers() {
+        return Store.VERSION;
+    }
+
 }

@@ -56,6 +56,15 @@ public class Db implements Serializable {
         return o;
     }
 
+    /** Puts back the object (or its absence) as the database holds it: no longer changed here. */
+    public void restore(long loid, Obj o) {
+        if (o == null)
+            remove(loid);
+        else
+            put(o);
+        touched().remove(new Long(loid));
+    }
+
     public long classLoid(String className) {
         Long l = (Long) classes.get(className);
         return l == null ? 0 : l.longValue();

@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Stand-in for the database server: one session. It works on its own copy of each database it
@@ -124,7 +125,7 @@ public class SessionState {
 
     /** This session's copy of a connected database; null names the session's own. */
     public Db db(String db) {
-        Db d = (Db) dbs.get(db == null ? dbName : db);
+        Db d = (Db) dbs.get(db == null ? (preferred == null ? dbName : preferred) : db);
         if (d == null)
             throw Store.error(7003, db);
         return fresh(d);
@@ -141,20 +142,27 @@ public class SessionState {
     }
 
     /** The database that holds the loid. */
+    /** The database that holds the loid (a migrated object keeps its loid), else its own one. */
     public Db dbOf(long loid) {
-        int dbid = Loids.dbidOf(loid);
+        Db home = null;
         for (Enumeration e = dbs.elements(); e.hasMoreElements();) {
-            Db d = (Db) e.nextElement();
-            if (d.dbid == dbid)
-                return fresh(d);
+            Db d = fresh((Db) e.nextElement());
+            if (d.get(loid) != null)
+                return d;
+            if (d.dbid == Loids.dbidOf(loid))
+                home = d;
         }
-        throw Store.error(5006, Long.toString(loid));
+        if (home == null)
+            throw Store.error(7003, "of the object " + loid);
+        return home;
     }
 
     public Obj obj(long loid) {
         Obj o = loid == 0 ? null : dbOf(loid).get(loid);
         if (o == null)
             throw Store.error(5006, Long.toString(loid));
+        cached.put(new Long(loid), Boolean.TRUE);
+        pinned.put(new Long(loid), Boolean.TRUE);
         return o;
     }
 
@@ -197,8 +205,7 @@ public class SessionState {
             Db copy = (Db) dbs.get(n);
             dbs.put(n, Store.commit(copy));
         }
-        made = new Hashtable();
-        deleted = new Hashtable();
+        endTransaction();
     }
 
     /** Drops the changes: each database as it stands. */
@@ -207,7 +214,101 @@ public class SessionState {
             String n = (String) e.nextElement();
             dbs.put(n, Store.readDb(n));
         }
+        endTransaction();
+    }
+
+    void endTransaction() {
         made = new Hashtable();
         deleted = new Hashtable();
+        savepoint = null;
+    }
+
+    // ------------------------------------------------------------------
+    // Object state, locks, savepoints, logical databases and settings
+
+    /** the database that a null database name stands for, when not the session's own */
+    public String preferred;
+    /** the objects this session has in its cache; a pinned one stays until unpinned */
+    public Hashtable cached = new Hashtable(), pinned = new Hashtable();
+    /** logical database name to the names of its member databases */
+    public final Hashtable logicals = new Hashtable();
+    /** this session's settings: thread options, verbosity, and the others it keeps */
+    public final Hashtable settings = new Hashtable();
+    /** the copies, new and deleted objects as they were at the savepoint */
+    Object[] savepoint;
+    /** loid to the Hashtable of sessions that lock it, with the lock mode */
+    static final Hashtable locks = new Hashtable();
+
+    public int setting(String name) {
+        Integer i = (Integer) settings.get(name);
+        return i == null ? 0 : i.intValue();
+    }
+
+    /**
+     * Locks the object in the mode (1 write, 2 update, 3 read, 0 none); refused with 2901 while
+     * another session holds a lock that conflicts.
+     */
+    public void lock(long loid, int mode) {
+        synchronized (locks) {
+            Hashtable holders = (Hashtable) locks.get(new Long(loid));
+            if (holders == null)
+                locks.put(new Long(loid), holders = new Hashtable());
+            for (Enumeration e = holders.keys(); mode != 0 && e.hasMoreElements();) {
+                Object other = e.nextElement();
+                int held = ((Integer) holders.get(other)).intValue();
+                if (other != this && held != 0 && (mode == 1 || held == 1 || mode == 2 && held == 2))
+                    throw Store.error(2901, String.valueOf(loid));
+            }
+            holders.put(this, new Integer(mode));
+        }
+    }
+
+    /** Drops the locks this session holds. */
+    public void unlockAll() {
+        synchronized (locks) {
+            for (Enumeration e = locks.elements(); e.hasMoreElements();)
+                ((Hashtable) e.nextElement()).remove(this);
+        }
+    }
+
+    public void savepoint() {
+        Hashtable copies = new Hashtable();
+        for (Enumeration e = dbs.keys(); e.hasMoreElements();) {
+            String n = (String) e.nextElement();
+            copies.put(n, Store.unserialize(Store.serialize(dbs.get(n))));
+        }
+        savepoint = new Object[]{copies, made.clone(), deleted.clone()};
+    }
+
+    public void undoSavepoint() {
+        if (savepoint == null)
+            throw Store.error(4040, name);
+        Hashtable copies = (Hashtable) savepoint[0];
+        for (Enumeration e = copies.keys(); e.hasMoreElements();) {
+            String n = (String) e.nextElement();
+            Db now = (Db) dbs.get(n), then = (Db) copies.get(n);
+            then.stamp = now.stamp;
+            then.touched().putAll(now.touched());
+            dbs.put(n, then);
+        }
+        made = (Hashtable) savepoint[1];
+        deleted = (Hashtable) savepoint[2];
+    }
+
+    /** The member databases of a logical database, or the database itself. */
+    public String[] members(String db) {
+        Vector v = (Vector) logicals.get(db == null ? dbName : db);
+        if (v == null)
+            return new String[]{db};
+        for (int i = 0; i < v.size(); i++)
+            connect((String) v.elementAt(i));
+        return (String[]) v.toArray(new String[v.size()]);
+    }
+
+    public Vector logical(String name) {
+        Vector v = (Vector) logicals.get(name);
+        if (v == null)
+            throw Store.error(7004, name);
+        return v;
     }
 }

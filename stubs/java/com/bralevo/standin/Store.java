@@ -34,6 +34,9 @@ public class Store {
 
     static {
         message(2800, "Database is protected");
+        message(2901, "SM_LOCK_WOULDBLOCK: Another session holds a conflicting lock on the object");
+        message(4036, "OM_TR_INVALID_TS: The object was changed in the database since it was read");
+        message(4040, "OM_NO_SAVEPOINT: There is no savepoint to go back to");
         message(4120, "QRY_SYNTAX: The query is not one the stand-in understands");
         message(4121, "QRY_NO_CURSOR: No such cursor or query result");
         message(5006, "OB_NO_SUCH_OBJECT: Object does not exist");
@@ -43,6 +46,7 @@ public class Store {
         message(7001, "DB_NOT_FOUND: Database does not exist");
         message(7002, "DB_EXISTS: Database already exists");
         message(7003, "DB_NOT_CONNECTED: Database is not connected to the session");
+        message(7004, "DB_NO_LOGICAL_DB: No logical database with this name");
         message(7010, "DB_BAD_OPTION: Bad option");
         message(8001, "SS_NO_SESSION: No session with this name");
         message(8002, "SS_SESSION_EXISTS: A session with this name is already active");
@@ -226,6 +230,17 @@ public class Store {
 
     // ------------------------------------------------------------------
 
+    /** Adds the text to the end of a file of the database's folder. */
+    public static synchronized void append(String db, String file, String text) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(dir(db), file), true);
+            out.write(text.getBytes());
+            out.close();
+        } catch (IOException e) {
+            throw new VException(9605, e.toString());
+        }
+    }
+
     static byte[] read(File f) {
         try {
             return Files.readAllBytes(f.toPath());
@@ -244,7 +259,7 @@ public class Store {
         }
     }
 
-    static byte[] serialize(Object o) {
+    public static byte[] serialize(Object o) {
         try {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(b);
@@ -256,7 +271,7 @@ public class Store {
         }
     }
 
-    static Object unserialize(byte[] b) {
+    public static Object unserialize(byte[] b) {
         try {
             return new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
         } catch (Exception e) {

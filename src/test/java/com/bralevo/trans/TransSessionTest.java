@@ -71,6 +71,11 @@ public class TransSessionTest {
     }
 
     @Test
+    public void groupOperationsOnObjects() throws Exception {
+        assertEquals("closure G0 G1 G2\nrefreshed 2\nstored G0 G1 G2\n", run(newDatabase(), "group"));
+    }
+
+    @Test
     public void unknownRootAndSecondRootOfTheSameName() throws Exception {
         assertEquals("9809\n9808\n", run(newDatabase(), "errors"));
     }

@@ -82,6 +82,35 @@ public class Run {
             q.close();
             s.rollback();
             print("cursor", s.selectWithCursor(Person.class, s.newAttrInt("age").gt(0), 2));
+        } else if (step.equals("group")) {
+            Person[] p = new Person[4];
+            for (int i = 0; i < 4; i++) p[i] = new Person("G" + i, i);
+            p[0].friend = p[1];
+            p[1].friend = p[2];
+            for (int i = 0; i < 4; i++) s.makePersistent(p[i]);
+            s.commit();
+            s.groupReadObjects(p, args[0], 0, 3);
+            p[0].age = 10;
+            p[1].age = 11;
+            s.groupWriteObjects(new Object[]{p[0], p[1]}, 0);
+            s.commit();
+            Object[] closure = s.getClosure(new Object[]{p[0]}, args[0], 0, false, 0);
+            System.out.print("closure");
+            for (int i = 0; i < closure.length; i++) System.out.print(" " + ((Person) closure[i]).name);
+            System.out.println();
+            p[2].age = 77;
+            s.refreshObjects(new Object[]{p[2]}, args[0], 0);
+            System.out.println("refreshed " + p[2].age);
+            s.groupDeleteObjects(new Object[]{p[3]}, args[0]);
+            s.commit();
+            s.zapObjects(new Object[]{p[0]}, true);
+            s.releaseObjects(new Object[]{p[1]});
+            s.clearJavaCache(true);
+            Person t = (Person) new com.bralevo.trans.VQLQuery(s, "select selfoid from demo.Person where name = 'G2'").execute().nextElement();
+            s.makeTransient(t);
+            t.age = 1000;
+            s.commit();
+            print("stored", new com.bralevo.trans.VQLQuery(s, "select selfoid from demo.Person where age < 100").execute());
         } else if (step.equals("holderread")) {
             System.out.println(s.findRoot("h"));
         }

@@ -1,0 +1,245 @@
+package com.bralevo.fund;
+
+import com.bralevo.util.DBUtility;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import static org.junit.Assert.*;
+
+/**
+ * The rest of the session API: several databases, groups of objects, logical databases, locks,
+ * object state, savepoints, and the cache and housekeeping figures.
+ */
+public class SessionApiTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    FundSession s;
+    AttrString name;
+    AttrHandle next;
+    AttrInt ts;
+
+    @Before
+    public void databases() {
+        System.setProperty("bralevo.standin.dir", tmp.getRoot().getPath());
+        for (String db : new String[]{"one", "two"}) {
+            DBUtility.makeDB(db, new Properties());
+            DBUtility.createDB(db);
+        }
+        s = new FundSession("one");
+        name = s.newAttrString("name");
+        next = s.newAttrHandle("next");
+        ts = s.newAttrInt("o_ts_timestamp");
+        s.connectDatabase("two");
+        for (String db : new String[]{"one", "two"})
+            s.withDatabase(db).withAttrBuilders(new AttrBuilder[]{s.newAttrBuilder(name), s.newAttrBuilder(next),
+                    s.newAttrBuilder(ts)}).defineClass("Item");
+        s.commit();
+    }
+
+    @After
+    public void end() {
+        if (s.isActive()) s.endSession();
+    }
+
+    Handle item(String db, String n) {
+        Handle h = s.withDatabase(db).locateClass("Item").makeObject();
+        h.put(name, n);
+        return h;
+    }
+
+    List names(String db) {
+        List l = new ArrayList();
+        HandleEnumeration e = s.withDatabase(db).locateClass("Item").select();
+        while (e.hasMoreHandles()) l.add(e.nextHandle().get(name));
+        return l;
+    }
+
+    HandleVector vector(Handle... h) {
+        return s.newHandleVector(h);
+    }
+
+    @Test
+    public void objectsInTwoDatabasesMigratedAndCopied() {
+        Handle a = item("one", "a"), b = item("one", "b"), c = item("two", "c");
+        s.commit();
+        assertTrue(s.checkConnectionStatus("two"));
+        assertEquals("one", a.findRemoteObject(new String[0]));
+        vector(a).migrateObjects("one", "two");
+        vector(b).copyObjects("one", "two");
+        s.commit();
+        assertEquals(List.of("b"), names("one"));
+        assertEquals(List.of("a", "c", "b"), names("two"));
+        assertEquals("a", a.get(name));
+        assertEquals("two", a.findRemoteObject(new String[0]));
+
+        s.setPreferredDb("two");
+        assertEquals(List.of("a", "c", "b"), names(null));
+        s.unsetPreferredDb("two");
+
+        s.disconnectDatabase("two");
+        assertFalse(s.checkConnectionStatus("two"));
+        try {
+            c.get(name);
+            fail();
+        } catch (VException e) {
+            assertEquals(7003, e.getErrno());
+        }
+    }
+
+    @Test
+    public void groupsOfObjects() {
+        Handle a = item("one", "a"), b = item("one", "b"), c = item("one", "c"), d = item("one", "d");
+        a.put(next, b);
+        b.put(next, c);
+        s.commit();
+        vector(a, b).groupReadObjects("one", 0, Constants.RLOCK);
+        vector(a, b).groupWriteObjects(0);
+        assertEquals(List.of("a", "b", "c"), namesOf(vector(a).getClosure("one", 0, false, 0)));
+        assertEquals(List.of("a", "b"), namesOf(vector(a).getClosure("one", 1, false, 0)));
+
+        a.put(name, "changed");
+        vector(a).refreshObjects("one", 0);
+        assertEquals("a", a.get(name));
+
+        assertEquals(List.of("a", "b", "c", "d"), namesOf(vector(a, b).unionWith(vector(b, c, d))));
+        assertEquals(List.of("b"), namesOf(vector(a, b).intersectWith(vector(b, c))));
+        assertEquals(List.of("a"), namesOf(vector(a, b).diffWith(vector(b, c))));
+        assertEquals(List.of("a", "b", "b", "c"), namesOf(vector(a, b).concatWith(vector(b, c))));
+
+        vector(b, d).groupDeleteObjects("one");
+        s.commit();
+        assertEquals(List.of("a", "c"), names("one"));
+
+        assertTrue(a.isCached());
+        vector(a).releaseObjects(0);
+        assertFalse(a.isCached());
+    }
+
+    @Test
+    public void timestampsChangedByAnotherSessionFailTheCheck() {
+        Handle a = item("one", "a"), b = item("one", "b");
+        s.commit();
+        s.leaveSession();
+        FundSession other = new FundSession("one", "other");
+        Handle a2 = other.newHandle(a.asLong());
+        a2.put(other.newAttrInt("o_ts_timestamp"), 1);
+        other.endSession();
+        s.setSession();
+        a.put(ts, 0);
+        try {
+            vector(a, b).checkTimestamps();
+            fail();
+        } catch (VException e) {
+            assertEquals(4036, e.getErrno());
+            assertEquals(1, e.getFailedHandles().length);
+        }
+    }
+
+    @Test
+    public void logicalDatabase() {
+        item("one", "a");
+        item("two", "b");
+        s.commit();
+        s.newLogicalDatabase("both");
+        s.addToLogicalDatabase("both", "one");
+        s.addToLogicalDatabase("both", "two");
+        assertEquals(List.of("a", "b"), names("both"));
+        s.removeFromLogicalDatabase("both", "one");
+        assertEquals(List.of("b"), names("both"));
+        s.deleteLogicalDatabase("both");
+        try {
+            s.addToLogicalDatabase("both", "one");
+            fail();
+        } catch (VException e) {
+            assertEquals(7004, e.getErrno());
+        }
+    }
+
+    @Test
+    public void locksStateAndSavepoints() throws Exception {
+        final Handle a = item("one", "a");
+        assertTrue(a.isNew());
+        s.commit();
+        assertFalse(a.isNew());
+        a.upgradeLockTo(Constants.WLOCK, 0);
+        s.leaveSession();
+        FundSession other = new FundSession("one", "other");
+        Handle a2 = other.newHandle(a.asLong());
+        try {
+            a2.upgradeLockTo(Constants.RLOCK, 0);
+            fail();
+        } catch (VException e) {
+            assertEquals(2901, e.getErrno());
+        }
+        other.leaveSession();
+        s.setSession();
+        s.commit();
+        s.leaveSession();
+        other.setSession();
+        a2.upgradeLockTo(Constants.WLOCK, 0);
+        other.endSession();
+        s.setSession();
+
+        a.markModified();
+        assertTrue(a.isDirty());
+        a.unmarkModified();
+        assertFalse(a.isDirty());
+
+        a.put(name, "before");
+        s.savepoint();
+        a.put(name, "after");
+        Handle b = item("one", "b");
+        s.undoSavepoint();
+        assertEquals("before", a.get(name));
+        assertTrue(b.isDeleted());
+        s.commitAndRetain();
+        assertEquals(List.of("before"), names("one"));
+
+        // another thread joins the session, works in it and leaves
+        final String[] seen = new String[1];
+        Thread t = new Thread() {
+            public void run() {
+                s.setSession();
+                seen[0] = a.get(name);
+                s.leaveSession();
+            }
+        };
+        t.start();
+        t.join();
+        assertEquals("before", seen[0]);
+        s.setThreadOptions(4);
+        assertEquals(4, s.getThreadOptions());
+        s.unsetThreadOptions(4);
+        assertEquals(0, s.getThreadOptions());
+    }
+
+    @Test
+    public void cacheFiguresFollowTheCachedObjects() {
+        s.locateClass("Item");
+        int cods = s.getCodCount(0);
+        Handle a = item("one", "a"), b = item("one", "b");
+        assertEquals(cods + 2, s.getCodCount(0));
+        assertEquals(s.getCodCount(0), s.cacheFreeMaxKb() - s.cacheFreeKb());
+        vector(a, b).zapObjects();
+        assertEquals(cods, s.getCodCount(0));
+        assertTrue(s.diskFreeKb() > 0);
+        assertEquals(0, s._putVerbosity(2));
+        assertEquals(2, s._getVerbosity());
+    }
+
+    List namesOf(HandleVector v) {
+        List l = new ArrayList();
+        for (int i = 0; i < v.size(); i++) l.add(v.handleAt(i).get(name));
+        return l;
+    }
+}
