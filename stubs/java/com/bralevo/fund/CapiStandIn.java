@@ -2,6 +2,8 @@
 package com.bralevo.fund;
 
 import com.bralevo.standin.Db;
+import com.bralevo.standin.Events;
+import com.bralevo.standin.Loids;
 import com.bralevo.standin.Obj;
 import com.bralevo.standin.Schema;
 import com.bralevo.standin.SessionState;
@@ -628,5 +630,30 @@ class CapiStandIn {
         default:
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
+    }
+
+    // ------------------------------------------------------------------
+    // Loids as text, and events
+
+    static void setLoidFromHandle(Capi self, MLoid l, MHandle h) {
+        l.guts = h.h_cod;
+    }
+
+    static String returnStringFromLoid(Capi self, MLoid l) {
+        return Loids.asString(l.guts);
+    }
+
+    static void setLoidFromString(Capi self, MLoid l, String text) {
+        l.guts = Loids.parse(text);
+    }
+
+    static MHandle returnHandleFromLoid(Capi self, MLoid l, MHandle out) {
+        return handle(out, l.guts);
+    }
+
+    /** A user event, told to the event daemon at once. */
+    static void raiseevent(Capi self, String db, Handle definer, Handle raiser, int type, String info) {
+        Events.raise(SessionState.of(self), db, definer == null ? 0 : definer._get_h_cod(),
+                     raiser == null ? 0 : raiser._get_h_cod(), type, info);
     }
 }

@@ -41,4 +41,16 @@ public class Loids {
     public static int dbidOf(long loid) {
         return (int) (loid >>> 40);
     }
+
+    // ------------------------------------------------------------------
+    // Loids as text (events, Handle.asString): "dbid.number", the number being the low 40 bits
+
+    public static String asString(long loid) {
+        return dbidOf(loid) + "." + (loid & ((1L << 40) - 1));
+    }
+
+    public static long parse(String text) {
+        int dot = text.indexOf('.');
+        return (Long.parseLong(text.substring(0, dot)) << 40) | Long.parseLong(text.substring(dot + 1));
+    }
 }

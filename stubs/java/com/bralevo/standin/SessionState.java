@@ -173,6 +173,8 @@ public class SessionState {
 
     /** Writes the changes into each database and goes on with their new state. */
     public void commit() {
+        // what the commit does, for the event daemon
+        java.util.Vector events = Events.ofCommit(this);
         for (Enumeration e = dbs.keys(); e.hasMoreElements();) {
             String n = (String) e.nextElement();
             Db copy = (Db) dbs.get(n);
@@ -180,6 +182,7 @@ public class SessionState {
         }
         made = new Hashtable();
         deleted = new Hashtable();
+        Events.tell(events);
     }
 
     /** Drops the changes: each database as it stands. */
