@@ -200,12 +200,15 @@ public class SessionState {
 
     /** Writes the changes into each database and goes on with their new state. */
     public void commit() {
+        // what the commit does, for the event daemon
+        java.util.Vector events = Events.ofCommit(this);
         for (Enumeration e = dbs.keys(); e.hasMoreElements();) {
             String n = (String) e.nextElement();
             Db copy = (Db) dbs.get(n);
             dbs.put(n, Store.commit(copy));
         }
         endTransaction();
+        Events.tell(events);
     }
 
     /** Drops the changes: each database as it stands. */
