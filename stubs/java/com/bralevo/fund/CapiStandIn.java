@@ -629,4 +629,41 @@ class CapiStandIn {
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
     }
+
+    // ------------------------------------------------------------------
+    // Schema evolution (com.bralevo.standin.Schema)
+
+    static void dropclass(Capi self, String cls, String db) {
+        Schema.dropClass(SessionState.of(self).db(db), cls);
+    }
+
+    static void renameclass(Capi self, String cls, String db, String newName) {
+        Schema.renameClass(SessionState.of(self).db(db), cls, newName);
+    }
+
+    static void dropinsts(Capi self, String cls, String db) {
+        Schema.dropInstances(SessionState.of(self).db(db), cls);
+    }
+
+    static void appendattr(Capi self, String cls, String db, GAttrBuilder attr) {
+        insertattrsat(self, cls, db, new AttrBuilder[]{attr}, -1);
+    }
+
+    static void insertattrsat(Capi self, String cls, String db, AttrBuilder[] attrs, int pos) {
+        SessionState s = SessionState.of(self);
+        Db d = s.db(db);
+        Schema.classNamed(d, cls);
+        Obj[] a = new Obj[attrs.length];
+        for (int i = 0; i < a.length; i++)
+            a[i] = attribute(s, d, (GAttrBuilder) attrs[i]);
+        Schema.insertAttrs(d, cls, a, pos);
+    }
+
+    static void dropattr(Capi self, String cls, String db, String attr) {
+        Schema.dropAttr(SessionState.of(self).db(db), cls, attr);
+    }
+
+    static void renameattr(Capi self, String cls, String db, String attr, String newName) {
+        Schema.renameAttr(SessionState.of(self).db(db), cls, attr, newName);
+    }
 }

@@ -42,10 +42,13 @@ public class Db implements Serializable {
     }
 
     public void put(Obj o) {
-        objects.put(new Long(o.loid), o);
+        Obj old = (Obj) objects.put(new Long(o.loid), o);
         touch(o.loid);
-        if (o.cls == classLoid("class"))
+        if (o.cls == classLoid("class")) {
+            // a renamed class is no longer found by its old name
+            if (old != null) classes.remove(old.values.get("name"));
             classes.put(o.values.get("name"), new Long(o.loid));
+        }
     }
 
     public Obj remove(long loid) {

@@ -1,6 +1,7 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.standin;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -98,5 +99,182 @@ public class Schema {
         System.arraycopy(a, 0, b, 0, a.length);
         b[a.length] = x;
         return b;
+    }
+
+    // ------------------------------------------------------------------
+    // Schema evolution: a class's attribute list changes, the inherited lists of its subclasses
+    // follow it, and the stored objects keep the values of the attributes that stay (an added
+    // attribute has no value, so it reads as its default).
+
+    static {
+        Store.message(6004, "SCH_HAS_SUBCLASSES: Class has subclasses");
+        Store.message(6011, "SCH_ATTR_DEFINED: Attribute is already defined in the class");
+    }
+
+    public static Obj classNamed(Db data, String name) {
+        Obj c = data.classObj(name);
+        if (c == null)
+            throw Store.error(6002, name);
+        return c;
+    }
+
+    static Vector attrs(Obj c) {
+        long[] l = (long[]) c.values.get("attrs");
+        Vector v = new Vector();
+        for (int i = 0; i < l.length; i++)
+            v.addElement(new Long(l[i]));
+        return v;
+    }
+
+    /** The attributes a class has from its superclasses, in their order. */
+    static Vector inherited(Db data, Obj c) {
+        Vector v = new Vector();
+        long[] sup = (long[]) c.values.get("supclses");
+        for (int i = 0; i < sup.length; i++) {
+            Vector s = attrs(data.get(sup[i]));
+            for (int j = 0; j < s.size(); j++)
+                if (!v.contains(s.elementAt(j))) v.addElement(s.elementAt(j));
+        }
+        return v;
+    }
+
+    /** The attributes a class defines itself. */
+    static Vector own(Db data, Obj c) {
+        Vector v = attrs(c);
+        v.removeAll(inherited(data, c));
+        return v;
+    }
+
+    /** The class's own attribute of that name. */
+    static Obj ownAttr(Db data, Obj c, String name) {
+        Vector own = own(data, c);
+        for (int i = 0; i < own.size(); i++) {
+            Obj a = data.get(((Long) own.elementAt(i)).longValue());
+            if (name.equals(a.values.get("name"))) return a;
+        }
+        throw Store.error(6012, name);
+    }
+
+    /** Gives a class its new attribute list, and each subclass its new inherited ones before its own. */
+    static void changeAttrs(Db data, Obj c, Vector attrs) {
+        Hashtable owns = new Hashtable();
+        collectOwn(data, c, owns);
+        c.values.put("attrs", toLongs(attrs));
+        data.put(c);
+        follow(data, c, owns);
+    }
+
+    static void collectOwn(Db data, Obj c, Hashtable owns) {
+        long[] sub = (long[]) c.values.get("subclses");
+        for (int i = 0; i < sub.length; i++) {
+            Obj s = data.get(sub[i]);
+            owns.put(new Long(s.loid), own(data, s));
+            collectOwn(data, s, owns);
+        }
+    }
+
+    static void follow(Db data, Obj c, Hashtable owns) {
+        long[] sub = (long[]) c.values.get("subclses");
+        for (int i = 0; i < sub.length; i++) {
+            Obj s = data.get(sub[i]);
+            Vector v = inherited(data, s);
+            v.addAll((Vector) owns.get(new Long(s.loid)));
+            s.values.put("attrs", toLongs(v));
+            data.put(s);
+            follow(data, s, owns);
+        }
+    }
+
+    /** Puts the new attribute objects at pos of the class's attributes (at the end if pos is past it). */
+    public static void insertAttrs(Db data, String cls, Obj[] added, int pos) {
+        Obj c = classNamed(data, cls);
+        Vector all = attrs(c);
+        Vector names = new Vector();
+        for (int i = 0; i < added.length; i++) {
+            String n = (String) added[i].values.get("name");
+            if (data.attribute(c.loid, n) != null || names.contains(n)) {
+                for (int j = 0; j < added.length; j++)
+                    data.remove(added[j].loid);
+                throw Store.error(6011, n);
+            }
+            names.addElement(n);
+        }
+        if (pos < 0 || pos > all.size())
+            pos = all.size();
+        for (int i = 0; i < added.length; i++)
+            all.insertElementAt(new Long(added[i].loid), pos + i);
+        changeAttrs(data, c, all);
+    }
+
+    /** Drops an attribute the class defines, and its values from the objects of the class and its subclasses. */
+    public static void dropAttr(Db data, String cls, String name) {
+        Obj c = classNamed(data, cls);
+        Obj a = ownAttr(data, c, name);
+        Vector all = attrs(c);
+        all.removeElement(new Long(a.loid));
+        changeAttrs(data, c, all);
+        data.remove(a.loid);
+        Vector objs = data.instances(cls, true);
+        for (int i = 0; i < objs.size(); i++) {
+            Obj o = (Obj) objs.elementAt(i);
+            o.values.remove(name);
+            data.put(o);
+        }
+    }
+
+    /** Renames an attribute the class defines; the objects keep their values under the new name. */
+    public static void renameAttr(Db data, String cls, String name, String newName) {
+        Obj c = classNamed(data, cls);
+        Obj a = ownAttr(data, c, name);
+        if (data.attribute(c.loid, newName) != null)
+            throw Store.error(6011, newName);
+        a.values.put("name", newName);
+        data.put(a);
+        Vector objs = data.instances(cls, true);
+        for (int i = 0; i < objs.size(); i++) {
+            Obj o = (Obj) objs.elementAt(i);
+            Object v = o.values.remove(name);
+            if (v != null) o.values.put(newName, v);
+            data.put(o);
+        }
+    }
+
+    public static void renameClass(Db data, String cls, String newName) {
+        Obj c = classNamed(data, cls);
+        if (data.classObj(newName) != null)
+            throw Store.error(6003, newName);
+        data.classes.remove(cls);
+        c.values.put("name", newName);
+        data.put(c);
+    }
+
+    /** Drops the instances of the class itself (not those of its subclasses). */
+    public static void dropInstances(Db data, String cls) {
+        classNamed(data, cls);
+        Vector objs = data.instances(cls, false);
+        for (int i = 0; i < objs.size(); i++)
+            data.remove(((Obj) objs.elementAt(i)).loid);
+    }
+
+    /** Drops a class that has no subclasses, with its instances and its own attributes. */
+    public static void dropClass(Db data, String cls) {
+        Obj c = classNamed(data, cls);
+        if (((long[]) c.values.get("subclses")).length > 0)
+            throw Store.error(6004, cls);
+        dropInstances(data, cls);
+        Vector own = own(data, c);
+        for (int i = 0; i < own.size(); i++)
+            data.remove(((Long) own.elementAt(i)).longValue());
+        long[] sup = (long[]) c.values.get("supclses");
+        for (int i = 0; i < sup.length; i++) {
+            Obj s = data.get(sup[i]);
+            Vector sub = new Vector();
+            long[] l = (long[]) s.values.get("subclses");
+            for (int j = 0; j < l.length; j++)
+                if (l[j] != c.loid) sub.addElement(new Long(l[j]));
+            s.values.put("subclses", toLongs(sub));
+            data.put(s);
+        }
+        data.remove(c.loid);
     }
 }
