@@ -121,8 +121,9 @@ public class DefineClass {
         }
 
         // Redefine is a second pass: schema changes are rebuilt against the database state just
-        // committed and applied again.
+        // committed and applied again, so the classes checked in the first pass are forgotten.
         if(accept && flags.f_redefine) {
+            SchemaChange.clearKnown();
             schemaChangeObjects = classObjectsToSchemaChange(classObjectsVector, session, flags);
             for (int i = 0; i < schemaChangeObjects.size(); i++) {
                 SchemaChange scObj = (SchemaChange)schemaChangeObjects.elementAt(i);

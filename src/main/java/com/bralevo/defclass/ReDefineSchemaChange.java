@@ -53,9 +53,10 @@ class ReDefineSchemaChange extends SchemaChange {
     private void dropClass(ClassHandle ch)
     {
         // Subclasses are dropped first, so the class is never dropped while a subclass still
-        // refers to it; only the first subclass is followed at each level.
+        // refers to it.
         ClassHandle[] subClsHandles = ch.subclasses(ch.database());
-        if(subClsHandles != null) dropClass(subClsHandles[0]);
+        for(int i = 0; subClsHandles != null && i < subClsHandles.length; i++)
+            dropClass(subClsHandles[i]);
         ch.dropClass();
     }
 }
