@@ -40,13 +40,18 @@ public class Samples {
 
     /** The sources under a folder of the test resources, as pairs of class name and text. */
     public static String[] sources(String resource) throws Exception {
-        File root = new File(Samples.class.getResource("/" + resource).toURI());
+        return sources(new File(Samples.class.getResource("/" + resource).toURI()));
+    }
+
+    /** The .java files in the package folders under root, as pairs of class name and text. */
+    public static String[] sources(File root) throws Exception {
         List pairs = new ArrayList();
         File[] pkgs = root.listFiles();
         for (int i = 0; i < pkgs.length; i++) {
             File[] files = pkgs[i].listFiles();
             for (int j = 0; j < files.length; j++) {
                 String n = files[j].getName();
+                if (!n.endsWith(".java")) continue;
                 pairs.add(pkgs[i].getName() + "." + n.substring(0, n.length() - 5));
                 pairs.add(new String(Files.readAllBytes(files[j].toPath())));
             }

@@ -417,7 +417,16 @@ class CapiStandIn {
     }
 
     static byte[] getByteArray(Capi self, MHandle h, MAttr a) {
-        return (byte[]) copy(get(self, h, a));
+        Object v = get(self, h, a);
+        // A string reads as the server holds a char vstr: its bytes and a closing zero byte (as
+        // the generated C++ views read it).
+        if (v instanceof String) {
+            byte[] s = ((String) v).getBytes();
+            byte[] b = new byte[s.length + 1];
+            System.arraycopy(s, 0, b, 0, s.length);
+            return b;
+        }
+        return (byte[]) copy(v);
     }
 
     static short[] getShortArray(Capi self, MHandle h, MAttr a) {
@@ -441,7 +450,12 @@ class CapiStandIn {
     }
 
     static MHandle[] getHandleArray(Capi self, MHandle h, MAttr a) {
-        return handles(self, (long[]) get(self, h, a));
+        long[] l = (long[]) get(self, h, a);
+        // A root class has no superclasses at all: its supclses read as null (as the schema
+        // readers expect), not as an empty list.
+        if (l != null && l.length == 0 && a.a_name.equals("supclses"))
+            return null;
+        return handles(self, l);
     }
 
     static boolean[] getBooleanList(Capi self, MHandle h, MAttr a) {

@@ -33,6 +33,7 @@ public class GenerateJavaFromDb
   {
     GenerateSfjFromDb gsfj = 
       new GenerateSfjFromDb (argsHandler.dbName, argsHandler.classList, argsHandler.outputPathName);
+    gsfj.argsHandler.noSuper = argsHandler.noSuper;
     gsfj.go();
     GenerateJavaFromSfj gj =
       new GenerateJavaFromSfj (gsfj.argsHandler.sfjFileName, argsHandler.outputPathName, argsHandler.clobber);
