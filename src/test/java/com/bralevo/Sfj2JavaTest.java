@@ -37,4 +37,21 @@ public class Sfj2JavaTest {
         r = RunJava.run(dir, "com.bralevo.Sfj2Java", "-usage");
         assertTrue(r.out, r.out.contains("Usage: java com.bralevo.Sfj2Java"));
     }
+
+    @Test
+    public void viewsOfDateArraysAndSmalltalkSetsCompile() throws Exception {
+        File dir = tmp.getRoot();
+        Files.write(new File(dir, "x.sfj").toPath(), (SFJ
+                + "LGG CPP\nCLASS Log\nSUPER PObject\n"
+                + "ATTR  Log::stamps  o_timestamp  2  stamps  java.util.Date  2\n"
+                + "ATTR  Log::days  o_date  2  days  java.sql.Date  2\n"
+                + "ATTR  Log::times  o_time  2  times  java.sql.Time  2\n"
+                + "LGG ST\nCLASS Object\nSUPER\n"
+                + "LGG ST\nCLASS Set\nSUPER Object\n"
+                + "ATTR  tally  o_stptr  1  ,  ,  0\n"
+                + "ATTR  variablePart  o_stptr  -1  variablePart  Handle  -1\n").getBytes());
+        RunJava r = RunJava.run(dir, "com.bralevo.Sfj2Java", "-i", "x.sfj", "-o", "out");
+        assertEquals(r.out, 0, r.exit);
+        Samples.compile(dir, Samples.sources(new File(dir, "out")));
+    }
 }

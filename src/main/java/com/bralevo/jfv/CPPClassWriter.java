@@ -246,7 +246,7 @@ class CPPClassWriter extends ClassWriter {
      } else if ((aData.viewType.equals("java.util.Date") == true) &&
                 (aData.dbType.equals("o_timestamp") == true) &&
                 (aData.viewRepeat != 1)) {
-               repWriter.println(commonPattern + "JfvUtilities.CPP_get_o_timestampArrayFromJavaUtilDateArray" + 
+               repWriter.println(commonPattern + "JfvUtilities.CPP_get_o_timestampArrayFrom_JavaUtilDateArray" + 
                                  "(jfvView." + aData.viewName + ");");
      } else if ((aData.viewType.equals("java.sql.Date") == true) &&
                 (aData.dbType.equals("o_date") == true) &&
@@ -255,7 +255,7 @@ class CPPClassWriter extends ClassWriter {
      } else if ((aData.viewType.equals("java.sql.Date") == true) &&
                 (aData.dbType.equals("o_date") == true) &&
                 (aData.viewRepeat != 1)) {
-               repWriter.println(commonPattern + "JfvUtilities.CPP_get_o_dateArrayFromJavaSqlDateArray (jfvView." + aData.viewName + ");");
+               repWriter.println(commonPattern + "JfvUtilities.CPP_get_o_dateArrayFrom_JavaSqlDateArray (jfvView." + aData.viewName + ");");
      } else if ((aData.viewType.equals("java.sql.Time") == true) &&
                 (aData.dbType.equals("o_time") == true) &&
                 (aData.viewRepeat == 1)) {
@@ -263,7 +263,7 @@ class CPPClassWriter extends ClassWriter {
      } else if ((aData.viewType.equals("java.sql.Time") == true) &&
                 (aData.dbType.equals("o_time") == true) &&
                 (aData.viewRepeat != 1)) {
-               repWriter.println(commonPattern + "JfvUtilities.CPP_get_o_timeArrayFromJavaSqlTimeArray (jfvView." + aData.viewName + ");");
+               repWriter.println(commonPattern + "JfvUtilities.CPP_get_o_timeArrayFrom_JavaSqlTimeArray (jfvView." + aData.viewName + ");");
      } else if ((aData.viewType.equals("com.bralevo.util.DVector") == true) &&
                 StringUtils.contains(aData.dbName, "VEArray")) {
        if ((aData.dbType.equals("PObject") == true) || 

@@ -231,6 +231,48 @@ public class JfvUtilities {
         return hashtable.size();
     }
 
+      /**
+       * The view of a Smalltalk Set holds its members as a handle array; the stored
+       * variablePart is a copy of it.
+       */
+      public static Handle[] ST_getHandleArrayFromJglHashSet(
+	  Handle[] set
+	     )
+    {
+        if(  set == null  ) return null;
+        Handle[] handleArray= new Handle[ set.length ];
+        System.arraycopy( set, 0, handleArray, 0, set.length );
+        return handleArray;
+    }
+
+      /**
+       * The tally of a Set is the number of its non-empty members; the old tally is ignored.
+       */
+      public static Handle ST_getTallyFromJglHashSet(
+	  Handle[] set, Handle tally, Object jod
+	     )
+    {
+        int count= 0;
+        for( int i= 0; set != null && i < set.length; i++ ) {
+            if(  set[ i ] != null && !set[ i ].isEmpty()  ) count++;
+        }
+        return ((Jod)jod)._vj_session().newSTHandle( count );
+    }
+
+      /**
+       * The members of a Set: the non-empty handles of its variablePart, at most tally of them.
+       */
+      public static Handle[] ST_getJglHashSetFromHandleArray(
+	  Handle[] handleArray, Handle tally
+	     )
+    {
+        if(  handleArray == null  ) return null;
+        Vector vect= ST_getVectorFromHandleArray( handleArray, tally );
+        Handle[] set= new Handle[ vect.size() ];
+        vect.copyInto( set );
+        return set;
+    }
+
       public static Vector ST_getVectorFromHandleArray(
 	  Handle[] handleArray, int tally
 	     )
