@@ -5,7 +5,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Stand-in for the database server: defines classes and their attributes as schema objects.
+ * Stand-in for the database server: defines classes and their attributes as schema objects, and
+ * changes them (schema evolution).
  */
 public class Schema {
 
