@@ -435,7 +435,16 @@ class CapiStandIn {
     }
 
     static byte[] getByteArray(Capi self, MHandle h, MAttr a) {
-        return (byte[]) copy(get(self, h, a));
+        Object v = get(self, h, a);
+        // A string reads as the server holds a char vstr: its bytes and a closing zero byte (as
+        // the generated C++ views read it).
+        if (v instanceof String) {
+            byte[] s = ((String) v).getBytes();
+            byte[] b = new byte[s.length + 1];
+            System.arraycopy(s, 0, b, 0, s.length);
+            return b;
+        }
+        return (byte[]) copy(v);
     }
 
     static short[] getShortArray(Capi self, MHandle h, MAttr a) {
@@ -459,7 +468,12 @@ class CapiStandIn {
     }
 
     static MHandle[] getHandleArray(Capi self, MHandle h, MAttr a) {
-        return handles(self, (long[]) get(self, h, a));
+        long[] l = (long[]) get(self, h, a);
+        // A root class has no superclasses at all: its supclses read as null (as the schema
+        // readers expect), not as an empty list.
+        if (l != null && l.length == 0 && a.a_name.equals("supclses"))
+            return null;
+        return handles(self, l);
     }
 
     static boolean[] getBooleanList(Capi self, MHandle h, MAttr a) {
@@ -1124,5 +1138,42 @@ class CapiStandIn {
     static void raiseevent(Capi self, String db, Handle definer, Handle raiser, int type, String info) {
         Events.raise(SessionState.of(self), db, definer == null ? 0 : definer._get_h_cod(),
                      raiser == null ? 0 : raiser._get_h_cod(), type, info);
+    }
+
+    // ------------------------------------------------------------------
+    // Schema evolution (com.bralevo.standin.Schema)
+
+    static void dropclass(Capi self, String cls, String db) {
+        Schema.dropClass(SessionState.of(self).db(db), cls);
+    }
+
+    static void renameclass(Capi self, String cls, String db, String newName) {
+        Schema.renameClass(SessionState.of(self).db(db), cls, newName);
+    }
+
+    static void dropinsts(Capi self, String cls, String db) {
+        Schema.dropInstances(SessionState.of(self).db(db), cls);
+    }
+
+    static void appendattr(Capi self, String cls, String db, GAttrBuilder attr) {
+        insertattrsat(self, cls, db, new AttrBuilder[]{attr}, -1);
+    }
+
+    static void insertattrsat(Capi self, String cls, String db, AttrBuilder[] attrs, int pos) {
+        SessionState s = SessionState.of(self);
+        Db d = s.db(db);
+        Schema.classNamed(d, cls);
+        Obj[] a = new Obj[attrs.length];
+        for (int i = 0; i < a.length; i++)
+            a[i] = attribute(s, d, (GAttrBuilder) attrs[i]);
+        Schema.insertAttrs(d, cls, a, pos);
+    }
+
+    static void dropattr(Capi self, String cls, String db, String attr) {
+        Schema.dropAttr(SessionState.of(self).db(db), cls, attr);
+    }
+
+    static void renameattr(Capi self, String cls, String db, String attr, String newName) {
+        Schema.renameAttr(SessionState.of(self).db(db), cls, attr, newName);
     }
 }
