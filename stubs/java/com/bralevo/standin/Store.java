@@ -56,9 +56,9 @@ public class Store {
         messages.put(new Integer(errno), text);
     }
 
+    /** The message of an error the stand-in raises; null for the client's own numbers. */
     public static String message(int errno) {
-        String m = (String) messages.get(new Integer(errno));
-        return m == null ? "Error " + errno : m;
+        return (String) messages.get(new Integer(errno));
     }
 
     public static VException error(int errno, String arg) {
