@@ -1176,4 +1176,61 @@ class CapiStandIn {
     static void renameattr(Capi self, String cls, String db, String attr, String newName) {
         Schema.renameAttr(SessionState.of(self).db(db), cls, attr, newName);
     }
+
+    /** An index is kept as a mark on the attribute object. */
+    static void createindex(Capi self, String db, String cls, String attr, int type) {
+        Db d = SessionState.of(self).db(db);
+        Obj a = d.attribute(Schema.classNamed(d, cls).loid, attr);
+        if (a == null)
+            throw Store.error(6012, attr);
+        a.values.put("#index", new Integer(type));
+        d.put(a);
+    }
+
+    static void deleteindex(Capi self, String db, String cls, String attr, int type) {
+        Db d = SessionState.of(self).db(db);
+        Obj a = d.attribute(Schema.classNamed(d, cls).loid, attr);
+        if (a == null || a.values.remove("#index") == null)
+            throw Store.error(6013, attr);
+        d.put(a);
+    }
+
+    /** Gives the class in the target database the attributes it has in the source (defining it). */
+    static void synclass(Capi self, String cls, String source, String target, int option) {
+        SessionState s = SessionState.of(self);
+        Db from = s.db(source), to = s.db(target);
+        Obj c = Schema.classNamed(from, cls);
+        long[] attrs = (long[]) c.values.get("attrs");
+        Vector want = new Vector();
+        for (int i = 0; i < attrs.length; i++)
+            want.addElement(from.get(attrs[i]));
+        if (to.classObj(cls) == null) {
+            String[] supers = superclasses(self, cls, source);
+            Obj[] a = new Obj[want.size()];
+            for (int i = 0; i < a.length; i++)
+                a[i] = copyAttribute(s, from, to, (Obj) want.elementAt(i));
+            Schema.defineClass(to, s.loids(to), cls, supers, a);
+            return;
+        }
+        Obj t = to.classObj(cls);
+        long[] have = (long[]) t.values.get("attrs");
+        for (int i = 0; i < have.length; i++) {
+            String n = (String) to.get(have[i]).values.get("name");
+            if (from.attribute(c.loid, n) == null)
+                Schema.dropAttr(to, cls, n);
+        }
+        for (int i = 0; i < want.size(); i++) {
+            Obj a = (Obj) want.elementAt(i);
+            if (to.attribute(t.loid, (String) a.values.get("name")) == null)
+                Schema.insertAttrs(to, cls, new Obj[]{copyAttribute(s, from, to, a)}, -1);
+        }
+    }
+
+    static Obj copyAttribute(SessionState s, Db from, Db to, Obj a) {
+        long domain = ((Long) a.values.get("domain")).longValue();
+        return Schema.newAttribute(to, s.loids(to), (String) a.values.get("name"),
+                domain == 0 ? "" : (String) from.get(domain).values.get("name"),
+                ((Integer) a.values.get("repfactor")).intValue(), (String) a.values.get("auxinfo"),
+                ((Integer) a.values.get("#type")).intValue());
+    }
 }

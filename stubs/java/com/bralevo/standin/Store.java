@@ -43,6 +43,7 @@ public class Store {
         message(6002, "SCH_CLASS_UNDEFINED: Class is not defined");
         message(6003, "SCH_CLASS_DEFINED: Class is already defined");
         message(6012, "SCH_NO_SUCH_ATTR: Attribute is not defined in the class");
+        message(6013, "SCH_NO_INDEX: The attribute has no such index");
         message(7001, "DB_NOT_FOUND: Database does not exist");
         message(7002, "DB_EXISTS: Database already exists");
         message(7003, "DB_NOT_CONNECTED: Database is not connected to the session");

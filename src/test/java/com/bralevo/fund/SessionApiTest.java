@@ -97,6 +97,70 @@ public class SessionApiTest {
     }
 
     @Test
+    public void schemaEvolvesUnderStoredObjects() {
+        Handle a = item("one", "a");
+        s.withDatabase("one").withSuperBuilders(new SuperBuilder[]{s.newSuperBuilder("Item")})
+                .withAttrBuilders(new AttrBuilder[0]).defineClass("Part");
+        Handle p = s.locateClass("Part").makeObject();
+        p.put(name, "p");
+        s.commit();
+        ClassHandle item = s.locateClass("Item");
+        AttrInt size = s.newAttrInt("size");
+        AttrString note = s.newAttrString("note");
+        item.appendAttr(s.newAttrBuilder(size));
+        item.insertAttrsAt(new AttrBuilder[]{s.newAttrBuilder(note)}, 0);
+        s.commit();
+        assertEquals(0, a.get(size));
+        assertEquals(0, p.get(size));
+        a.put(size, 7);
+        p.put(note, "n");
+        s.commit();
+        item.renameAttr("name", "label");
+        item.dropAttr("next");
+        s.commit();
+        AttrString label = s.newAttrString("label");
+        assertEquals("a", a.get(label));
+        assertEquals("p", p.get(label));
+        assertEquals(7, a.get(size));
+        assertEquals("n", p.get(note));
+        try {
+            a.get(next);
+            fail();
+        } catch (VException e) {
+            assertEquals(6012, e.getErrno());
+        }
+        try {
+            item.dropAttr("nosuch");
+            fail();
+        } catch (VException e) {
+            assertEquals(6012, e.getErrno());
+        }
+        assertEquals("Part", item.subclasses("one")[0].classname());
+        assertEquals("Item", s.locateClass("Part").superclasses("one")[0].classname());
+        item.createIndex("size", 0);
+        item.deleteIndex("size", 0);
+        try {
+            item.deleteIndex("size", 0);
+            fail();
+        } catch (VException e) {
+            assertEquals(6013, e.getErrno());
+        }
+        s.locateClass("Part").renameClass("Piece");
+        item.synchronizeClass("two", 0);
+        s.commit();
+        assertEquals("p", p.get(label));
+        assertEquals(1, s.instanceCount(item));
+        Handle b = s.withDatabase("two").locateClass("Item").makeObject();
+        b.put(label, "b");
+        b.put(size, 3);
+        s.locateClass("Piece").dropInstances();
+        s.locateClass("Piece").dropClass();
+        s.commit();
+        assertTrue(p.isDeleted());
+        assertEquals(0, item.subclasses("one").length);
+    }
+
+    @Test
     public void groupsOfObjects() {
         Handle a = item("one", "a"), b = item("one", "b"), c = item("one", "c"), d = item("one", "d");
         a.put(next, b);
