@@ -2,6 +2,7 @@ package com.bralevo.connector.jvi.nonmanaged;
 
 import com.bralevo.connector.common.ErrorConstants;
 import com.bralevo.connector.common.JCALog;
+import com.bralevo.connector.jvi.spi.AbstractJviResource;
 import com.bralevo.fund.FundSession;
 import com.bralevo.odmg.Database;
 import com.bralevo.odmg.DatabaseOpenException;
@@ -11,7 +12,6 @@ import com.bralevo.xa.SessionFactory;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Constructor;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -125,7 +125,7 @@ class SessionFactoryImpl implements SessionFactory {
 			sessionPrefix = SESS_PRE;
 			// The name suffix comes from the hash of a new buffer each call, so it is not derived
 			// from the prefix text and need not differ between calls.
-			sessionName = getSessionName(sessionPrefix);
+			sessionName = AbstractJviResource.getSessionName(sessionPrefix);
 			sessProps.setProperty("sessionName", sessionName);
 
 			// lockmode
@@ -179,7 +179,7 @@ class SessionFactoryImpl implements SessionFactory {
 					tx.begin();
 					session = tx.session();
                                 } else {
-                                    session = createCustomSession(sessionType, sessProps);
+                                    session = AbstractJviResource.createCustomSession(sessionType, sessProps);
                                 }
 			}
 			// default is TransSession
@@ -244,32 +244,4 @@ class SessionFactoryImpl implements SessionFactory {
 		}
 		return session;
 	}
-
-	private String getSessionName(String prefix){
-		StringBuffer strBuffer = new StringBuffer(prefix);
-		strBuffer.append(".").append(strBuffer.hashCode());
-		return strBuffer.toString();
-	}
-
-    /**
-     * The named class must have a public constructor taking Properties and must be a FundSession,
-     * otherwise the reflection or the cast fails.
-     */
-    private FundSession createCustomSession(String sessionType, Properties sessProps) throws Throwable {
-        try {
-            Class sessionClass = Class.forName(sessionType);
-            Constructor constructor = null;
-            try {
-                constructor = sessionClass.getConstructor(new Class[]{Properties.class});
-            }
-            catch (Exception clex) {
-                throw clex;
-            }
-            FundSession session = (FundSession)constructor.newInstance(new Object[]{sessProps});
-            return session;
-        }
-        catch (Throwable th) {
-            throw th;
-        }
-    }
 }
