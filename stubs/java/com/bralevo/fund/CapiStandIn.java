@@ -629,4 +629,87 @@ class CapiStandIn {
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
     }
+
+    // ------------------------------------------------------------------
+    // XA: a session's work in a transaction branch, kept apart by XaBranches
+
+    static void open(Capi self, String db) {
+        SessionState.of(self).db(db);
+    }
+
+    static void close(Capi self, String db) {
+        SessionState.of(self).db(db);
+    }
+
+    static void start(Capi self, javax.transaction.xa.Xid xid, int flags) throws javax.transaction.xa.XAException {
+        com.bralevo.standin.XaBranches.start(SessionState.of(self), xid, flags);
+    }
+
+    static void end(Capi self, javax.transaction.xa.Xid xid, int flags) {
+        com.bralevo.standin.XaBranches.end(SessionState.of(self), xid, flags);
+    }
+
+    static int prepare(Capi self, javax.transaction.xa.Xid xid) throws javax.transaction.xa.XAException {
+        return com.bralevo.standin.XaBranches.prepare(SessionState.of(self), xid);
+    }
+
+    static void commit(Capi self, javax.transaction.xa.Xid xid, int flags) throws javax.transaction.xa.XAException {
+        com.bralevo.standin.XaBranches.commit(SessionState.of(self), xid, flags);
+    }
+
+    static void rollback(Capi self, javax.transaction.xa.Xid xid) throws javax.transaction.xa.XAException {
+        com.bralevo.standin.XaBranches.rollback(SessionState.of(self), xid);
+    }
+
+    static javax.transaction.xa.Xid[] recover(Capi self, int flags) {
+        return com.bralevo.standin.XaBranches.recover(SessionState.of(self), flags);
+    }
+
+    static void forget(Capi self, javax.transaction.xa.Xid xid) throws javax.transaction.xa.XAException {
+        com.bralevo.standin.XaBranches.forget(SessionState.of(self), xid);
+    }
+
+    // ------------------------------------------------------------------
+    // What the connector asks of its sessions: their state, their thread options, their cache
+
+    /** The options set for the session on each thread: "session name/thread" to Integer */
+    static final Hashtable threadOptions = new Hashtable();
+
+    static String threadKey(Capi self) {
+        return SessionState.of(self).name + "/" + System.identityHashCode(Thread.currentThread());
+    }
+
+    static int getthreadoptions(Capi self) {
+        Integer o = (Integer) threadOptions.get(threadKey(self));
+        return o == null ? 0 : o.intValue();
+    }
+
+    static void setthreadoptions(Capi self, int options) {
+        threadOptions.put(threadKey(self), new Integer(getthreadoptions(self) | options));
+    }
+
+    static void unsetthreadoptions(Capi self, int options) {
+        threadOptions.put(threadKey(self), new Integer(getthreadoptions(self) & ~options));
+    }
+
+    /** Whether the database (null: the session's own) is connected to the session and still there. */
+    static boolean chkconnstatus(Capi self, String db) {
+        SessionState s = SessionState.of(self);
+        String name = db == null ? s.dbName : db;
+        return s.dbs.get(name) != null && Store.exists(name);
+    }
+
+    // The stand-in keeps no objects in a client cache, so there are none to drop or compact.
+
+    static void zapcods(Capi self, HandleVector handles) {
+        SessionState.of(self);
+    }
+
+    static void freeSegments(Capi self) {
+        SessionState.of(self);
+    }
+
+    static void compactHeap(Capi self) {
+        SessionState.of(self);
+    }
 }
