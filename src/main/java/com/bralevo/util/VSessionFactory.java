@@ -2,6 +2,10 @@ package com.bralevo.util;
 
 import com.bralevo.fund.Capability;
 import com.bralevo.fund.FundSession;
+import com.bralevo.odmg.Database;
+import com.bralevo.odmg.ODMGException;
+import com.bralevo.odmg.ODMGRuntimeException;
+import com.bralevo.odmg.Transaction;
 import com.bralevo.trans.TransSession;
 
 import java.util.Enumeration;
@@ -57,6 +61,8 @@ class VSessionFactory implements SessionFactory {
     protected int sessionType = FUND_SESSION_TYPE;
 
     protected int numSessions = 0;
+
+    protected Database odmgDatabase = null;
 
     /**
      * The properties passed in are copied, so later changes to the caller's Properties do not
@@ -115,7 +121,19 @@ class VSessionFactory implements SessionFactory {
         case TRANS_SESSION_TYPE:
             session = new TransSession(properties, capability);
             break;
-        // ODMG sessions are not built here, so create() returns null for that type.
+        case ODMG_SESSION_TYPE:
+            // The session of a new ODMG transaction on the first database, which is opened once.
+            if (odmgDatabase == null) {
+                try {
+                    odmgDatabase = Database.open(databaseNames[0], Database.openReadWrite);
+                } catch (ODMGException ex) {
+                    throw new ODMGRuntimeException(ex.toString());
+                }
+            }
+            Transaction tx = new Transaction(odmgDatabase, capability, properties);
+            tx.begin();
+            session = tx.session();
+            break;
         default:
             return null;
         }
