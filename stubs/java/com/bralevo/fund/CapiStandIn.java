@@ -1,11 +1,13 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.fund;
 
+import com.bralevo.standin.Admin;
 import com.bralevo.standin.Db;
 import com.bralevo.standin.Obj;
 import com.bralevo.standin.Schema;
 import com.bralevo.standin.SessionState;
 import com.bralevo.standin.Store;
+import com.bralevo.standin.Users;
 import com.bralevo.standin.Vql;
 
 import java.lang.reflect.Field;
@@ -38,7 +40,9 @@ class CapiStandIn {
     // ------------------------------------------------------------------
     // Sessions and transactions
 
+    /** The login with which the session begins or connects (a null user: the program's user). */
     static void setuserlogin(Capi self, String user, String password) {
+        Users.login(self, user, password);
     }
 
     static void beginsession(Capi self, String ltx, String db, String name, int options) {
@@ -96,21 +100,21 @@ class CapiStandIn {
         }
     }
 
-    /** The databases that the options name (-d name), or all of them. */
+    /** The databases that the options pick (-all, -d name, -owner user, -dir); the node (@node) is this machine. */
     static Object[] dblist(String db, String options) {
-        String[] o = options.trim().split("\\s+");
-        String[] names = o[0].equals("-d") ? new String[]{o[1]} : Store.names();
+        Vector names = Admin.list(Admin.options(options));
         Vector l = new Vector();
-        for (int i = 0; i < names.length; i++)
-            if (Store.exists(names[i]))
-                l.addElement(new com.bralevo.util.DBListInfo(names[i], Store.dbid(names[i]), "group",
-                        System.getProperty("user.name"), "", Store.VERSION));
+        for (int i = 0; i < names.size(); i++) {
+            String n = (String) names.elementAt(i);
+            l.addElement(new com.bralevo.util.DBListInfo(n, Store.dbid(n), Admin.info(n, "type", "group"),
+                    Admin.owner(n), Admin.info(n, "created", ""), Admin.info(n, "version", Store.VERSION)));
+        }
         return l.toArray(new com.bralevo.util.DBListInfo[l.size()]);
     }
 
+    /** Sets the mode that the option names (-m, -0, -1, -d, -r; -p only prints) and gives its name. */
     static String dbinfo(String db, String options) {
-        Store.checkExists(db);
-        return "database " + db + ": multi-user";
+        return Admin.dbinfo(db, Admin.options(options));
     }
 
     // ------------------------------------------------------------------
@@ -628,5 +632,52 @@ class CapiStandIn {
         default:
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
+    }
+
+    // ------------------------------------------------------------------
+    // Database administration (the statics that util.DBUtility reaches)
+
+    static Object[] userlist(String db, String options) {
+        Admin.dba(db, Admin.options(options));
+        Vector users = Users.users(db);
+        com.bralevo.util.DBUserInfo[] l = new com.bralevo.util.DBUserInfo[users.size()];
+        for (int i = 0; i < l.length; i++) {
+            String[] u = (String[]) users.elementAt(i);
+            l[i] = new com.bralevo.util.DBUserInfo(u[0], "", u[2], u[3], u[4]);
+        }
+        return l;
+    }
+
+    /** The mode, as its place in util.database.DatabaseMode: 0 multi-user ... 4 unstartable ... 7 read-only. */
+    static int dbmode(String db, String options) {
+        Admin.dba(db, Admin.options(options));
+        return Admin.mode(db);
+    }
+
+    /** The databases with open sessions (the node is this machine). */
+    static Object[] activedblist(String host) {
+        Vector names = Admin.active();
+        com.bralevo.util.ActiveDatabaseInfo[] l = new com.bralevo.util.ActiveDatabaseInfo[names.size()];
+        for (int i = 0; i < l.length; i++)
+            l[i] = new com.bralevo.util.ActiveDatabaseInfo((String) names.elementAt(i));
+        return l;
+    }
+
+    /** The environment: the stand-in's version, its folder of databases, where it runs from, its id file. */
+    static Object oscp(String db, String options) {
+        String root = Store.root().getAbsolutePath();
+        return new com.bralevo.util.DBEnvInfo(Store.VERSION, root, root,
+                Store.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
+                db != null && db.startsWith("@") ? db.substring(1) : "localhost",
+                new java.io.File(Store.root(), "dbids").getAbsolutePath());
+    }
+
+    /** Utility 13 (dbid) prints the id and name of each database. */
+    static void utility(int code, String options, String db) {
+        if (code != 13)
+            throw Store.error(7010, "the stand-in has no utility " + code);
+        String[] names = Store.names();
+        for (int i = 0; i < names.length; i++)
+            System.out.println(Store.dbid(names[i]) + "\t" + names[i]);
     }
 }

@@ -44,15 +44,18 @@ public class Db implements Serializable {
     public void put(Obj o) {
         objects.put(new Long(o.loid), o);
         touch(o.loid);
-        if (o.cls == classLoid("class"))
+        if (o.cls == classLoid("class")) {
+            // a renamed class drops its old name
+            classes.values().remove(new Long(o.loid));
             classes.put(o.values.get("name"), new Long(o.loid));
+        }
     }
 
     public Obj remove(long loid) {
         Obj o = (Obj) objects.remove(new Long(loid));
         touch(loid);
         if (o != null && o.cls == classLoid("class"))
-            classes.remove(o.values.get("name"));
+            classes.values().remove(new Long(loid));
         return o;
     }
 

@@ -84,6 +84,7 @@ public class SessionState {
     }
 
     public void end() {
+        Users.close(this);
         synchronized (SessionState.class) {
             byName.remove(name);
             byOwner.remove(owner);
@@ -99,6 +100,8 @@ public class SessionState {
     // Databases and objects
 
     public void connect(String db) {
+        if (dbs.get(db) == null)
+            Users.open(this, db);
         if (dbs.get(db) == null)
             dbs.put(db, Store.readDb(db));
     }

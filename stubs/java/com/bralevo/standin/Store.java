@@ -212,7 +212,9 @@ public class Store {
      */
     public static Db commit(final Db copy) {
         checkExists(copy.name);
-        return (Db) locked(copy.name, new Locked() {
+        if (!copy.touched().isEmpty() && Admin.mode(copy.name) == 7)
+            throw error(7007, copy.name);
+        Db latest = (Db) locked(copy.name, new Locked() {
             public Object run() throws IOException {
                 Db latest = copy.over(load(copy.name));
                 writeDb(latest);
@@ -221,6 +223,8 @@ public class Store {
                 return latest;
             }
         });
+        Admin.committed(copy);
+        return latest;
     }
 
     // ------------------------------------------------------------------

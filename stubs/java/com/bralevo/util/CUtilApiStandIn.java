@@ -1,11 +1,19 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.util;
 
+import com.bralevo.standin.Admin;
+import com.bralevo.standin.Compare;
+import com.bralevo.standin.SchemaFile;
 import com.bralevo.standin.Store;
+import com.bralevo.standin.Users;
+
+import java.util.Vector;
 
 /**
  * Stand-in for the native methods of CUtilApi (the database administration library, which
- * can't be had), over the stand-in database of com.bralevo.standin.
+ * can't be had), over the stand-in database of com.bralevo.standin: making, creating, starting,
+ * stopping, removing, copying and replicating databases, their users, profiles and ids, schema
+ * from a file, comparisons and the full-text-search tool.
  */
 class CUtilApiStandIn {
 
@@ -13,14 +21,121 @@ class CUtilApiStandIn {
     }
 
     static void makedb(String db, String[] options) {
-        Store.make(db);
+        Admin.make(db, Admin.options(options));
     }
 
     static void createdb(String db, String[] options) {
-        Store.create(db);
+        Admin.create(db, Admin.options(options));
     }
 
+    static void stopdb(String db, String[] options) {
+        Admin.stop(db, Admin.options(options));
+    }
+
+    static void startdb(String db, String[] options) {
+        Admin.start(db, Admin.options(options));
+    }
+
+    /** Refused while the database has open sessions, unless -f forces it. */
     static void removedb(String db, String[] options) {
+        java.util.Hashtable o = Admin.options(options);
+        Admin.dba(db, o);
+        if (o.get("-f") == null && Users.sessions(db).size() > 0)
+            throw Admin.error(7207, db);
         Store.remove(db);
+    }
+
+    static void addvol(String db, String[] options) {
+        Admin.addVolume(db, Admin.options(options));
+    }
+
+    static void vcopydb(String db, String target, String[] options) {
+        Admin.copy(db, target, Admin.options(options));
+    }
+
+    static void createreplica(String db, String replica, String[] options) {
+        Admin.replicate(db, replica, Admin.options(options));
+    }
+
+    static void removereplica(String db, String[] options) {
+        Admin.removeReplica(db, Admin.options(options));
+    }
+
+    static void reorgdb(String db, String[] options) {
+        Admin.reorg(db, Admin.options(options));
+    }
+
+    static void convertdb(String db, String[] options) {
+        Admin.convert(db, Admin.options(options));
+    }
+
+    static void setdbid(String db, int dbid) {
+        Admin.setDbid(db, dbid);
+    }
+
+    static int dbid(String db, String[] options) {
+        Admin.dba(db, Admin.options(options));
+        return Store.dbid(db);
+    }
+
+    static void dbuser(String db, String[] options) {
+        Users.dbuser(db, Admin.options(options));
+    }
+
+    static String[] readprofile(String db, int type) {
+        return Admin.profile(db, type);
+    }
+
+    static void writeprofile(String db, int type, String[] profile) {
+        Admin.profile(db, type, profile);
+    }
+
+    static void ftstool(String db, String[] options) {
+        Admin.ftstool(db, Admin.options(options));
+    }
+
+    static FTSStatus ftstoolgetrepstatus(String db, String[] options) {
+        String[] s = Admin.ftsStatus(db, Admin.options(options));
+        return new FTSStatus(s[0], s[1]);
+    }
+
+    // ------------------------------------------------------------------
+    // Schema from a file
+
+    static void defineschema(String db, String schema, String[] options) {
+        SchemaFile.define(db, schema, Admin.options(options));
+    }
+
+    static void defineschemawithforce(String db, String schema, String[] options) {
+        SchemaFile.define(db, schema, Admin.options(options));
+    }
+
+    static void evolveschema(String db, String schema, String[] options) {
+        SchemaFile.evolve(db, schema, Admin.options(options));
+    }
+
+    static void renameschema(String db, String schema, String[] options) {
+        SchemaFile.rename(db, schema, Admin.options(options));
+    }
+
+    // ------------------------------------------------------------------
+    // Comparing
+
+    /** For the database (and its replica partner after it), how its BE profile differs from the profile named. */
+    static Object[] comparedb(String db, String profile, String[] options) {
+        Vector dbs = Compare.pair(db, Admin.options(options));
+        CompareDBResult[] r = new CompareDBResult[dbs.size()];
+        for (int i = 0; i < r.length; i++)
+            r[i] = new CompareDBResult((String) dbs.elementAt(i) + ": " + Compare.profile((String) dbs.elementAt(i), profile));
+        return r;
+    }
+
+    static Object comparedbs(String db, String other, String[] options) {
+        Vector[] d = Compare.objects(db, other, Admin.options(options));
+        return new DBCompareResult(d[0].size() + d[1].size() + d[2].size(), d[0], d[1], d[2]);
+    }
+
+    static int comparedbsadvanced(String db, String other, String[] options, String file) {
+        return Compare.report(db, other, Admin.options(options), file);
     }
 }
