@@ -6,6 +6,7 @@ import com.bralevo.standin.Db;
 import com.bralevo.standin.Obj;
 import com.bralevo.standin.Schema;
 import com.bralevo.standin.SessionState;
+import com.bralevo.standin.Stats;
 import com.bralevo.standin.Store;
 import com.bralevo.standin.Users;
 import com.bralevo.standin.Vql;
@@ -107,7 +108,7 @@ class CapiStandIn {
         for (int i = 0; i < names.size(); i++) {
             String n = (String) names.elementAt(i);
             l.addElement(new com.bralevo.util.DBListInfo(n, Store.dbid(n), Admin.info(n, "type", "group"),
-                    Admin.owner(n), Admin.info(n, "created", ""), Admin.info(n, "version", Store.VERSION)));
+                    Admin.owner(n), Admin.created(n).toString(), Admin.info(n, "version", Store.VERSION)));
         }
         return l.toArray(new com.bralevo.util.DBListInfo[l.size()]);
     }
@@ -679,5 +680,62 @@ class CapiStandIn {
         String[] names = Store.names();
         for (int i = 0; i < names.length; i++)
             System.out.println(Store.dbid(names[i]) + "\t" + names[i]);
+    }
+
+    // ------------------------------------------------------------------
+    // Activity and statistics (util.VStatistics)
+
+    /**
+     * The open sessions of the database as its connections, each with its transaction; the
+     * locks are the objects that the sessions of this program changed in their transaction.
+     */
+    static Object[][] getactivityinfo(Capi self, String db, com.bralevo.util.DBLockInfo[] locks,
+                                      com.bralevo.util.DBTransactionInfo[] xacts, com.bralevo.util.DBConnectInfo[] conns) {
+        Store.checkExists(db);
+        Vector sessions = Users.sessions(db), lockList = new Vector();
+        com.bralevo.util.DBConnectInfo[] c = new com.bralevo.util.DBConnectInfo[sessions.size()];
+        com.bralevo.util.DBTransactionInfo[] t = new com.bralevo.util.DBTransactionInfo[sessions.size()];
+        for (int i = 0; i < c.length; i++) {
+            String[] s = (String[]) sessions.elementAt(i);
+            int pid = Integer.parseInt(s[2]), conn = Integer.parseInt(s[3]);
+            String xact = pid + "." + conn;
+            SessionState own = pid == ProcessHandle.current().pid() ? SessionState.named(s[0]) : null;
+            Db copy = own == null ? null : (Db) own.dbs.get(db);
+            for (Enumeration e = copy == null ? new Vector().elements() : copy.touched().keys(); e.hasMoreElements();)
+                lockList.addElement(new com.bralevo.util.DBLockInfo(0, Constants.WLOCK,
+                        handle(new MHandle((MSession) self), ((Long) e.nextElement()).longValue()), xact));
+            c[i] = new com.bralevo.util.DBConnectInfo("", "", pid, 0, conn, db, "", 0, "", "", pid, 0, s[1], s[0]);
+            t[i] = new com.bralevo.util.DBTransactionInfo(conn, 0, copy == null ? 0 : copy.touched().size(), s[0], xact);
+        }
+        return new Object[][]{(Object[]) lockList.toArray(new com.bralevo.util.DBLockInfo[lockList.size()]), t, c};
+    }
+
+    static void collectstats(int[] stats, String db, int connection, boolean on) {
+        Stats.collect(stats, db, connection, on);
+    }
+
+    static double[] getstats(int[] stats, String db, int connection) {
+        return Stats.get(stats, db, connection);
+    }
+
+    /** Automatic collection of the statistics (null: all) of the databases, written to the file. */
+    static void autostatsbegin(int[] stats, String[] dbs, double seconds, int[] functions, String file) {
+        Stats.begin(stats, dbs, seconds, file);
+    }
+
+    static void autostatsenter(String function, String[] dbs) {
+        Stats.write("enter " + function, dbs);
+    }
+
+    static void autostatsexit(String function, String[] dbs) {
+        Stats.write("exit " + function, dbs);
+    }
+
+    static void autostatswrite(String[] dbs, String comments) {
+        Stats.write(comments == null || comments.length() == 0 ? "write" : comments, dbs);
+    }
+
+    static void autostatsend() {
+        Stats.end();
     }
 }

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -125,6 +124,10 @@ public class Admin {
         }
     }
 
+    public static Date created(String db) {
+        return new Date(Long.parseLong(info(db, "created", "0")));
+    }
+
     public static String owner(String db) {
         return info(db, "owner", "");
     }
@@ -151,7 +154,7 @@ public class Admin {
     public static void make(String db, Hashtable o) {
         Store.make(db);
         setInfo(db, "owner", System.getProperty("user.name"));
-        setInfo(db, "created", new Date().toString());
+        setInfo(db, "created", String.valueOf(System.currentTimeMillis()));
         setInfo(db, "type", o.get("-p") != null ? "personal" : "group");
         setInfo(db, "version", Store.VERSION);
         String password = option(o, "-password");
@@ -204,8 +207,10 @@ public class Admin {
     public static String dbinfo(String db, Hashtable o) {
         dba(db, o);
         for (int i = 0; i < FLAGS.length; i++)
-            if (FLAGS[i].length() > 0 && o.get(FLAGS[i]) != null)
+            if (FLAGS[i].length() > 0 && o.get(FLAGS[i]) != null) {
                 setInfo(db, "mode", String.valueOf(i));
+                DbLog.event(db, "dbinfo: mode " + MODES[i]);
+            }
         return MODES[mode(db)];
     }
 

@@ -218,6 +218,7 @@ public class Store {
             public Object run() throws IOException {
                 Db latest = copy.over(load(copy.name));
                 writeDb(latest);
+                DbLog.committed(copy);
                 latest.stamp = stamp(copy.name);
                 latest.touched().clear();
                 return latest;

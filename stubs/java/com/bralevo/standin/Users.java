@@ -145,7 +145,7 @@ public class Users {
         if (mode == 4)
             throw Store.error(7005, db);
         String[] login = login(s.owner);
-        String user = login == null ? System.getProperty("user.name") : login[0];
+        String user = user(s);
         if (login != null) {
             if (user.equals(PUBLIC) || !login[1].equals(password(db, user)))
                 throw Store.error(7011, user);
@@ -158,7 +158,13 @@ public class Users {
             throw Store.error(7006, db);
         File f = sessionFile(db, s.name);
         f.getParentFile().mkdirs();
-        Store.write(f, (s.name + "\n" + user + "\n").getBytes());
+        Store.write(f, (s.name + "\n" + user + "\n" + DbLog.count(db, "sessions", 1) + "\n").getBytes());
+    }
+
+    /** The user a session runs as: its login, or the user of the program. */
+    public static String user(SessionState s) {
+        String[] login = login(s.owner);
+        return login == null ? System.getProperty("user.name") : login[0];
     }
 
     /** The session ended: it is no longer open in its databases. */
@@ -169,8 +175,8 @@ public class Users {
     }
 
     /**
-     * The sessions open in the database, each {session name, user, process id}; those of
-     * programs that ended without ending them are dropped.
+     * The sessions open in the database, each {session name, user, process id, connection id}, in
+     * the order they began; those of programs that ended without ending them are dropped.
      */
     public static Vector sessions(String db) {
         Vector v = new Vector();
@@ -182,9 +188,14 @@ public class Users {
                 continue;
             }
             String[] text = new String(Store.read(l[i])).split("\n");
-            if (text.length > 1)
-                v.addElement(new String[]{text[0], text[1], pid});
+            if (text.length > 2)
+                v.addElement(new String[]{text[0], text[1], pid, text[2]});
         }
+        java.util.Collections.sort(v, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return Long.compare(Long.parseLong(((String[]) a)[3]), Long.parseLong(((String[]) b)[3]));
+            }
+        });
         return v;
     }
 }

@@ -3,6 +3,7 @@ package com.bralevo.util;
 
 import com.bralevo.standin.Admin;
 import com.bralevo.standin.Compare;
+import com.bralevo.standin.DbLog;
 import com.bralevo.standin.SchemaFile;
 import com.bralevo.standin.Store;
 import com.bralevo.standin.Users;
@@ -13,7 +14,8 @@ import java.util.Vector;
  * Stand-in for the native methods of CUtilApi (the database administration library, which
  * can't be had), over the stand-in database of com.bralevo.standin: making, creating, starting,
  * stopping, removing, copying and replicating databases, their users, profiles and ids, schema
- * from a file, comparisons and the full-text-search tool.
+ * from a file, comparisons and the full-text-search tool. Each change is a line of the
+ * database's log.
  */
 class CUtilApiStandIn {
 
@@ -22,18 +24,22 @@ class CUtilApiStandIn {
 
     static void makedb(String db, String[] options) {
         Admin.make(db, Admin.options(options));
+        DbLog.event(db, "makedb");
     }
 
     static void createdb(String db, String[] options) {
         Admin.create(db, Admin.options(options));
+        DbLog.event(db, "createdb");
     }
 
     static void stopdb(String db, String[] options) {
         Admin.stop(db, Admin.options(options));
+        DbLog.event(db, "stopdb");
     }
 
     static void startdb(String db, String[] options) {
         Admin.start(db, Admin.options(options));
+        DbLog.event(db, "startdb");
     }
 
     /** Refused while the database has open sessions, unless -f forces it. */
@@ -47,30 +53,40 @@ class CUtilApiStandIn {
 
     static void addvol(String db, String[] options) {
         Admin.addVolume(db, Admin.options(options));
+        DbLog.event(db, "addvol");
     }
 
     static void vcopydb(String db, String target, String[] options) {
         Admin.copy(db, target, Admin.options(options));
+        DbLog.event(db, "vcopydb to " + target);
+        DbLog.event(target, "vcopydb from " + db);
     }
 
     static void createreplica(String db, String replica, String[] options) {
         Admin.replicate(db, replica, Admin.options(options));
+        DbLog.event(db, "createreplica " + replica);
+        DbLog.event(replica, "createreplica of " + db);
     }
 
     static void removereplica(String db, String[] options) {
         Admin.removeReplica(db, Admin.options(options));
+        DbLog.event(db, "removereplica");
     }
 
     static void reorgdb(String db, String[] options) {
         Admin.reorg(db, Admin.options(options));
+        DbLog.event(db, "reorgdb");
     }
 
     static void convertdb(String db, String[] options) {
-        Admin.convert(db, Admin.options(options));
+        java.util.Hashtable o = Admin.options(options);
+        Admin.convert(db, o);
+        DbLog.event(o.get("-n") == null ? db : (String) o.get("-n"), "convertdb " + db);
     }
 
     static void setdbid(String db, int dbid) {
         Admin.setDbid(db, dbid);
+        DbLog.event(db, "setdbid");
     }
 
     static int dbid(String db, String[] options) {
@@ -80,6 +96,7 @@ class CUtilApiStandIn {
 
     static void dbuser(String db, String[] options) {
         Users.dbuser(db, Admin.options(options));
+        DbLog.event(db, "dbuser");
     }
 
     static String[] readprofile(String db, int type) {
@@ -88,10 +105,12 @@ class CUtilApiStandIn {
 
     static void writeprofile(String db, int type, String[] profile) {
         Admin.profile(db, type, profile);
+        DbLog.event(db, "writeprofile");
     }
 
     static void ftstool(String db, String[] options) {
         Admin.ftstool(db, Admin.options(options));
+        DbLog.event(db, "ftstool");
     }
 
     static FTSStatus ftstoolgetrepstatus(String db, String[] options) {
@@ -104,18 +123,22 @@ class CUtilApiStandIn {
 
     static void defineschema(String db, String schema, String[] options) {
         SchemaFile.define(db, schema, Admin.options(options));
+        DbLog.event(db, "defineschema");
     }
 
     static void defineschemawithforce(String db, String schema, String[] options) {
         SchemaFile.define(db, schema, Admin.options(options));
+        DbLog.event(db, "defineschemawithforce");
     }
 
     static void evolveschema(String db, String schema, String[] options) {
         SchemaFile.evolve(db, schema, Admin.options(options));
+        DbLog.event(db, "evolveschema");
     }
 
     static void renameschema(String db, String schema, String[] options) {
         SchemaFile.rename(db, schema, Admin.options(options));
+        DbLog.event(db, "renameschema");
     }
 
     // ------------------------------------------------------------------
