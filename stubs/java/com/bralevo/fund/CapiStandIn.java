@@ -1,6 +1,7 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.fund;
 
+import com.bralevo.standin.Admin;
 import com.bralevo.standin.Cursor;
 import com.bralevo.standin.Db;
 import com.bralevo.standin.Events;
@@ -8,7 +9,9 @@ import com.bralevo.standin.Loids;
 import com.bralevo.standin.Obj;
 import com.bralevo.standin.Schema;
 import com.bralevo.standin.SessionState;
+import com.bralevo.standin.Stats;
 import com.bralevo.standin.Store;
+import com.bralevo.standin.Users;
 import com.bralevo.standin.Vql;
 
 import java.lang.reflect.Field;
@@ -45,7 +48,9 @@ class CapiStandIn {
     // ------------------------------------------------------------------
     // Sessions and transactions
 
+    /** The login with which the session begins or connects (a null user: the program's user). */
     static void setuserlogin(Capi self, String user, String password) {
+        Users.login(self, user, password);
     }
 
     static void beginsession(Capi self, String ltx, String db, String name, int options) {
@@ -109,21 +114,21 @@ class CapiStandIn {
         }
     }
 
-    /** The databases that the options name (-d name), or all of them. */
+    /** The databases that the options pick (-all, -d name, -owner user, -dir); the node (@node) is this machine. */
     static Object[] dblist(String db, String options) {
-        String[] o = options.trim().split("\\s+");
-        String[] names = o[0].equals("-d") ? new String[]{o[1]} : Store.names();
+        Vector names = Admin.list(Admin.options(options));
         Vector l = new Vector();
-        for (int i = 0; i < names.length; i++)
-            if (Store.exists(names[i]))
-                l.addElement(new com.bralevo.util.DBListInfo(names[i], Store.dbid(names[i]), "group",
-                        System.getProperty("user.name"), "", Store.VERSION));
+        for (int i = 0; i < names.size(); i++) {
+            String n = (String) names.elementAt(i);
+            l.addElement(new com.bralevo.util.DBListInfo(n, Store.dbid(n), Admin.info(n, "type", "group"),
+                    Admin.owner(n), Admin.created(n).toString(), Admin.info(n, "version", Store.VERSION)));
+        }
         return l.toArray(new com.bralevo.util.DBListInfo[l.size()]);
     }
 
+    /** Sets the mode that the option names (-m, -0, -1, -d, -r; -p only prints) and gives its name. */
     static String dbinfo(String db, String options) {
-        Store.checkExists(db);
-        return "database " + db + ": multi-user";
+        return Admin.dbinfo(db, Admin.options(options));
     }
 
     // ------------------------------------------------------------------
@@ -1088,8 +1093,12 @@ class CapiStandIn {
         return old;
     }
 
+    /** Whether the database's back-end profile has logging on. */
     static boolean isloggingon(Capi self, String db) {
-        SessionState.of(self).db(db);
+        String[] p = Admin.profile(SessionState.of(self).db(db).name, 0);
+        for (int i = 0; i + 1 < p.length; i += 2)
+            if (p[i].equals("logging"))
+                return p[i + 1].trim().equals("on");
         return false;
     }
 
@@ -1285,4 +1294,107 @@ class CapiStandIn {
         return s.dbs.get(name) != null && Store.exists(name);
     }
 
+    // ------------------------------------------------------------------
+    // Database administration (the statics that util.DBUtility reaches)
+
+    static Object[] userlist(String db, String options) {
+        Admin.dba(db, Admin.options(options));
+        Vector users = Users.users(db);
+        com.bralevo.util.DBUserInfo[] l = new com.bralevo.util.DBUserInfo[users.size()];
+        for (int i = 0; i < l.length; i++) {
+            String[] u = (String[]) users.elementAt(i);
+            l[i] = new com.bralevo.util.DBUserInfo(u[0], "", u[2], u[3], u[4]);
+        }
+        return l;
+    }
+
+    /** The mode, as its place in util.database.DatabaseMode: 0 multi-user ... 4 unstartable ... 7 read-only. */
+    static int dbmode(String db, String options) {
+        Admin.dba(db, Admin.options(options));
+        return Admin.mode(db);
+    }
+
+    /** The databases with open sessions (the node is this machine). */
+    static Object[] activedblist(String host) {
+        Vector names = Admin.active();
+        com.bralevo.util.ActiveDatabaseInfo[] l = new com.bralevo.util.ActiveDatabaseInfo[names.size()];
+        for (int i = 0; i < l.length; i++)
+            l[i] = new com.bralevo.util.ActiveDatabaseInfo((String) names.elementAt(i));
+        return l;
+    }
+
+    /** The environment: the stand-in's version, its folder of databases, where it runs from, its id file. */
+    static Object oscp(String db, String options) {
+        String root = Store.root().getAbsolutePath();
+        return new com.bralevo.util.DBEnvInfo(Store.VERSION, root, root,
+                Store.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
+                db != null && db.startsWith("@") ? db.substring(1) : "localhost",
+                new java.io.File(Store.root(), "dbids").getAbsolutePath());
+    }
+
+    /** Utility 13 (dbid) prints the id and name of each database. */
+    static void utility(int code, String options, String db) {
+        if (code != 13)
+            throw Store.error(7010, "the stand-in has no utility " + code);
+        String[] names = Store.names();
+        for (int i = 0; i < names.length; i++)
+            System.out.println(Store.dbid(names[i]) + "\t" + names[i]);
+    }
+
+    // ------------------------------------------------------------------
+    // Activity and statistics (util.VStatistics)
+
+    /**
+     * The open sessions of the database as its connections, each with its transaction; the
+     * locks are the objects that the sessions of this program changed in their transaction.
+     */
+    static Object[][] getactivityinfo(Capi self, String db, com.bralevo.util.DBLockInfo[] locks,
+                                      com.bralevo.util.DBTransactionInfo[] xacts, com.bralevo.util.DBConnectInfo[] conns) {
+        Store.checkExists(db);
+        Vector sessions = Users.sessions(db), lockList = new Vector();
+        com.bralevo.util.DBConnectInfo[] c = new com.bralevo.util.DBConnectInfo[sessions.size()];
+        com.bralevo.util.DBTransactionInfo[] t = new com.bralevo.util.DBTransactionInfo[sessions.size()];
+        for (int i = 0; i < c.length; i++) {
+            String[] s = (String[]) sessions.elementAt(i);
+            int pid = Integer.parseInt(s[2]), conn = Integer.parseInt(s[3]);
+            String xact = pid + "." + conn;
+            SessionState own = pid == ProcessHandle.current().pid() ? SessionState.named(s[0]) : null;
+            Db copy = own == null ? null : (Db) own.dbs.get(db);
+            for (Enumeration e = copy == null ? new Vector().elements() : copy.touched().keys(); e.hasMoreElements();)
+                lockList.addElement(new com.bralevo.util.DBLockInfo(0, Constants.WLOCK,
+                        handle(new MHandle((MSession) self), ((Long) e.nextElement()).longValue()), xact));
+            c[i] = new com.bralevo.util.DBConnectInfo("", "", pid, 0, conn, db, "", 0, "", "", pid, 0, s[1], s[0]);
+            t[i] = new com.bralevo.util.DBTransactionInfo(conn, 0, copy == null ? 0 : copy.touched().size(), s[0], xact);
+        }
+        return new Object[][]{(Object[]) lockList.toArray(new com.bralevo.util.DBLockInfo[lockList.size()]), t, c};
+    }
+
+    static void collectstats(int[] stats, String db, int connection, boolean on) {
+        Stats.collect(stats, db, connection, on);
+    }
+
+    static double[] getstats(int[] stats, String db, int connection) {
+        return Stats.get(stats, db, connection);
+    }
+
+    /** Automatic collection of the statistics (null: all) of the databases, written to the file. */
+    static void autostatsbegin(int[] stats, String[] dbs, double seconds, int[] functions, String file) {
+        Stats.begin(stats, dbs, seconds, file);
+    }
+
+    static void autostatsenter(String function, String[] dbs) {
+        Stats.write("enter " + function, dbs);
+    }
+
+    static void autostatsexit(String function, String[] dbs) {
+        Stats.write("exit " + function, dbs);
+    }
+
+    static void autostatswrite(String[] dbs, String comments) {
+        Stats.write(comments == null || comments.length() == 0 ? "write" : comments, dbs);
+    }
+
+    static void autostatsend() {
+        Stats.end();
+    }
 }

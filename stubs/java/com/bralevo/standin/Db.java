@@ -42,11 +42,11 @@ public class Db implements Serializable {
     }
 
     public void put(Obj o) {
-        Obj old = (Obj) objects.put(new Long(o.loid), o);
+        objects.put(new Long(o.loid), o);
         touch(o.loid);
         if (o.cls == classLoid("class")) {
-            // a renamed class is no longer found by its old name
-            if (old != null) classes.remove(old.values.get("name"));
+            // a renamed class drops its old name
+            classes.values().remove(new Long(o.loid));
             classes.put(o.values.get("name"), new Long(o.loid));
         }
     }
@@ -55,7 +55,7 @@ public class Db implements Serializable {
         Obj o = (Obj) objects.remove(new Long(loid));
         touch(loid);
         if (o != null && o.cls == classLoid("class"))
-            classes.remove(o.values.get("name"));
+            classes.values().remove(new Long(loid));
         return o;
     }
 

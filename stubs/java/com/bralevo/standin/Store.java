@@ -218,15 +218,20 @@ public class Store {
      */
     public static Db commit(final Db copy) {
         checkExists(copy.name);
-        return (Db) locked(copy.name, new Locked() {
+        if (!copy.touched().isEmpty() && Admin.mode(copy.name) == 7)
+            throw error(7007, copy.name);
+        Db latest = (Db) locked(copy.name, new Locked() {
             public Object run() throws IOException {
                 Db latest = copy.over(load(copy.name));
                 writeDb(latest);
+                DbLog.committed(copy);
                 latest.stamp = stamp(copy.name);
                 latest.touched().clear();
                 return latest;
             }
         });
+        Admin.committed(copy);
+        return latest;
     }
 
     // ------------------------------------------------------------------
