@@ -314,7 +314,7 @@ public class SessionState {
     public Vector logical(String name) {
         Vector v = (Vector) logicals.get(name);
         if (v == null)
-            throw Store.error(7004, name);
+            throw Store.error(7030, name);
         return v;
     }
 }

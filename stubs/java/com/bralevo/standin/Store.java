@@ -33,7 +33,6 @@ public class Store {
     static final Hashtable messages = new Hashtable();
 
     static {
-        message(2800, "Database is protected");
         message(2901, "SM_LOCK_WOULDBLOCK: Another session holds a conflicting lock on the object");
         message(4036, "OM_TR_INVALID_TS: The object was changed in the database since it was read");
         message(4040, "OM_NO_SAVEPOINT: There is no savepoint to go back to");
@@ -47,7 +46,7 @@ public class Store {
         message(7001, "DB_NOT_FOUND: Database does not exist");
         message(7002, "DB_EXISTS: Database already exists");
         message(7003, "DB_NOT_CONNECTED: Database is not connected to the session");
-        message(7004, "DB_NO_LOGICAL_DB: No logical database with this name");
+        message(7030, "DB_NO_LOGICAL_DB: No logical database with this name");
         message(7010, "DB_BAD_OPTION: Bad option");
         message(8001, "SS_NO_SESSION: No session with this name");
         message(8002, "SS_SESSION_EXISTS: A session with this name is already active");

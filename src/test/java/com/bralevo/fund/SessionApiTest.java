@@ -225,7 +225,7 @@ public class SessionApiTest {
             s.addToLogicalDatabase("both", "one");
             fail();
         } catch (VException e) {
-            assertEquals(7004, e.getErrno());
+            assertEquals(7030, e.getErrno());
         }
     }
 
