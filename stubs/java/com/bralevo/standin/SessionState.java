@@ -211,7 +211,11 @@ public class SessionState {
             dbs.put(n, Store.commit(copy));
         }
         endTransaction();
-        Events.tell(events);
+        try {
+            Events.tell(events);
+        } catch (VException e) {
+            // the commit is written: a daemon that can't be told doesn't make it fail
+        }
     }
 
     /** Drops the changes: each database as it stands. */

@@ -1,5 +1,7 @@
 package com.bralevo.trans;
 
+import com.bralevo.enhancer.Launcher;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -77,7 +79,7 @@ class DualObjectInputStream extends ObjectInputStream
 
     /**
      * Resolve a class description to the correct Class object, using the
-     * session class loader when one is set.
+     * session class loader when one is set, else the launcher's loader.
      * @throws  IOException from ObjectInputStream if errors occur
      * @throws  ClassNotFoundException if the class cannot be found
      * @param   classDesc an information object describing the class
@@ -89,7 +91,7 @@ class DualObjectInputStream extends ObjectInputStream
     {
         ClassLoader classloader =
             (session.getSessionClassLoader()==null)?
-                getClass().getClassLoader():
+                ((Launcher.loader==null)?getClass().getClassLoader():Launcher.loader):
                 session.getSessionClassLoader();
         // Classes are not initialized while loading.
         return Class.forName(classDesc.getName(),false,classloader);

@@ -289,4 +289,17 @@ public class EventClientTest {
         assertEquals("user 100 [x] " + ann.asString() + " " + ann.asString(), take(1));
         assertEquals("exception Invalid type of listener", take(1));
     }
+
+    @Test
+    public void aCommitIsDoneWhenTheDaemonIsDown() throws Exception {
+        System.setProperty("bralevo.standin.eventd", "localhost:" + freePort());
+        try {
+            make(emp, "Kept");
+            s.commit();
+        } finally {
+            System.setProperty("bralevo.standin.eventd", "localhost:" + daemonPort);
+        }
+        s.rollback();
+        assertTrue(emp.select().hasMoreHandles());
+    }
 }

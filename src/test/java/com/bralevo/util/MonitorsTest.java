@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -74,10 +75,19 @@ public class MonitorsTest {
         assertEquals(0, Tasks.getTasks("m", null, new TaskState[]{TaskState.RUNNING}, null, null).length);
         Tasks.resumeTasks("m", group, null);
         Tasks.stopTasks("m", group, null);
+        TaskInfo[] subs = Tasks.getSubTasks("m", group, null, null, null, null);
+        assertEquals(t.getSubTaskIDs(), Arrays.asList(new Long[]{new Long(subs[0].getTaskID()), new Long(subs[1].getTaskID())}));
+        for (int i = 0; i < subs.length; i++)
+            assertSame(TaskState.COMPLETED, subs[i].getTaskState());
+        params.put("classes", new Object[]{"R"});
+        long atomic = Tasks.createTask("m", "one", TaskType.ANALYZE_CLASS, params, null).getTaskID();
+        // the group, its two subtasks and the atomic task, each once
         TaskInfo[] all = Tasks.getTasks("m", TaskType.ANALYZE_CLASS, null, null, true, null);
-        assertEquals(3, all.length);
+        HashSet ids = new HashSet();
         for (int i = 0; i < all.length; i++)
-            assertSame(TaskState.COMPLETED, all[i].getTaskState());
+            ids.add(new Long(all[i].getTaskID()));
+        assertEquals(4, all.length);
+        assertTrue(ids.containsAll(t.getSubTaskIDs()) && ids.contains(new Long(t.getTaskID())) && ids.contains(new Long(atomic)));
 
         try {
             Tasks.pauseTasks("m", group, null);

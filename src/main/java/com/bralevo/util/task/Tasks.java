@@ -112,7 +112,7 @@ public class Tasks {
      * Returns task information for the tasks specified by the taskInfos parameter, without their parent tasks.
      */
     public static TaskInfo[] getSubTasks(String dbName, TaskInfo[] taskInfos, TaskType taskType, TaskState[] taskStates, HashMap taskParameters, Properties conn_properties) {
-        return getTasks(dbName, taskInfoArraytoTaskIDArray(taskInfos), taskType, taskStates, taskParameters, false, true, conn_properties);
+        return getTasks(dbName, taskInfoArraytoTaskIDArray(taskInfos), taskType, taskStates, taskParameters, true, true, conn_properties);
     }
 
     private static TaskInfo[] getTasks(String dbName, TaskInfo[] taskInfos, TaskType taskType, TaskState[] taskStates, HashMap taskParameters, boolean alsoReturnSubtasks, Properties conn_properties) {
@@ -160,6 +160,9 @@ public class Tasks {
                     subTaskIds[j] = ((Long)tasks[i].subTaskIDs.get(j)).longValue();
                 }
 
+                // A task without subtasks has none to add (no ids would query all tasks).
+                if (subTaskIds.length == 0)
+                    continue;
                 TaskInfo[] tempTaskInfos = getTasks(dbName, subTaskIds, taskType, taskStates, taskParameters, false, true, conn_properties);
                 subTaskInfos.addAll(Arrays.asList(tempTaskInfos));
             }
