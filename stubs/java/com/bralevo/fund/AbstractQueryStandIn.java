@@ -2,16 +2,21 @@
 package com.bralevo.fund;
 
 import com.bralevo.standin.Cursor;
+import com.bralevo.standin.Db;
+import com.bralevo.standin.Schema;
 import com.bralevo.standin.SessionState;
 import com.bralevo.standin.Store;
 import com.bralevo.standin.Vql;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Stand-in for the native methods of AbstractQuery (the database client library, which can't be
- * had): a compiled query is its parsed statement, its database and the values bound to its
- * parameters by name; executing it opens a query result (see AbstractQueryResultStandIn).
+ * had): a compiled query is its parsed statement, its database, the values bound to its
+ * parameters by name, its fetch size and lock modes, and its candidate collections by class name;
+ * executing it opens a query result (see AbstractQueryResultStandIn), over the candidate collection
+ * of the class it selects from when one is set, else over the class.
  */
 class AbstractQueryStandIn {
 
@@ -22,6 +27,11 @@ class AbstractQueryStandIn {
         Vql vql;
         String db;
         Hashtable params = new Hashtable();
+        /** class name to the loids of its candidates */
+        Hashtable candidates = new Hashtable();
+        int fetchSize = 100;
+        int classLockMode = Constants.IRLOCK;
+        int instanceLockMode = Constants.RLOCK;
     }
 
     static synchronized long compile(AbstractQuery self, String db, String query, long options) {
@@ -45,8 +55,43 @@ class AbstractQueryStandIn {
 
     static long execute(AbstractQuery self, long handle, long options) {
         Compiled c = compiled(handle);
-        SessionState s = SessionState.of(self._getSession());
-        return AbstractQueryResultStandIn.open(new Cursor(c.vql.select(s.db(c.db), c.params)));
+        Db d = SessionState.of(self._getSession()).db(c.db);
+        Cursor rows = new Cursor(c.vql.select(d, c.params, (Vector) c.candidates.get(c.vql.cls)));
+        return AbstractQueryResultStandIn.open(rows, c.fetchSize, d, c.vql);
+    }
+
+    static void setFetchSize(AbstractQuery self, long handle, int size) {
+        compiled(handle).fetchSize = size;
+    }
+
+    static int getFetchSize(AbstractQuery self, long handle) {
+        return compiled(handle).fetchSize;
+    }
+
+    static void setClassLockMode(AbstractQuery self, long handle, int mode) {
+        compiled(handle).classLockMode = mode;
+    }
+
+    static int getClassLockMode(AbstractQuery self, long handle) {
+        return compiled(handle).classLockMode;
+    }
+
+    static void setInstanceLockMode(AbstractQuery self, long handle, int mode) {
+        compiled(handle).instanceLockMode = mode;
+    }
+
+    static int getInstanceLockMode(AbstractQuery self, long handle) {
+        return compiled(handle).instanceLockMode;
+    }
+
+    static void setCandidateCollection(AbstractQuery self, long handle, FundSession session, String cls, Handle[] elems) {
+        compiled(handle).candidates.put(cls, CapiStandIn.vector(CapiStandIn.loids(elems)));
+    }
+
+    /** The candidates set for the class (none when none are set). */
+    static Handle[] getCandidateCollection(AbstractQuery self, long handle, FundSession session, String cls) {
+        Vector v = (Vector) compiled(handle).candidates.get(cls);
+        return CapiStandIn.handles(session, Schema.toLongs(v == null ? new Vector() : v));
     }
 
     static String getCandidateClassName(AbstractQuery self, long handle, FundSession session) {

@@ -83,6 +83,15 @@ class BufDescStandIn {
         return put(self, new Long(x == null ? 0 : x.h_cod));
     }
 
+    static BufDesc put1bVstr(BufDesc self, byte[] x) {
+        return put(self, CapiStandIn.copy(x));
+    }
+
+    /** A set of links for a query, as their loids. */
+    static BufDesc putLinkVstrForQuery(BufDesc self, Handle[] x) {
+        return put(self, CapiStandIn.loids(x));
+    }
+
     static BufDesc putString(BufDesc self, String x) {
         return put(self, x);
     }

@@ -703,9 +703,33 @@ class CapiStandIn {
         case 3: return Vql.compare(v, x) <= 0;
         case 4: return Vql.compare(v, x) > 0;
         case 5: return Vql.compare(v, x) >= 0;
+        case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 17:
+            return linkSet(t.relop, (long[]) v, (long[]) x) != (t.relop % 2 == 1);
         default:
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
+    }
+
+    /**
+     * The link-set relation (by its positive code: 10 intersects, 12 superset of, 14 subset of, 16
+     * the same set) of the stored links (none when null) with the given ones.
+     */
+    static boolean linkSet(int relop, long[] v, long[] x) {
+        Vector a = vector(v), b = vector(x);
+        switch (relop / 2) {
+        case 5: a.retainAll(b); return !a.isEmpty();
+        case 6: return a.containsAll(b);
+        case 7: return b.containsAll(a);
+        default: return a.containsAll(b) && b.containsAll(a);
+        }
+    }
+
+    /** The loids as a Vector of Longs (none when null). */
+    static Vector vector(long[] loids) {
+        Vector v = new Vector();
+        for (int i = 0; loids != null && i < loids.length; i++)
+            v.addElement(new Long(loids[i]));
+        return v;
     }
 
     // ------------------------------------------------------------------

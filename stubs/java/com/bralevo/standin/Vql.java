@@ -6,16 +6,18 @@ import java.util.Vector;
 
 /**
  * Stand-in for the database server: the VQL statements that the library and its users send,
- *     select selfoid from [only] Class [where attr op value [and|or ...]]
+ *     select selfoid|attr[, ...] from [only] Class [where attr op value [and|or ...]]
  * with ( ), not, the operators = == != <> < <= > >=, and values that are numbers, quoted
- * strings, or parameters: $1, $2, ... by position, $name by name. Any other statement is
- * refused with error 4120.
+ * strings, or parameters: $1, $2, ... by position, $name by name (a byte array bound to one
+ * compares element by element). Any other statement is refused with error 4120.
  */
 public class Vql {
 
     final String text;
     final Vector tokens = new Vector();
     int pos;
+    /** the select list: selfoid or attribute names */
+    public final Vector columns = new Vector();
     /** the class selected from, whether only its own instances, and the condition or null */
     public final String cls;
     public final boolean only;
@@ -25,7 +27,8 @@ public class Vql {
         this.text = text;
         tokenize();
         expect("select");
-        expect("selfoid");
+        do columns.addElement(name());
+        while (accept(","));
         expect("from");
         only = accept("only");
         cls = name();
@@ -39,18 +42,26 @@ public class Vql {
         Hashtable params = new Hashtable();
         for (int i = 0; subs != null && i < subs.length; i++)
             params.put(String.valueOf(i + 1), subs[i]);
-        return new Vql(text).select(d, params);
+        return new Vql(text).select(d, params, null);
     }
 
-    /** Selects with the values of the parameters by name ("1", "2", ... by position). */
-    public long[] select(Db d, Hashtable params) {
+    /**
+     * Selects with the values of the parameters by name ("1", "2", ... by position), among the
+     * candidates (loids) when they are given, else among all instances of the class.
+     */
+    public long[] select(Db d, Hashtable params, Vector candidates) {
         if (d.classObj(cls) == null)
             throw Store.error(6002, cls);
+        for (int i = 0; i < columns.size(); i++) {
+            String c = (String) columns.elementAt(i);
+            if (!c.equalsIgnoreCase("selfoid") && d.attribute(d.classObj(cls).loid, c) == null)
+                throw Store.error(6012, c);
+        }
         Vector all = d.instances(cls, !only);
         Vector found = new Vector();
         for (int i = 0; i < all.size(); i++) {
             Obj o = (Obj) all.elementAt(i);
-            if (cond == null || eval(d, o, cond, params))
+            if ((candidates == null || candidates.contains(new Long(o.loid))) && (cond == null || eval(d, o, cond, params)))
                 found.addElement(new Long(o.loid));
         }
         return Schema.toLongs(found);
@@ -126,8 +137,13 @@ public class Vql {
         return r >= 0;
     }
 
-    /** Compares a stored value with a query operand: numbers by value, strings as text. */
+    /**
+     * Compares a stored value with a query operand: numbers by value, strings as text, byte arrays
+     * element by element (none is an empty one).
+     */
     public static int compare(Object v, Object x) {
+        if (v instanceof byte[] || x instanceof byte[])
+            return java.util.Arrays.compare(v == null ? new byte[0] : (byte[]) v, x == null ? new byte[0] : (byte[]) x);
         if (x instanceof String || v instanceof String) {
             String a = v == null ? "" : v.toString();
             return a.compareTo(x == null ? "" : x.toString());
@@ -162,7 +178,7 @@ public class Vql {
                 j++;
             } else if ("=<>!".indexOf(c) >= 0) {
                 while (j < n && "=<>".indexOf(text.charAt(j)) >= 0) j++;
-            } else if (c != '(' && c != ')') {
+            } else if ("(),".indexOf(c) < 0) {
                 while (j < n && (Character.isLetterOrDigit(text.charAt(j)) || "_.:$-".indexOf(text.charAt(j)) >= 0)) j++;
                 if (j == i + 1 && !Character.isLetterOrDigit(c) && c != '_' && c != '$' && c != '-')
                     throw error("unexpected " + c);
