@@ -8,12 +8,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import static org.junit.Assert.*;
 
-/** VQL, the compiled query API and cursors of the fundamental API, on a class and a subclass. */
+/**
+ * VQL, the compiled query API and cursors of the fundamental API, on a class and a subclass:
+ * Ann (a Manager) and P0 ... P4 (code {i, 2i}; the team of P3 is P0 P1 P2, of P4 P3).
+ */
 public class QueryTest {
 
     @Rule
@@ -25,7 +29,10 @@ public class QueryTest {
     AttrLong id;
     AttrDouble pay;
     AttrHandle boss;
+    AttrByteArray code;
+    AttrHandleArray team;
     Handle ann;
+    Handle[] p = new Handle[5];
 
     @Before
     public void staff() {
@@ -38,8 +45,11 @@ public class QueryTest {
         id = s.newAttrLong("id");
         pay = s.newAttrDouble("pay");
         boss = s.newAttrHandle("boss");
+        code = s.newAttrByteArray("code");
+        team = s.newAttrHandleArray("team");
         ClassHandle person = s.withAttrBuilders(new AttrBuilder[]{s.newAttrBuilder(name), s.newAttrBuilder(age),
-                s.newAttrBuilder(id), s.newAttrBuilder(pay), s.newAttrBuilder(boss)}).defineClass("Person");
+                s.newAttrBuilder(id), s.newAttrBuilder(pay), s.newAttrBuilder(boss), s.newAttrBuilder(code),
+                s.newAttrBuilder(team)}).defineClass("Person");
         ClassHandle manager = s.withSuperBuilders(new SuperBuilder[]{s.newSuperBuilder("Person")})
                 .withAttrBuilders(new AttrBuilder[]{s.newAttrBuilder(s.newAttrString("dept"))}).defineClass("Manager");
         ann = manager.makeObject();
@@ -48,13 +58,16 @@ public class QueryTest {
         ann.put(id, 10000000001L);
         ann.put(pay, 5200.5);
         for (int i = 0; i < 5; i++) {
-            Handle p = person.makeObject();
-            p.put(name, "P" + i);
-            p.put(age, 20 + 10 * i);
-            p.put(id, i);
-            p.put(pay, 1000.25 * i);
-            p.put(boss, ann);
+            p[i] = person.makeObject();
+            p[i].put(name, "P" + i);
+            p[i].put(age, 20 + 10 * i);
+            p[i].put(id, i);
+            p[i].put(pay, 1000.25 * i);
+            p[i].put(boss, ann);
+            p[i].put(code, new byte[]{(byte) i, (byte) (2 * i)});
         }
+        p[3].put(team, new Handle[]{p[0], p[1], p[2]});
+        p[4].put(team, new Handle[]{p[3]});
         s.commit();
     }
 
@@ -66,6 +79,12 @@ public class QueryTest {
     List names(HandleEnumeration e) {
         List l = new ArrayList();
         while (e.hasMoreHandles()) l.add(e.nextHandle().get(name));
+        return l;
+    }
+
+    List names(Handle[] h) {
+        List l = new ArrayList();
+        for (int i = 0; i < h.length; i++) l.add(h[i].get(name));
         return l;
     }
 
@@ -126,5 +145,60 @@ public class QueryTest {
                 assertTrue(bad[i] + " gave " + e.getErrno(), e.getErrno() == 4120 || e.getErrno() == 6012);
             }
         }
+    }
+
+    @Test
+    public void fetchSizeLockModesAndCandidateCollection() {
+        FundQuery q = new FundQuery(s, "select selfoid from Person where age > $a").setFetchSize(2)
+                .setClassLockMode(Constants.NOLOCK).setInstanceLockMode(Constants.WLOCK);
+        q.bind("a", 25);
+        FundQueryResult r = q.execute();
+        List l = new ArrayList();
+        for (Handle h; (h = r.next()) != null;) l.add(h.get(name));
+        assertEquals(List.of("Ann", "P1", "P2", "P3", "P4"), l);
+        assertEquals(2, q.getFetchSize());
+        assertEquals(Constants.NOLOCK, q.getClassLockMode());
+        assertEquals(Constants.WLOCK, q.getInstanceLockMode());
+        q.setCandidateCollection("Person", new Handle[]{p[0], p[3], ann});
+        assertEquals(List.of("P0", "P3", "Ann"), names(q.getCandidateCollection("Person")));
+        assertEquals(List.of("Ann", "P3"), names(q.execute().nextAll()));
+        q.close();
+    }
+
+    @Test
+    public void byteArrayAndLinkSetPredicatesAndBoundByteArray() {
+        ClassHandle person = s.locateClass("Person");
+        assertEquals(List.of("P2"), names(person.select(code.eq(new byte[]{2, 4}))));
+        assertEquals(List.of("P3", "P4"), names(person.cursorSelect(team.intersects(new Handle[]{p[1], p[3]}), 1)));
+        assertEquals(List.of("P3"), vql("select selfoid from Person where code = $1", new byte[]{3, 6}));
+    }
+
+    @Test
+    public void projectionGivesARowOfValuesPerObject() {
+        FundQuery q = new FundQuery(s, "select name, age from Person where age > $a");
+        q.bind("a", 35);
+        assertEquals("[[Ann, 52], [P2, 40], [P3, 50], [P4, 60]]", Arrays.deepToString(q.execute().allRows()));
+        try {
+            new FundQuery(s, "select name, salary from Person").execute();
+            fail();
+        } catch (VException e) {
+            assertEquals(6012, e.getErrno());
+        }
+    }
+
+    @Test
+    public void byteArrayOrderLinkSetRelationAndColumnKinds() {
+        ClassHandle person = s.locateClass("Person");
+        // element by element, a prefix first
+        assertEquals(List.of("P0", "P1"), names(person.select(code.lt(new byte[]{2}))));
+        assertEquals(List.of("P2", "P3", "P4"), names(person.select(code.ge(new byte[]{2}))));
+        Handle[] two = {p[2], p[0]};
+        assertEquals(List.of("P3"), names(person.select(team.supersetOf(two))));
+        assertEquals(List.of("P0", "P1", "P2", "P4"), names(person.select(team.notSupersetOf(two))));
+        Object[] row = (Object[]) new FundQuery(s, "select selfoid, pay, id, boss, code, team from Person where name = 'P4'")
+                .execute().nextRow();
+        assertEquals(Arrays.asList(p[4], 4001.0, 4L, ann), Arrays.asList(row).subList(0, 4));
+        assertArrayEquals(new Object[]{(byte) 4, (byte) 8}, (Object[]) row[4]);
+        assertArrayEquals(new Object[]{p[3]}, (Object[]) row[5]);
     }
 }
