@@ -33,11 +33,15 @@ public class DefineClassTest {
         DBUtility.createDB("ddb");
     }
 
-    /** The classes, with demo.Person's fields as given, compiled and enhanced into a new folder. */
     File classes(String personFields) throws Exception {
+        return classes(personFields, "double pay;");
+    }
+
+    /** The classes, with demo.Person's and demo.Emp's fields as given, compiled and enhanced into a new folder. */
+    File classes(String personFields, String empFields) throws Exception {
         File dir = tmp.newFolder();
         Samples.compile(dir, "demo.Person", "package demo; public class Person { " + personFields + " }",
-                "demo.Emp", "package demo; public class Emp extends Person { double pay; }",
+                "demo.Emp", "package demo; public class Emp extends Person { " + empFields + " }",
                 "demo.Ctr", "package demo; public class Ctr extends Person { String agency; }");
         return Samples.enhance(dir, "c demo.*\nn **\n");
     }
@@ -89,7 +93,7 @@ public class DefineClassTest {
                 + "Schema Changes Made\n", changes(define(v2, "-evolve")));
         assertEquals("No Changes Required.\n", changes(define(v2)));
         s = new FundSession("ddb");
-        assertEquals(Arrays.asList("_vj_hashCode", "email", "name", "pay"), attrNames(s, "demo.Emp"));
+        assertEquals(Arrays.asList("email", "name"), attrNames(s, "demo.Person"));
         ann = s.newHandle(annId);
         bob = s.newHandle(bobId);
         assertEquals("Ann", ann.get(s.newAttrString("name")));
@@ -104,10 +108,35 @@ public class DefineClassTest {
                 + "Schema Changes Made\n", changes(define(v3, "-redefine")));
         assertEquals("No Changes Required.\n", changes(define(v3)));
         s = new FundSession("ddb");
-        assertEquals(Arrays.asList("_vj_hashCode", "email", "name", "phone"), attrNames(s, "demo.Person"));
+        assertEquals(Arrays.asList("email", "name", "phone"), attrNames(s, "demo.Person"));
         assertFalse(s.locateClass("demo.Person").select().hasMoreHandles());
         assertFalse(s.locateClass("demo.Emp").select().hasMoreHandles());
         s.endSession();
+    }
+
+    /** In either order a field added to a subclass goes in its place, and a stored object keeps its values. */
+    @Test
+    public void evolvesASubclassInEitherSortOrder() throws Exception {
+        String[][] orders = {{"ascend", "[bonus, dept, pay]"}, {"descend", "[pay, dept, bonus]"}};
+        for (int i = 0; i < orders.length; i++) {
+            DBUtility.removeDB("ddb", new Properties());
+            database();
+            changes(define(classes("String name;", "double pay; String dept;"), "-sortattribute", orders[i][0]));
+            FundSession s = new FundSession("ddb");
+            Handle bob = s.locateClass("demo.Emp").makeObject();
+            bob.put(s.newAttrString("name"), "Bob");
+            bob.put(s.newAttrDouble("pay"), 2.5);
+            s.commit();
+            long bobId = bob.asLong();
+            s.endSession();
+            changes(define(classes("String name;", "double pay; String dept; int bonus;"), "-evolve", "-sortattribute", orders[i][0]));
+            s = new FundSession("ddb");
+            assertEquals(orders[i][1], attrNames(s, "demo.Emp").toString());
+            bob = s.newHandle(bobId);
+            assertEquals("Bob", bob.get(s.newAttrString("name")));
+            assertEquals(2.5, bob.get(s.newAttrDouble("pay")), 0);
+            s.endSession();
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Stand-in for the database server: the data of one database, as a session's copy or as kept
  * in the database's file. Every object is an Obj by loid; the schema is objects too, so that it
  * reads through the ordinary attribute getters: a class is an object of class "class" (its
- * "name", "attrs", "supclses" and "subclses"), an attribute one of class "attribute" ("name",
+ * "name", "attrs" (its own attributes), "supclses" and "subclses"), an attribute one of class "attribute" ("name",
  * "domain", "repfactor" and "auxinfo").
  */
 public class Db implements Serializable {
@@ -111,13 +111,18 @@ public class Db implements Serializable {
         return v;
     }
 
-    /** The attribute object of the named attribute of a class, or null. */
+    /** The attribute object of the named attribute of a class (its own or inherited), or null. */
     public Obj attribute(long cls, String attrName) {
         Obj c = get(cls);
         long[] attrs = c == null ? null : (long[]) c.values.get("attrs");
         for (int i = 0; attrs != null && i < attrs.length; i++) {
             Obj a = get(attrs[i]);
             if (attrName.equals(a.values.get("name"))) return a;
+        }
+        long[] sup = c == null ? null : (long[]) c.values.get("supclses");
+        for (int i = 0; sup != null && i < sup.length; i++) {
+            Obj a = attribute(sup[i], attrName);
+            if (a != null) return a;
         }
         return null;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.standin;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -55,8 +54,8 @@ public class Schema {
     }
 
     /**
-     * Defines a class with the given superclasses (which must exist) and attributes; it has the
-     * attributes of its superclasses first, then its own.
+     * Defines a class with the given superclasses (which must exist) and attributes; its "attrs"
+     * are its own attributes (those of its superclasses are theirs).
      */
     public static Obj defineClass(Db data, Loids loids, String name, String[] supers, Obj[] attrs) {
         if (data.classObj(name) != null)
@@ -68,9 +67,6 @@ public class Schema {
             if (s == null)
                 throw Store.error(6002, supers[i]);
             sup[i] = s.loid;
-            long[] inherited = (long[]) s.values.get("attrs");
-            for (int j = 0; j < inherited.length; j++)
-                if (!all.contains(new Long(inherited[j]))) all.addElement(new Long(inherited[j]));
         }
         for (int i = 0; i < attrs.length; i++)
             all.addElement(new Long(attrs[i].loid));
@@ -103,9 +99,9 @@ public class Schema {
     }
 
     // ------------------------------------------------------------------
-    // Schema evolution: a class's attribute list changes, the inherited lists of its subclasses
-    // follow it, and the stored objects keep the values of the attributes that stay (an added
-    // attribute has no value, so it reads as its default).
+    // Schema evolution: a class's own attribute list changes (its subclasses inherit it), and the
+    // stored objects keep the values of the attributes that stay (an added attribute has no value,
+    // so it reads as its default).
 
     static {
         Store.message(6004, "SCH_HAS_SUBCLASSES: Class has subclasses");
@@ -127,23 +123,9 @@ public class Schema {
         return v;
     }
 
-    /** The attributes a class has from its superclasses, in their order. */
-    static Vector inherited(Db data, Obj c) {
-        Vector v = new Vector();
-        long[] sup = (long[]) c.values.get("supclses");
-        for (int i = 0; i < sup.length; i++) {
-            Vector s = attrs(data.get(sup[i]));
-            for (int j = 0; j < s.size(); j++)
-                if (!v.contains(s.elementAt(j))) v.addElement(s.elementAt(j));
-        }
-        return v;
-    }
-
     /** The attributes a class defines itself. */
     static Vector own(Db data, Obj c) {
-        Vector v = attrs(c);
-        v.removeAll(inherited(data, c));
-        return v;
+        return attrs(c);
     }
 
     /** The class's own attribute of that name. */
@@ -156,34 +138,10 @@ public class Schema {
         throw Store.error(6012, name);
     }
 
-    /** Gives a class its new attribute list, and each subclass its new inherited ones before its own. */
+    /** Gives a class its new attribute list. */
     static void changeAttrs(Db data, Obj c, Vector attrs) {
-        Hashtable owns = new Hashtable();
-        collectOwn(data, c, owns);
         c.values.put("attrs", toLongs(attrs));
         data.put(c);
-        follow(data, c, owns);
-    }
-
-    static void collectOwn(Db data, Obj c, Hashtable owns) {
-        long[] sub = (long[]) c.values.get("subclses");
-        for (int i = 0; i < sub.length; i++) {
-            Obj s = data.get(sub[i]);
-            owns.put(new Long(s.loid), own(data, s));
-            collectOwn(data, s, owns);
-        }
-    }
-
-    static void follow(Db data, Obj c, Hashtable owns) {
-        long[] sub = (long[]) c.values.get("subclses");
-        for (int i = 0; i < sub.length; i++) {
-            Obj s = data.get(sub[i]);
-            Vector v = inherited(data, s);
-            v.addAll((Vector) owns.get(new Long(s.loid)));
-            s.values.put("attrs", toLongs(v));
-            data.put(s);
-            follow(data, s, owns);
-        }
     }
 
     /** Puts the new attribute objects at pos of the class's attributes (at the end if pos is past it). */

@@ -97,7 +97,7 @@ public class SchemaFile {
         Vector objects = d.instances(name, false);
         for (int i = 0; i < objects.size(); i++)
             d.remove(((Obj) objects.elementAt(i)).loid);
-        Vector own = own(d, c);
+        Vector own = Schema.own(d, c);
         for (int i = 0; i < own.size(); i++)
             d.remove(((Long) own.elementAt(i)).longValue());
         long[] sup = (long[]) c.values.get("supclses");
@@ -111,41 +111,6 @@ public class SchemaFile {
             d.put(s);
         }
         d.remove(c.loid);
-    }
-
-    /** The loids of the attributes that a class has beside those of its superclasses. */
-    static Vector own(Db d, Obj c) {
-        Vector inherited = inherited(d, c);
-        long[] attrs = (long[]) c.values.get("attrs");
-        Vector v = new Vector();
-        for (int i = 0; i < attrs.length; i++)
-            if (!inherited.contains(new Long(attrs[i]))) v.addElement(new Long(attrs[i]));
-        return v;
-    }
-
-    static Vector inherited(Db d, Obj c) {
-        long[] sup = (long[]) c.values.get("supclses");
-        Vector v = new Vector();
-        for (int i = 0; i < sup.length; i++) {
-            long[] a = (long[]) d.get(sup[i]).values.get("attrs");
-            for (int j = 0; j < a.length; j++)
-                if (!v.contains(new Long(a[j]))) v.addElement(new Long(a[j]));
-        }
-        return v;
-    }
-
-    /** Gives the class these own attributes, and its subclasses (keeping their own) the new inherited ones. */
-    static void rebuild(Db d, Obj c, Vector own) {
-        long[] subs = (long[]) c.values.get("subclses");
-        Vector[] subOwn = new Vector[subs.length];
-        for (int i = 0; i < subs.length; i++)
-            subOwn[i] = own(d, d.get(subs[i]));
-        Vector all = inherited(d, c);
-        all.addAll(own);
-        c.values.put("attrs", Schema.toLongs(all));
-        d.put(c);
-        for (int i = 0; i < subs.length; i++)
-            rebuild(d, d.get(subs[i]), subOwn[i]);
     }
 
     /**
@@ -166,7 +131,7 @@ public class SchemaFile {
                 Schema.defineClass(d, loids, (String) c[0], (String[]) c[1], attributes(d, loids, (Vector) c[2]));
                 continue;
             }
-            Vector attrs = (Vector) c[2], old = own(d, cls), own = new Vector();
+            Vector attrs = (Vector) c[2], old = Schema.own(d, cls), own = new Vector();
             for (int j = 0; j < attrs.size(); j++) {
                 String[] a = (String[]) attrs.elementAt(j);
                 Obj x = d.attribute(cls.loid, a[0]);
@@ -181,7 +146,7 @@ public class SchemaFile {
                     values(d, (String) c[0], (String) a.values.get("name"), null);
                     d.remove(a.loid);
                 }
-            rebuild(d, cls, own);
+            Schema.changeAttrs(d, cls, own);
         }
         Store.commit(d);
     }
