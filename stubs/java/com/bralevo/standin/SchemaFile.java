@@ -19,7 +19,6 @@ public class SchemaFile {
 
     static {
         Store.message(6020, "SCH_FILE_SYNTAX: The schema file has a line the stand-in doesn't understand");
-        Store.message(6021, "SCH_HAS_SUBCLASSES: The class has subclasses");
     }
 
     static final String[] DOMAINS = {"o_1b", "o_u1b", "o_2b", "o_u2b", "o_4b", "o_u4b", "o_8b", "o_float", "o_double", "char"};
@@ -73,7 +72,7 @@ public class SchemaFile {
         return Schema.newAttribute(d, loids, a[0], domain, repeat, "", type + (repeat == -1 ? 96 : repeat == -2 ? 224 : 0));
     }
 
-    /** defineschema: defines the classes of the file; -f first drops a class defined before, with its objects. */
+    /** defineschema: defines the classes of the file; -f first drops a class defined before, with its subclasses and objects. */
     public static void define(String db, String file, Hashtable o) {
         Admin.dba(db, o);
         Vector classes = parse(file);
@@ -89,28 +88,12 @@ public class SchemaFile {
         Store.commit(d);
     }
 
-    /** Drops a class that has no subclasses, its own attributes and its objects. */
+    /** Drops a class with its subclasses, their own attributes and their objects. */
     static void drop(Db d, Obj c) {
-        String name = (String) c.values.get("name");
-        if (((long[]) c.values.get("subclses")).length > 0)
-            throw Store.error(6021, name);
-        Vector objects = d.instances(name, false);
-        for (int i = 0; i < objects.size(); i++)
-            d.remove(((Obj) objects.elementAt(i)).loid);
-        Vector own = Schema.own(d, c);
-        for (int i = 0; i < own.size(); i++)
-            d.remove(((Long) own.elementAt(i)).longValue());
-        long[] sup = (long[]) c.values.get("supclses");
-        for (int i = 0; i < sup.length; i++) {
-            Obj s = d.get(sup[i]);
-            long[] subs = (long[]) s.values.get("subclses");
-            Vector left = new Vector();
-            for (int j = 0; j < subs.length; j++)
-                if (subs[j] != c.loid) left.addElement(new Long(subs[j]));
-            s.values.put("subclses", Schema.toLongs(left));
-            d.put(s);
-        }
-        d.remove(c.loid);
+        long[] subs = (long[]) c.values.get("subclses");
+        for (int i = 0; i < subs.length; i++)
+            drop(d, d.get(subs[i]));
+        Schema.dropClass(d, (String) c.values.get("name"));
     }
 
     /**

@@ -239,7 +239,7 @@ public class DBUtilityTest {
         assertEquals(6002, errno(() -> s.locateClass("P")));
         s.endSession();
 
-        DBUtility.defineSchemaWithForce("a", file("s3", "class E : Q\n  pay o_double\n").getPath());
+        DBUtility.defineSchemaWithForce("a", file("s3", "class Q\n  label char -1\nclass E : Q\n  pay o_double\n").getPath());
         FundSession t = session("a", null, null);
         assertFalse(t.locateClass("E").select(t.newAttrString("label").eq("Ann")).hasMoreHandles());
         t.endSession();
