@@ -1297,8 +1297,8 @@ class CapiStandIn {
     // ------------------------------------------------------------------
     // Database administration (the statics that util.DBUtility reaches)
 
+    /** Needs no DBA password: DBUtility's listings (getDBUsers, hasPublicAccess) can't give one. */
     static Object[] userlist(String db, String options) {
-        Admin.dba(db, Admin.options(options));
         Vector users = Users.users(db);
         com.bralevo.util.DBUserInfo[] l = new com.bralevo.util.DBUserInfo[users.size()];
         for (int i = 0; i < l.length; i++) {

@@ -95,10 +95,12 @@ public class Users {
 
     /**
      * dbuser: -add, -delete or -chpasswd, of the user -n (with -passwd, -m privilege, -role, and
-     * for -chpasswd -opasswd the old password), or with -P of public access.
+     * for -chpasswd -opasswd the old password), or with -P of public access. A user changing a
+     * password gives the old one instead of the DBA's password.
      */
     public static synchronized void dbuser(String db, Hashtable o) {
-        Admin.dba(db, o);
+        if (o.get("-add") != null || o.get("-delete") != null || o.get("-chpasswd") == null)
+            Admin.dba(db, o);
         String name = o.get("-P") != null ? PUBLIC : Admin.option(o, "-n");
         if (name == null || name.length() == 0)
             throw Store.error(7010, "dbuser needs -n name or -P");

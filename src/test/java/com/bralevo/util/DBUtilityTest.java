@@ -174,6 +174,7 @@ public class DBUtilityTest {
         DBUtility.createDB("a", "pw");
         assertEquals(2800, errno(() -> DBUtility.dbInfo("a", "-p")));
         assertEquals("Database is in multi-user mode ...", DBUtility.dbInfo("a", "-p -password pw"));
+        assertEquals(1, DBUtility.getDBUsers("a").length);
         assertEquals(2800, errno(() -> DBUtility.addDBUser("a", "ann", "x", "rw", "wrong")));
     }
 
