@@ -386,13 +386,12 @@ public class Admin {
                 throw error(7002, to);
             if (Users.sessions(db).size() > 0)
                 throw error(7207, db);
-            if (Store.exists(db)) {
-                Db d = Store.readDb(db);
+            Store.dir(db).renameTo(Store.dir(to));
+            if (Store.exists(to)) {
+                Db d = Store.readDb(to);
                 d.name = to;
                 Store.writeDb(d);
-                new File(Store.dir(db), "db").delete();
             }
-            Store.dir(db).renameTo(Store.dir(to));
             db = to;
         }
         setInfo(db, "version", Store.VERSION);

@@ -91,12 +91,13 @@ public class DBUtilityTest {
         assertEquals(List.of("a", "b", "c"), names(DBUtility.dbList()));
         DBUtility.removeDB("a", new Properties());
         DBUtility.removeDB("b", new Properties());
-        assertEquals(List.of("c"), names(DBUtility.dbList()));
-        FundSession s = session("c", null, null);
+        DBUtility.convertDB("c", props("-n", "d"));
+        assertEquals(List.of("d"), names(DBUtility.dbList()));
+        FundSession s = session("d", null, null);
         assertTrue(s.locateClass("P").select(s.newAttrString("name").eq("Ann")).hasMoreHandles());
         s.endSession();
 
-        assertEquals(7002, errno(() -> DBUtility.makeDB("c", new Properties())));
+        assertEquals(7002, errno(() -> DBUtility.makeDB("d", new Properties())));
         assertEquals(7001, errno(() -> DBUtility.removeDB("a", new Properties())));
     }
 
