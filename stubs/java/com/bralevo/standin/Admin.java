@@ -285,7 +285,8 @@ public class Admin {
 
     /**
      * vcopydb: a new database, owned by this program's user, with the data of the old one. The
-     * copy keeps the loids of the objects, so that the two compare as equal.
+     * copy keeps the loids of the objects, so that the two compare as equal; its new objects
+     * get loids of its own database id.
      */
     public static void copy(String from, String to, Hashtable o) {
         dba(from, o);
@@ -295,6 +296,9 @@ public class Admin {
         make(to, new Hashtable());
         setInfo(to, "type", info(from, "type", "group"));
         copyData(from, to);
+        Db d = Store.readDb(to);
+        d.dbid = Store.dbid(to);
+        Store.writeDb(d);
     }
 
     /**

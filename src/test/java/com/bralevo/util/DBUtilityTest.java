@@ -256,12 +256,15 @@ public class DBUtilityTest {
         DBUtility.copyDB("a", "b", new Properties());
         assertEquals(0, DBUtility.compareDBs("a", "b", new Properties()).getStatus());
         store("b", "Bob");
+        store("a", "Cy");
+        FundSession s = session("b", null, null);
+        s.locateClass("P").select().nextHandle().put(s.newAttrString("name"), "Anna");
+        s.endSession();
         DBCompareResult r = DBUtility.compareDBs("a", "b", new Properties());
-        assertEquals(0, r.getLoidsDB1().size());
-        assertEquals(1, r.getLoidsDB2().size());
         File report = new File(tmp.getRoot(), "report");
-        assertEquals(1, DBUtility.compareDBsAdvanced("a", "b", new Properties(), report.getPath()));
-        assertEquals("only in b: " + r.getLoidsDB2().get(0) + " P\n", new String(Files.readAllBytes(report.toPath())));
+        assertEquals(3, DBUtility.compareDBsAdvanced("a", "b", new Properties(), report.getPath()));
+        assertEquals("only in a: " + r.getLoidsDB1().get(0) + " P\nonly in b: " + r.getLoidsDB2().get(0)
+                + " P\ndiffers: " + r.getLoidsByValue().get(0) + " P\n", new String(Files.readAllBytes(report.toPath())));
     }
 
     @Test
