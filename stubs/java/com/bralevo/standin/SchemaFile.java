@@ -19,7 +19,6 @@ public class SchemaFile {
 
     static {
         Store.message(6020, "SCH_FILE_SYNTAX: The schema file has a line the stand-in doesn't understand");
-        Store.message(6021, "SCH_HAS_SUBCLASSES: The class has subclasses");
     }
 
     static final String[] DOMAINS = {"o_1b", "o_u1b", "o_2b", "o_u2b", "o_4b", "o_u4b", "o_8b", "o_float", "o_double", "char"};
@@ -73,7 +72,7 @@ public class SchemaFile {
         return Schema.newAttribute(d, loids, a[0], domain, repeat, "", type + (repeat == -1 ? 96 : repeat == -2 ? 224 : 0));
     }
 
-    /** defineschema: defines the classes of the file; -f first drops a class defined before, with its objects. */
+    /** defineschema: defines the classes of the file; -f first drops a class defined before, with its subclasses and objects. */
     public static void define(String db, String file, Hashtable o) {
         Admin.dba(db, o);
         Vector classes = parse(file);
@@ -89,63 +88,12 @@ public class SchemaFile {
         Store.commit(d);
     }
 
-    /** Drops a class that has no subclasses, its own attributes and its objects. */
+    /** Drops a class with its subclasses, their own attributes and their objects. */
     static void drop(Db d, Obj c) {
-        String name = (String) c.values.get("name");
-        if (((long[]) c.values.get("subclses")).length > 0)
-            throw Store.error(6021, name);
-        Vector objects = d.instances(name, false);
-        for (int i = 0; i < objects.size(); i++)
-            d.remove(((Obj) objects.elementAt(i)).loid);
-        Vector own = own(d, c);
-        for (int i = 0; i < own.size(); i++)
-            d.remove(((Long) own.elementAt(i)).longValue());
-        long[] sup = (long[]) c.values.get("supclses");
-        for (int i = 0; i < sup.length; i++) {
-            Obj s = d.get(sup[i]);
-            long[] subs = (long[]) s.values.get("subclses");
-            Vector left = new Vector();
-            for (int j = 0; j < subs.length; j++)
-                if (subs[j] != c.loid) left.addElement(new Long(subs[j]));
-            s.values.put("subclses", Schema.toLongs(left));
-            d.put(s);
-        }
-        d.remove(c.loid);
-    }
-
-    /** The loids of the attributes that a class has beside those of its superclasses. */
-    static Vector own(Db d, Obj c) {
-        Vector inherited = inherited(d, c);
-        long[] attrs = (long[]) c.values.get("attrs");
-        Vector v = new Vector();
-        for (int i = 0; i < attrs.length; i++)
-            if (!inherited.contains(new Long(attrs[i]))) v.addElement(new Long(attrs[i]));
-        return v;
-    }
-
-    static Vector inherited(Db d, Obj c) {
-        long[] sup = (long[]) c.values.get("supclses");
-        Vector v = new Vector();
-        for (int i = 0; i < sup.length; i++) {
-            long[] a = (long[]) d.get(sup[i]).values.get("attrs");
-            for (int j = 0; j < a.length; j++)
-                if (!v.contains(new Long(a[j]))) v.addElement(new Long(a[j]));
-        }
-        return v;
-    }
-
-    /** Gives the class these own attributes, and its subclasses (keeping their own) the new inherited ones. */
-    static void rebuild(Db d, Obj c, Vector own) {
         long[] subs = (long[]) c.values.get("subclses");
-        Vector[] subOwn = new Vector[subs.length];
         for (int i = 0; i < subs.length; i++)
-            subOwn[i] = own(d, d.get(subs[i]));
-        Vector all = inherited(d, c);
-        all.addAll(own);
-        c.values.put("attrs", Schema.toLongs(all));
-        d.put(c);
-        for (int i = 0; i < subs.length; i++)
-            rebuild(d, d.get(subs[i]), subOwn[i]);
+            drop(d, d.get(subs[i]));
+        Schema.dropClass(d, (String) c.values.get("name"));
     }
 
     /**
@@ -166,7 +114,7 @@ public class SchemaFile {
                 Schema.defineClass(d, loids, (String) c[0], (String[]) c[1], attributes(d, loids, (Vector) c[2]));
                 continue;
             }
-            Vector attrs = (Vector) c[2], old = own(d, cls), own = new Vector();
+            Vector attrs = (Vector) c[2], old = Schema.own(d, cls), own = new Vector();
             for (int j = 0; j < attrs.size(); j++) {
                 String[] a = (String[]) attrs.elementAt(j);
                 Obj x = d.attribute(cls.loid, a[0]);
@@ -181,7 +129,7 @@ public class SchemaFile {
                     values(d, (String) c[0], (String) a.values.get("name"), null);
                     d.remove(a.loid);
                 }
-            rebuild(d, cls, own);
+            Schema.changeAttrs(d, cls, own);
         }
         Store.commit(d);
     }

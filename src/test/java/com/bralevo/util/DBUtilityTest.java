@@ -91,12 +91,13 @@ public class DBUtilityTest {
         assertEquals(List.of("a", "b", "c"), names(DBUtility.dbList()));
         DBUtility.removeDB("a", new Properties());
         DBUtility.removeDB("b", new Properties());
-        assertEquals(List.of("c"), names(DBUtility.dbList()));
-        FundSession s = session("c", null, null);
+        DBUtility.convertDB("c", props("-n", "d"));
+        assertEquals(List.of("d"), names(DBUtility.dbList()));
+        FundSession s = session("d", null, null);
         assertTrue(s.locateClass("P").select(s.newAttrString("name").eq("Ann")).hasMoreHandles());
         s.endSession();
 
-        assertEquals(7002, errno(() -> DBUtility.makeDB("c", new Properties())));
+        assertEquals(7002, errno(() -> DBUtility.makeDB("d", new Properties())));
         assertEquals(7001, errno(() -> DBUtility.removeDB("a", new Properties())));
     }
 
@@ -174,6 +175,7 @@ public class DBUtilityTest {
         DBUtility.createDB("a", "pw");
         assertEquals(2800, errno(() -> DBUtility.dbInfo("a", "-p")));
         assertEquals("Database is in multi-user mode ...", DBUtility.dbInfo("a", "-p -password pw"));
+        assertEquals(1, DBUtility.getDBUsers("a").length);
         assertEquals(2800, errno(() -> DBUtility.addDBUser("a", "ann", "x", "rw", "wrong")));
     }
 
@@ -239,7 +241,7 @@ public class DBUtilityTest {
         assertEquals(6002, errno(() -> s.locateClass("P")));
         s.endSession();
 
-        DBUtility.defineSchemaWithForce("a", file("s3", "class E : Q\n  pay o_double\n").getPath());
+        DBUtility.defineSchemaWithForce("a", file("s3", "class Q\n  label char -1\nclass E : Q\n  pay o_double\n").getPath());
         FundSession t = session("a", null, null);
         assertFalse(t.locateClass("E").select(t.newAttrString("label").eq("Ann")).hasMoreHandles());
         t.endSession();
@@ -254,12 +256,15 @@ public class DBUtilityTest {
         DBUtility.copyDB("a", "b", new Properties());
         assertEquals(0, DBUtility.compareDBs("a", "b", new Properties()).getStatus());
         store("b", "Bob");
+        store("a", "Cy");
+        FundSession s = session("b", null, null);
+        s.locateClass("P").select().nextHandle().put(s.newAttrString("name"), "Anna");
+        s.endSession();
         DBCompareResult r = DBUtility.compareDBs("a", "b", new Properties());
-        assertEquals(0, r.getLoidsDB1().size());
-        assertEquals(1, r.getLoidsDB2().size());
         File report = new File(tmp.getRoot(), "report");
-        assertEquals(1, DBUtility.compareDBsAdvanced("a", "b", new Properties(), report.getPath()));
-        assertEquals("only in b: " + r.getLoidsDB2().get(0) + " P\n", new String(Files.readAllBytes(report.toPath())));
+        assertEquals(3, DBUtility.compareDBsAdvanced("a", "b", new Properties(), report.getPath()));
+        assertEquals("only in a: " + r.getLoidsDB1().get(0) + " P\nonly in b: " + r.getLoidsDB2().get(0)
+                + " P\ndiffers: " + r.getLoidsByValue().get(0) + " P\n", new String(Files.readAllBytes(report.toPath())));
     }
 
     @Test
