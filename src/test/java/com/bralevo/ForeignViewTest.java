@@ -1,5 +1,6 @@
 package com.bralevo;
 
+import com.bralevo.fund.Attr;
 import com.bralevo.fund.AttrBuilder;
 import com.bralevo.fund.AttrInt;
 import com.bralevo.fund.AttrIntArray;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import static com.bralevo.EnhanceTest.assertError;
@@ -76,13 +78,7 @@ public class ForeignViewTest {
 
     @Test
     public void aJavaProgramReadsTheObjectThroughTheViewThatDb2JavaWrites() throws Exception {
-        RunJava r = RunJava.run(dir, "com.bralevo.Db2Java", "-d", "vdb", "-o", "out");
-        assertEquals(r.out, 0, r.exit);
-        String[] views = Samples.sources(new File(dir, "out"));
-        String[] all = new String[views.length + 2];
-        System.arraycopy(views, 0, all, 0, views.length);
-        all[views.length] = "reader.Read";
-        all[views.length + 1] = "package reader;\n"
+        Samples.compile(dir, viewsAnd("reader.Read", "package reader;\n"
                 + "public class Read {\n"
                 + "    public static void main(String[] args) {\n"
                 + "        com.bralevo.trans.TransSession s = new com.bralevo.trans.TransSession(\"vdb\");\n"
@@ -94,12 +90,71 @@ public class ForeignViewTest {
                 + "        }\n"
                 + "        s.endSession();\n"
                 + "    }\n"
-                + "}\n";
-        Samples.compile(dir, all);
+                + "}\n"));
         File enh = Samples.enhance(dir, "c jfv.*\na reader.Read\nn **\n");
-        r = RunJava.runWith(dir, null, Samples.classpath(enh), "reader.Read");
+        RunJava r = RunJava.runWith(dir, null, Samples.classpath(enh), "reader.Read");
         assertEquals(r.out, 0, r.exit);
         assertEquals("7 Ann 3 314\n", r.out);
+    }
+
+    @Test
+    public void hashSetsAndDictionariesOfAViewFindTheirValuesInALaterProgram() throws Exception {
+        FundSession s = new FundSession("vdb");
+        s.setAttributeOrder(2);
+        String set = "Bag::ints.VESet<o_4b>::", dict = "Bag::dict.VEEDictionary<o_4b,Link<PObject>>::";
+        Attr[] a = {s.newAttrIntArray(set + "members"), s.newAttrIntArray(set + "table"), s.newAttrIntArray(set + "links"),
+                s.newAttrIntArray(dict + "keys"), s.newAttrHandleArray(dict + "values"),
+                s.newAttrIntArray(dict + "table"), s.newAttrIntArray(dict + "links")};
+        AttrBuilder[] b = new AttrBuilder[a.length];
+        for (int i = 0; i < a.length; i++) b[i] = s.newAttrBuilder(a[i]);
+        s.withSuperBuilders(new SuperBuilder[]{s.newSuperBuilder("PObject")}).withAttrBuilders(b).defineClass("Bag");
+        s.commit();
+        s.endSession();
+        Samples.compile(dir, viewsAnd("reader.Bags", "package reader;\n"
+                + "import com.bralevo.util.*;\n"
+                + "public class Bags {\n"
+                + "    public static void main(String[] args) {\n"
+                + "        com.bralevo.trans.TransSession s = new com.bralevo.trans.TransSession(\"vdb\");\n"
+                + "        jfv.Emp emp = (jfv.Emp) s.locateClass(\"Emp\").select().nextElement();\n"
+                + "        Object[] v = {new Integer(-7), new Integer(40000), new Integer(123)};\n"
+                + "        if (args[0].equals(\"fill\")) {\n"
+                + "            jfv.Bag bag = new jfv.Bag();\n"
+                + "            bag.ints = new CppHashSet();\n"
+                + "            bag.dict = new CppHashMap();\n"
+                + "            for (int i = 0; i < v.length; i++) bag.ints.add(v[i]);\n"
+                + "            for (int i = 0; i < 30; i++) bag.dict.internalPut(new Integer(i * 1000), emp, true);\n"
+                + "            s.makeRoot(\"bag\", bag);\n"
+                + "            s.commit();\n"
+                + "        } else {\n"
+                + "            jfv.Bag bag = (jfv.Bag) s.findRoot(\"bag\");\n"
+                + "            CppHashSet mixed = new CppHashSet();\n"
+                + "            mixed.add(\"Ann\");\n"
+                + "            mixed.add(new Double(2.5));\n"
+                + "            mixed.add(emp);\n"
+                + "            System.out.println(bag.ints.contains(v[0]) + \" \" + bag.ints.contains(v[1]) + \" \" + bag.ints.add(v[2])\n"
+                + "                    + \" \" + bag.ints.contains(new Integer(5)) + \" \" + bag.dict.containsKey(new Integer(29000))\n"
+                + "                    + \" \" + mixed.contains(\"Ann\") + mixed.contains(new Double(2.5)) + mixed.contains(emp));\n"
+                + "        }\n"
+                + "        s.endSession();\n"
+                + "    }\n"
+                + "}\n"));
+        File enh = Samples.enhance(dir, "c jfv.*\nd com.bralevo.util.CppHashSet\nd com.bralevo.util.CppHashMap\n"
+                + "a reader.Bags\nn **\n");
+        RunJava r = RunJava.runWith(dir, null, Samples.classpath(enh), "reader.Bags", "fill");
+        assertEquals(r.out, 0, r.exit);
+        r = RunJava.runWith(dir, null, Samples.classpath(enh), "reader.Bags", "read");
+        assertEquals("true true false false true truetruetrue\n", r.out);
+    }
+
+    /** The views that Db2Java writes of vdb, and a program given as its class name and source. */
+    String[] viewsAnd(String cls, String source) throws Exception {
+        RunJava r = RunJava.run(dir, "com.bralevo.Db2Java", "-d", "vdb", "-o", "out");
+        assertEquals(r.out, 0, r.exit);
+        String[] views = Samples.sources(new File(dir, "out"));
+        String[] all = Arrays.copyOf(views, views.length + 2);
+        all[views.length] = cls;
+        all[views.length + 1] = source;
+        return all;
     }
 
     @Test

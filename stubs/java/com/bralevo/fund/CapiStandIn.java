@@ -190,6 +190,43 @@ class CapiStandIn {
         return (String) SessionState.of(self).obj(attr.h_cod).values.get("auxinfo");
     }
 
+    /** The Attr kinds of the domains; a link (no domain, or a class) is a Handle. */
+    static final Hashtable ATTR_KINDS = new Hashtable();
+
+    static {
+        String[] k = {"o_1b", "Byte", "o_u1b", "Byte", "o_2b", "Short", "o_u2b", "Short", "o_4b", "Int",
+                "o_u4b", "Int", "o_date", "Int", "o_time", "Int", "o_8b", "Long", "o_u8b", "Long",
+                "o_timestamp", "Long", "o_interval", "Long", "o_float", "Float", "o_double", "Double", "char", "String"};
+        for (int i = 0; i < k.length; i += 2)
+            ATTR_KINDS.put(k[i], k[i + 1]);
+    }
+
+    /**
+     * The Attr that fits the attribute's domain and repeat (1 one value, -2 a list, else an
+     * array; char a string or a string list), with the type code the attribute was defined with.
+     */
+    static Attr getAttr(Capi self, MClassHandle cls, String name) throws Exception {
+        SessionState s = SessionState.of(self);
+        s.obj(cls.h_cod);
+        Db d = s.dbOf(cls.h_cod);
+        Obj a = d.attribute(cls.h_cod, name);
+        if (a == null)
+            throw Store.error(6012, name);
+        long domain = ((Long) a.values.get("domain")).longValue();
+        String kind = domain == 0 ? null : (String) ATTR_KINDS.get(d.get(domain).values.get("name"));
+        int repeat = ((Integer) a.values.get("repfactor")).intValue();
+        if (kind == null)
+            kind = "Handle";
+        if (kind.equals("String"))
+            kind = repeat == -2 ? "StringList" : "String";
+        else if (repeat != 1)
+            kind += repeat == -2 ? "List" : "Array";
+        MAttr attr = (MAttr) Class.forName("com.bralevo.fund.MAttr" + kind)
+                .getDeclaredConstructor(Session.class, String.class).newInstance((Session) self, name);
+        attr.ac_type = ((Integer) a.values.get("#type")).intValue();
+        return (Attr) attr;
+    }
+
     static String[] superclasses(Capi self, String cls, String db) {
         return classNames(self, cls, db, "supclses");
     }
@@ -229,6 +266,11 @@ class CapiStandIn {
         return s.obj(h.h_cod).cls == s.dbOf(h.h_cod).classLoid("class");
     }
 
+    /** The classes the database holds itself (class, attribute, the domains) are its system classes. */
+    static boolean clsIsSystem(Capi self, MClassHandle cls) {
+        return Schema.isSystem(SessionState.of(self).obj(cls.h_cod));
+    }
+
     static String findremoteobj(Capi self, MHandle h, String[] dbnames) {
         return SessionState.of(self).dbOf(h.h_cod).name;
     }
@@ -241,6 +283,13 @@ class CapiStandIn {
         Db d = s.dbOf(cls.h_cod);
         s.obj(cls.h_cod);
         return handle(out, s.makeObject(d, cls.h_cod).loid);
+    }
+
+    /** A new object of the class at the loid that the handle holds. */
+    static void newobjectspace(Capi self, MHandle h, MClassHandle cls, String db) {
+        SessionState s = SessionState.of(self);
+        s.obj(cls.h_cod);
+        s.makeObject(s.dbOf(cls.h_cod), cls.h_cod, h.h_cod);
     }
 
     static void deleteobj(Capi self, MHandle h) {
@@ -277,6 +326,11 @@ class CapiStandIn {
 
     static boolean iseqobj(Capi self, MHandle a, MHandle b) {
         return a.h_cod == b.h_cod;
+    }
+
+    /** Orders objects by their loids. */
+    static int compareobj(Capi self, MHandle a, MHandle b) {
+        return a.h_cod < b.h_cod ? -1 : a.h_cod == b.h_cod ? 0 : 1;
     }
 
     static boolean objIsDeleted(Capi self, MHandle h) {
@@ -349,6 +403,9 @@ class CapiStandIn {
 
     static Number number(Capi self, MHandle h, MAttr a) {
         Object v = get(self, h, a);
+        // a boolean is an o_u1b value: it reads as 1 or 0 through a byte attribute
+        if (v instanceof Boolean)
+            return new Integer(((Boolean) v).booleanValue() ? 1 : 0);
         return v == null ? new Integer(0) : (Number) v;
     }
 
@@ -447,6 +504,12 @@ class CapiStandIn {
             byte[] s = ((String) v).getBytes();
             byte[] b = new byte[s.length + 1];
             System.arraycopy(s, 0, b, 0, s.length);
+            return b;
+        }
+        if (v instanceof boolean[]) {
+            byte[] b = new byte[((boolean[]) v).length];
+            for (int i = 0; i < b.length; i++)
+                b[i] = (byte) (((boolean[]) v)[i] ? 1 : 0);
             return b;
         }
         return (byte[]) copy(v);
@@ -1123,6 +1186,64 @@ class CapiStandIn {
 
     static MHandle returnHandleFromLoid(Capi self, MLoid l, MHandle out) {
         return handle(out, l.guts);
+    }
+
+    /** A loid as bytes: its 8 bytes, highest first (the database id in the first three). */
+    static byte[] returnByteArrayFromLoid(Capi self, MLoid l) {
+        return java.nio.ByteBuffer.allocate(8).putLong(l.guts).array();
+    }
+
+    static void setLoidFromByteArray(Capi self, MLoid l, byte[] bytes) {
+        l.guts = java.nio.ByteBuffer.wrap(bytes).getLong();
+    }
+
+    // ------------------------------------------------------------------
+    // Hash values, from the value alone: the same in every program
+
+    static int nativeHashBoolean(boolean v) {
+        return v ? 1 : 0;
+    }
+
+    static int nativeHashByte(byte v) {
+        return v;
+    }
+
+    static int nativeHashChar(char v) {
+        return v;
+    }
+
+    static int nativeHashShort(short v) {
+        return v;
+    }
+
+    static int nativeHashInt(int v) {
+        return v;
+    }
+
+    static int nativeHashLong(long v) {
+        return (int) (v ^ (v >>> 32));
+    }
+
+    static int nativeHashFloat(float v) {
+        return Float.floatToIntBits(v);
+    }
+
+    static int nativeHashDouble(double v) {
+        return nativeHashLong(Double.doubleToLongBits(v));
+    }
+
+    /** An object hashes by its loid, as hashkey does. */
+    static int nativeHashElement(MHandle h) {
+        return nativeHashLoid(h.h_cod);
+    }
+
+    static int nativeHashLoid(long loid) {
+        return nativeHashLong(loid);
+    }
+
+    /** The string's characters, as String.hashCode specifies (no string: 0). */
+    static int nativeHashString(String v) {
+        return v == null ? 0 : v.hashCode();
     }
 
     /** A user event, told to the event daemon at once. */

@@ -188,7 +188,12 @@ public class SessionState {
     }
 
     public Obj makeObject(Db d, long cls) {
-        Obj o = new Obj(loids(d).next(), cls);
+        return makeObject(d, cls, loids(d).next());
+    }
+
+    /** A new object at the loid given. */
+    public Obj makeObject(Db d, long cls, long loid) {
+        Obj o = new Obj(loid, cls);
         d.put(o);
         made.put(new Long(o.loid), o);
         return o;

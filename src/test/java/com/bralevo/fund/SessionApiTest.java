@@ -210,6 +210,39 @@ public class SessionApiTest {
     }
 
     @Test
+    public void attributesByNameAndObjectsAtLoids() {
+        ClassHandle item = s.withDatabase("one").locateClass("Item");
+        Handle a = item("one", "a");
+        a.put(ts, 5);
+        assertEquals(5, a.get((AttrInt) item.getAttr("o_ts_timestamp")));
+        assertEquals("a", a.get((AttrString) item.getAttr("name")));
+        assertTrue(item.getAttr("next") instanceof AttrHandle);
+        try {
+            item.getAttr("size");
+            fail();
+        } catch (VException e) {
+            assertEquals(6012, e.getErrno());
+        }
+        assertFalse(item.isSystem());
+        assertTrue(s.locateClass("attribute").isSystem());
+
+        long at = a.asLong() + (1L << 30);
+        Handle[] made = {item.makeObject(at), item.makeObject(s.newHandle(at + 4).asString()),
+                item.makeObject(s.newHandle(at + 8).asByteArray())};
+        for (int i = 0; i < made.length; i++) made[i].put(name, "at" + i);
+        s.commit();
+        assertTrue(made[0].compareTo(made[1]) < 0);
+        assertTrue(made[2].compareObject(made[1]) > 0);
+        assertEquals(0, made[1].compareTo(s.newHandle(made[1].asString())));
+        s.leaveSession();
+        FundSession other = new FundSession("one", "other");
+        for (int i = 0; i < made.length; i++)
+            assertEquals("at" + i, other.newHandle(made[i].asByteArray()).get(other.newAttrString("name")));
+        other.endSession();
+        s.setSession();
+    }
+
+    @Test
     public void logicalDatabase() {
         item("one", "a");
         item("two", "b");
