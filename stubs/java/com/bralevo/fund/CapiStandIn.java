@@ -938,7 +938,11 @@ class CapiStandIn {
             s.lock(h.h_cod, lockmode);
     }
 
-    /** Fails, naming the objects, where the database holds another timestamp than the session. */
+    /**
+     * Fails, naming the objects, where the database holds another timestamp than the session (no
+     * value reads as 0). The failed objects are followed by an empty handle, then by the objects
+     * not found (none here) and another empty handle, as VException reads them.
+     */
     static void checktimestamps(Capi self, HandleVector hv, int option) {
         SessionState s = SessionState.of(self);
         HandleVector failed = new HandleVector((Session) self);
@@ -947,11 +951,18 @@ class CapiStandIn {
             Object mine = s.obj(loid).values.get("o_ts_timestamp");
             Obj stored = Store.readDb(s.dbOf(loid).name).get(loid);
             Object theirs = stored == null ? null : stored.values.get("o_ts_timestamp");
-            if (stored != null && (mine == null ? theirs != null : !mine.equals(theirs)))
+            if (stored != null && stamp(mine) != stamp(theirs))
                 failed.addHandle(hv.handleAt(i));
         }
-        if (failed.size() > 0)
+        if (failed.size() > 0) {
+            failed.addHandle(new MHandle((MSession) self));
+            failed.addHandle(new MHandle((MSession) self));
             throw new VException(4036, "timestamps", failed);
+        }
+    }
+
+    static long stamp(Object v) {
+        return v == null ? 0 : ((Number) v).longValue();
     }
 
     static Handle[] concatvstr(Capi self, HandleVector a, HandleVector b) {

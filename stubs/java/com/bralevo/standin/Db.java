@@ -122,6 +122,21 @@ public class Db implements Serializable {
         return null;
     }
 
+    /**
+     * Advances the o_ts_timestamp of each object that this copy writes, whose class has that
+     * attribute, past the one the database holds (a new object keeps its own).
+     */
+    public void advanceTimestamps(Db stored) {
+        for (Enumeration e = touched().keys(); e.hasMoreElements();) {
+            long loid = ((Long) e.nextElement()).longValue();
+            Obj o = get(loid), was = stored.get(loid);
+            if (o != null && was != null && attribute(o.cls, "o_ts_timestamp") != null) {
+                Number n = (Number) was.values.get("o_ts_timestamp");
+                o.values.put("o_ts_timestamp", new Integer(n == null ? 1 : n.intValue() + 1));
+            }
+        }
+    }
+
     /** Puts this copy's changes over the newer data of the database. */
     public Db over(Db latest) {
         for (Enumeration e = touched().keys(); e.hasMoreElements();) {

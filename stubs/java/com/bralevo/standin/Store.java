@@ -221,7 +221,9 @@ public class Store {
             throw error(7007, copy.name);
         Db latest = (Db) locked(copy.name, new Locked() {
             public Object run() throws IOException {
-                Db latest = copy.over(load(copy.name));
+                Db latest = load(copy.name);
+                copy.advanceTimestamps(latest);
+                latest = copy.over(latest);
                 writeDb(latest);
                 DbLog.committed(copy);
                 latest.stamp = stamp(copy.name);

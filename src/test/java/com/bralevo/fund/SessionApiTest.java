@@ -193,19 +193,19 @@ public class SessionApiTest {
     public void timestampsChangedByAnotherSessionFailTheCheck() {
         Handle a = item("one", "a"), b = item("one", "b");
         s.commit();
+        a.put(name, "mine");
+        b.put(name, "mine too");
         s.leaveSession();
         FundSession other = new FundSession("one", "other");
-        Handle a2 = other.newHandle(a.asLong());
-        a2.put(other.newAttrInt("o_ts_timestamp"), 1);
+        other.newHandle(a.asLong()).put(other.newAttrString("name"), "theirs");
         other.endSession();
         s.setSession();
-        a.put(ts, 0);
         try {
             vector(a, b).checkTimestamps();
             fail();
         } catch (VException e) {
             assertEquals(4036, e.getErrno());
-            assertEquals(1, e.getFailedHandles().length);
+            assertArrayEquals(new Object[]{a}, e.getTimestampFailedObjects());
         }
     }
 
