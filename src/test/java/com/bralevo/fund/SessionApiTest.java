@@ -193,20 +193,53 @@ public class SessionApiTest {
     public void timestampsChangedByAnotherSessionFailTheCheck() {
         Handle a = item("one", "a"), b = item("one", "b");
         s.commit();
+        a.put(name, "mine");
+        b.put(name, "mine too");
         s.leaveSession();
         FundSession other = new FundSession("one", "other");
-        Handle a2 = other.newHandle(a.asLong());
-        a2.put(other.newAttrInt("o_ts_timestamp"), 1);
+        other.newHandle(a.asLong()).put(other.newAttrString("name"), "theirs");
         other.endSession();
         s.setSession();
-        a.put(ts, 0);
         try {
             vector(a, b).checkTimestamps();
             fail();
         } catch (VException e) {
             assertEquals(4036, e.getErrno());
-            assertEquals(1, e.getFailedHandles().length);
+            assertArrayEquals(new Object[]{a}, e.getTimestampFailedObjects());
         }
+    }
+
+    @Test
+    public void attributesByNameAndObjectsAtLoids() {
+        ClassHandle item = s.withDatabase("one").locateClass("Item");
+        Handle a = item("one", "a");
+        a.put(ts, 5);
+        assertEquals(5, a.get((AttrInt) item.getAttr("o_ts_timestamp")));
+        assertEquals("a", a.get((AttrString) item.getAttr("name")));
+        assertTrue(item.getAttr("next") instanceof AttrHandle);
+        try {
+            item.getAttr("size");
+            fail();
+        } catch (VException e) {
+            assertEquals(6012, e.getErrno());
+        }
+        assertFalse(item.isSystem());
+        assertTrue(s.locateClass("attribute").isSystem());
+
+        long at = a.asLong() + (1L << 30);
+        Handle[] made = {item.makeObject(at), item.makeObject(s.newHandle(at + 4).asString()),
+                item.makeObject(s.newHandle(at + 8).asByteArray())};
+        for (int i = 0; i < made.length; i++) made[i].put(name, "at" + i);
+        s.commit();
+        assertTrue(made[0].compareTo(made[1]) < 0);
+        assertTrue(made[2].compareObject(made[1]) > 0);
+        assertEquals(0, made[1].compareTo(s.newHandle(made[1].asString())));
+        s.leaveSession();
+        FundSession other = new FundSession("one", "other");
+        for (int i = 0; i < made.length; i++)
+            assertEquals("at" + i, other.newHandle(made[i].asByteArray()).get(other.newAttrString("name")));
+        other.endSession();
+        s.setSession();
     }
 
     @Test
