@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -25,6 +26,8 @@ import java.util.Vector;
  * connection to each client's host:port, framed as EventClient.MessageHandler reads them.
  * A channel covers the instances of its classes, its objects, or the objects that its VQL
  * query selects; it delivers only the event types of its ranges, and nothing while disabled.
+ * A session's defineevent (com.bralevo.event.SessionEvents) makes such a channel too, its query
+ * with the values of its parameters.
  * Query channels read the databases, so the daemon runs with the same bralevo.standin.dir as
  * the programs. Run: java -cp ... com.bralevo.event.EventDaemonStandIn port (on loopback).
  */
@@ -33,6 +36,8 @@ public class EventDaemonStandIn {
     static final String CHANNEL_SIGNATURE = "vevdchnlpx";
     /** what the database stand-in sends: a transaction's or a raised event's records */
     public static final String EVENTS_SIGNATURE = "vevdevents";
+    /** the values of a channel query's parameters $1, $2, ...: a serialized Object[], in base64 */
+    static final String BINDINGS_TAG = "bindings";
 
     /** "dbname chnlname" to Channel */
     final Hashtable channels = new Hashtable();
@@ -100,6 +105,7 @@ public class EventDaemonStandIn {
     static class Channel {
         String db, name;
         String[] classes, objects, queries;
+        Object[] bindings;
         int[] events;
         boolean enabled = true;
         Vector clients = new Vector();
@@ -129,6 +135,8 @@ public class EventDaemonStandIn {
             c.classes = list(p.getProperty(PropTags.CLASSTAG));
             c.objects = list(p.getProperty(PropTags.OBJECTTAG));
             c.queries = list(p.getProperty(PropTags.VQUERYTAG));
+            if (p.getProperty(BINDINGS_TAG) != null)
+                c.bindings = (Object[]) Store.unserialize(Base64.getDecoder().decode(p.getProperty(BINDINGS_TAG)));
             String[] ev = list(p.getProperty(PropTags.EVENTTAG));
             c.events = new int[ev.length];
             for (int i = 0; i < ev.length; i++)
@@ -191,7 +199,7 @@ public class EventDaemonStandIn {
         if (c.queries.length == 0) return;
         Hashtable now = new Hashtable();
         for (int i = 0; i < c.queries.length; i++) {
-            long[] loids = Vql.select(Store.readDb(c.db), c.queries[i], null);
+            long[] loids = Vql.select(Store.readDb(c.db), c.queries[i], c.bindings);
             for (int j = 0; j < loids.length; j++)
                 now.put(Loids.asString(loids[j]), Boolean.TRUE);
         }

@@ -1,6 +1,8 @@
 // Stand-in for the native library and the database server, which can't be had (see README).
 package com.bralevo.fund;
 
+import com.bralevo.event.EventMessage;
+import com.bralevo.event.SessionEvents;
 import com.bralevo.standin.Admin;
 import com.bralevo.standin.Cursor;
 import com.bralevo.standin.Db;
@@ -1129,6 +1131,33 @@ class CapiStandIn {
     static void raiseevent(Capi self, String db, Handle definer, Handle raiser, int type, String info) {
         Events.raise(SessionState.of(self), db, definer == null ? 0 : definer._get_h_cod(),
                      raiser == null ? 0 : raiser._get_h_cod(), type, info);
+    }
+
+    /** A user event on the object whose loid definerInfo gives, told to the event daemon at once. */
+    static void sendeventtodaemon(Capi self, String db, int type, String definerInfo, String raiserInfo) {
+        Events.raise(SessionState.of(self), db, Loids.parse(definerInfo), 0, type, raiserInfo);
+    }
+
+    /** The id of the session's transaction, which the events of its commit carry. */
+    static String gettransid(Capi self) {
+        SessionState s = SessionState.of(self);
+        return Events.tranId(s, s.db(null));
+    }
+
+    // A session's own events (com.bralevo.event.SessionEvents); the lock, flags and definer info
+    // of a definition change nothing on the stand-in.
+
+    static void initen(Capi self, String db, int options) {
+        SessionEvents.init(SessionState.of(self), db);
+    }
+
+    static String defineevent(Capi self, String db, String[] loids, long[] events, String vql, Object[] bindings,
+                              int lock, int flags, String definerInfo) {
+        return SessionEvents.define(SessionState.of(self), db, loids, events, vql, bindings);
+    }
+
+    static EventMessage readevent(Capi self, String db, int seconds, int maxMillis) {
+        return SessionEvents.read(SessionState.of(self), db, seconds, maxMillis);
     }
 
     // ------------------------------------------------------------------

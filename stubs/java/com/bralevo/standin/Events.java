@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class Events {
 
-    /** a session's transaction id, from the first event it raises to its commit */
+    /** a session's transaction id, from the first event it raises (or getTransId) to its commit */
     static final Hashtable tranIds = new Hashtable();
 
     static String daemon() {
@@ -95,14 +95,20 @@ public class Events {
         String cls = definer == 0 ? "" : s.dbOf(definer).classNameOf(s.obj(definer));
         if (daemon() == null)
             return;
+        String id = tranId(s, d);
+        Vector records = new Vector();
+        records.addElement(record(type, cls, Loids.asString(definer), Loids.asString(raiser), info == null ? "" : info));
+        send(d.name, id, records);
+    }
+
+    /** The id of the session's transaction (getTransId), which its events and its commit carry. */
+    public static String tranId(SessionState s, Db d) {
         String id = (String) tranIds.get(s);
         if (id == null) {
             id = Loids.asString(s.loids(d).next());
             tranIds.put(s, id);
         }
-        Vector records = new Vector();
-        records.addElement(record(type, cls, Loids.asString(definer), Loids.asString(raiser), info == null ? "" : info));
-        send(d.name, id, records);
+        return id;
     }
 
     static Object[] record(int type, String cls, String definer, String raiser, String info) {
