@@ -28,8 +28,9 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 
 /**
- * EventClient against the event daemon stand-in, started here on a free loopback port; the
- * database stand-in tells it what this JVM's commits and raised events do.
+ * EventClient, and a session's own event calls (initen, defineevent, readevent), against the
+ * event daemon stand-in, started here on a free loopback port; the database stand-in tells it
+ * what this JVM's commits and raised events do.
  */
 public class EventClientTest {
 
@@ -288,5 +289,66 @@ public class EventClientTest {
         client.raiseEvent(ann, ann, 100, "x");
         assertEquals("user 100 [x] " + ann.asString() + " " + ann.asString(), take(1));
         assertEquals("exception Invalid type of listener", take(1));
+    }
+
+    /** The session's next event within a second, as "definition transaction type definer raiser [info]". */
+    String read() {
+        EventMessage m = s.readevent(db, 1, 0);
+        assertNotNull(m);
+        return m.getChannelName() + " " + m.getTransactionID() + " " + m.getEventType() + " " + m.getLoidDefinedOn()
+                + " " + m.getLoidRaisedOn() + " [" + m.getRaiserInfo() + "]";
+    }
+
+    @Test
+    public void sessionReadsWhatAnotherSessionCommitsAndRaisesOnItsObjectsAndQuery() throws Exception {
+        Handle ann = make(emp, "Ann"), bob = make(emp, "Bob"), sales = make(dept, "Sales"), admin = make(dept, "Admin");
+        s.commit();
+        s.initen(db, 0);
+        String id = s.defineevent(db, new String[]{ann.asString(), bob.asString()},
+                new long[]{EventTypes.OBJECT_MODIFIED, EventTypes.OBJECT_DELETED, 100},
+                "select selfoid from Dept where name = $1", new Object[]{"Sales"}, 0, 0, "");
+        FundSession w = new FundSession(db);
+        try {
+            String first = w.getTransId();
+            w.newHandle(ann.asString()).put(w.newAttrString("name"), "Ann B");
+            w.newHandle(sales.asString()).deleteObject();
+            w.newHandle(admin.asString()).deleteObject();
+            w.commit();
+            String second = w.getTransId();
+            w.raiseevent(db, w.newHandle(bob.asString()), w.newHandle(ann.asString()), 100, "raised");
+            w.sendeventtodaemon(db, 100, ann.asString(), "sent");
+            String a = ann.asString(), b = bob.asString(), d = sales.asString();
+            assertEquals(id + " " + first + " " + EventTypes.OBJECT_MODIFIED + " " + a + " " + a + " []", read());
+            assertEquals(id + " " + first + " " + EventTypes.OBJECT_DELETED + " " + d + " " + d + " []", read());
+            assertEquals(id + " " + second + " 100 " + b + " " + a + " [raised]", read());
+            assertEquals(id + " " + second + " 100 " + a + " 0.0 [sent]", read());
+            assertNull(s.readevent(db, 1, 300));
+        } finally {
+            w.endSession();
+        }
+    }
+
+    @Test
+    public void readeventGivesNullWhenNothingCameInItsWait() throws Exception {
+        Handle ann = make(emp, "Ann");
+        s.commit();
+        s.initen(db, 0);
+        s.defineevent(db, new String[]{ann.asString()}, new long[]{EventTypes.OBJECT_MODIFIED}, null, null, 0, 0, "");
+        long start = System.currentTimeMillis();
+        assertNull(s.readevent(db, 1, 0));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+    }
+
+    @Test
+    public void sessionReadsNoEventOfATypeItDidNotDefine() throws Exception {
+        Handle ann = make(emp, "Ann");
+        s.commit();
+        s.initen(db, 0);
+        String id = s.defineevent(db, new String[]{ann.asString()}, new long[]{100}, null, null, 0, 0, "");
+        s.raiseevent(db, ann, ann, 101, "not defined");
+        ann.put(name, "Ann B");
+        s.commit();
+        s.raiseevent(db, ann, ann, 100, "defined");
+        assertEquals(id + " " + s.getTransId() + " 100 " + ann.asString() + " " + ann.asString() + " [defined]", read());
     }
 }
