@@ -3,6 +3,7 @@ package com.bralevo.event;
 
 import com.bralevo.fund.VException;
 import com.bralevo.standin.Db;
+import com.bralevo.standin.Events;
 import com.bralevo.standin.Loids;
 import com.bralevo.standin.SessionState;
 import com.bralevo.standin.Store;
@@ -41,7 +42,7 @@ public class SessionEvents extends Thread {
     }
 
     static String daemon() {
-        String d = System.getProperty("bralevo.standin.eventd");
+        String d = Events.daemon();
         if (d == null)
             throw new VException(9605, "no event daemon: the system property bralevo.standin.eventd is not set");
         return d;

@@ -117,10 +117,7 @@ class AbstractQueryResultStandIn {
     }
 
     static Number number(long handle, FundSession session, int column) {
-        Object v = column(handle, session, column);
-        if (v instanceof Boolean)
-            return new Integer(((Boolean) v).booleanValue() ? 1 : 0);
-        return v == null ? new Integer(0) : (Number) v;
+        return CapiStandIn.number(column(handle, session, column));
     }
 
     /** An array column: a copy of the stored array, an empty one when there is none. */

@@ -85,7 +85,7 @@ class AbstractQueryStandIn {
     }
 
     static void setCandidateCollection(AbstractQuery self, long handle, FundSession session, String cls, Handle[] elems) {
-        compiled(handle).candidates.put(cls, CapiStandIn.vector(CapiStandIn.loids(elems)));
+        compiled(handle).candidates.put(cls, Schema.toVector(CapiStandIn.loids(elems)));
     }
 
     /** The candidates set for the class (none when none are set). */

@@ -404,7 +404,11 @@ class CapiStandIn {
     }
 
     static Number number(Capi self, MHandle h, MAttr a) {
-        Object v = get(self, h, a);
+        return number(get(self, h, a));
+    }
+
+    /** A stored value as a number (none is 0). */
+    static Number number(Object v) {
         // a boolean is an o_u1b value: it reads as 1 or 0 through a byte attribute
         if (v instanceof Boolean)
             return new Integer(((Boolean) v).booleanValue() ? 1 : 0);
@@ -780,21 +784,13 @@ class CapiStandIn {
      * the same set) of the stored links (none when null) with the given ones.
      */
     static boolean linkSet(int relop, long[] v, long[] x) {
-        Vector a = vector(v), b = vector(x);
+        Vector a = Schema.toVector(v), b = Schema.toVector(x);
         switch (relop / 2) {
         case 5: a.retainAll(b); return !a.isEmpty();
         case 6: return a.containsAll(b);
         case 7: return b.containsAll(a);
         default: return a.containsAll(b) && b.containsAll(a);
         }
-    }
-
-    /** The loids as a Vector of Longs (none when null). */
-    static Vector vector(long[] loids) {
-        Vector v = new Vector();
-        for (int i = 0; loids != null && i < loids.length; i++)
-            v.addElement(new Long(loids[i]));
-        return v;
     }
 
     // ------------------------------------------------------------------
@@ -972,10 +968,15 @@ class CapiStandIn {
     static void checktimestamps(Capi self, HandleVector hv, int option) {
         SessionState s = SessionState.of(self);
         HandleVector failed = new HandleVector((Session) self);
+        // each database as it stands, read once
+        Hashtable dbs = new Hashtable();
         for (int i = 0; hv != null && i < hv.size(); i++) {
             long loid = hv.handleAt(i)._get_h_cod();
             Object mine = s.obj(loid).values.get("o_ts_timestamp");
-            Obj stored = Store.readDb(s.dbOf(loid).name).get(loid);
+            String db = s.dbOf(loid).name;
+            if (dbs.get(db) == null)
+                dbs.put(db, Store.readDb(db));
+            Obj stored = ((Db) dbs.get(db)).get(loid);
             Object theirs = stored == null ? null : stored.values.get("o_ts_timestamp");
             if (stored != null && stamp(mine) != stamp(theirs))
                 failed.addHandle(hv.handleAt(i));

@@ -27,7 +27,7 @@ public class Events {
     /** a session's transaction id, from the first event it raises (or getTransId) to its commit */
     static final Hashtable tranIds = new Hashtable();
 
-    static String daemon() {
+    public static String daemon() {
         return System.getProperty("bralevo.standin.eventd");
     }
 

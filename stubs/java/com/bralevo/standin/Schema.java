@@ -91,6 +91,14 @@ public class Schema {
         return l;
     }
 
+    /** The loids as a Vector of Longs (none when null). */
+    public static Vector toVector(long[] l) {
+        Vector v = new Vector();
+        for (int i = 0; l != null && i < l.length; i++)
+            v.addElement(new Long(l[i]));
+        return v;
+    }
+
     public static long[] append(long[] a, long x) {
         long[] b = new long[a.length + 1];
         System.arraycopy(a, 0, b, 0, a.length);
@@ -115,22 +123,14 @@ public class Schema {
         return c;
     }
 
-    static Vector attrs(Obj c) {
-        long[] l = (long[]) c.values.get("attrs");
-        Vector v = new Vector();
-        for (int i = 0; i < l.length; i++)
-            v.addElement(new Long(l[i]));
-        return v;
-    }
-
     /** The attributes a class defines itself. */
-    static Vector own(Db data, Obj c) {
-        return attrs(c);
+    static Vector attrs(Obj c) {
+        return toVector((long[]) c.values.get("attrs"));
     }
 
     /** The class's own attribute of that name. */
     static Obj ownAttr(Db data, Obj c, String name) {
-        Vector own = own(data, c);
+        Vector own = attrs(c);
         for (int i = 0; i < own.size(); i++) {
             Obj a = data.get(((Long) own.elementAt(i)).longValue());
             if (name.equals(a.values.get("name"))) return a;
@@ -221,7 +221,7 @@ public class Schema {
         if (((long[]) c.values.get("subclses")).length > 0)
             throw Store.error(6004, cls);
         dropInstances(data, cls);
-        Vector own = own(data, c);
+        Vector own = attrs(c);
         for (int i = 0; i < own.size(); i++)
             data.remove(((Long) own.elementAt(i)).longValue());
         long[] sup = (long[]) c.values.get("supclses");

@@ -114,7 +114,7 @@ public class SchemaFile {
                 Schema.defineClass(d, loids, (String) c[0], (String[]) c[1], attributes(d, loids, (Vector) c[2]));
                 continue;
             }
-            Vector attrs = (Vector) c[2], old = Schema.own(d, cls), own = new Vector();
+            Vector attrs = (Vector) c[2], old = Schema.attrs(cls), own = new Vector();
             for (int j = 0; j < attrs.size(); j++) {
                 String[] a = (String[]) attrs.elementAt(j);
                 Obj x = d.attribute(cls.loid, a[0]);
