@@ -765,18 +765,32 @@ class CapiStandIn {
             return false;
         Object v = o.values.get(t.attr.a_name);
         Object x = BufDescStandIn.value(t.bufdesc);
+        // asUnsignedByteArray gives its term the type 130
+        int r = t.relop < 6 ? Vql.compare(v, x, t.attr.ac_type == 130) : 0;
         switch (t.relop) {
-        case 0: return Vql.compare(v, x) == 0;
-        case 1: return Vql.compare(v, x) != 0;
-        case 2: return Vql.compare(v, x) < 0;
-        case 3: return Vql.compare(v, x) <= 0;
-        case 4: return Vql.compare(v, x) > 0;
-        case 5: return Vql.compare(v, x) >= 0;
+        case 0: return r == 0;
+        case 1: return r != 0;
+        case 2: return r < 0;
+        case 3: return r <= 0;
+        case 4: return r > 0;
+        case 5: return r >= 0;
+        case 6: case 7:
+            return (v == null ? "" : (String) v).matches((String) x) != (t.relop == 7);
+        case 8: case 9:
+            long[] links = v instanceof long[] ? (long[]) v : new long[]{number(v).longValue()};
+            return isa(d, links, (String) x) != (t.relop == 9);
         case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 17:
             return linkSet(t.relop, (long[]) v, (long[]) x) != (t.relop % 2 == 1);
         default:
             throw new VException(9605, "the stand-in has no predicate operator " + t.relop);
         }
+    }
+
+    /** Whether some of the links is to an object of exactly the class (not of a subclass). */
+    static boolean isa(Db d, long[] links, String cls) {
+        for (int i = 0; i < links.length; i++)
+            if (d.get(links[i]) != null && d.isInstanceOf(d.get(links[i]), cls, false)) return true;
+        return false;
     }
 
     /**

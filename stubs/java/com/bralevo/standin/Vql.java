@@ -137,13 +137,19 @@ public class Vql {
         return r >= 0;
     }
 
+    public static int compare(Object v, Object x) {
+        return compare(v, x, false);
+    }
+
     /**
      * Compares a stored value with a query operand: numbers by value, strings as text, byte arrays
-     * element by element (none is an empty one).
+     * element by element, as unsigned bytes when unsigned (none is an empty one).
      */
-    public static int compare(Object v, Object x) {
-        if (v instanceof byte[] || x instanceof byte[])
-            return java.util.Arrays.compare(v == null ? new byte[0] : (byte[]) v, x == null ? new byte[0] : (byte[]) x);
+    public static int compare(Object v, Object x, boolean unsigned) {
+        if (v instanceof byte[] || x instanceof byte[]) {
+            byte[] a = v == null ? new byte[0] : (byte[]) v, b = x == null ? new byte[0] : (byte[]) x;
+            return unsigned ? java.util.Arrays.compareUnsigned(a, b) : java.util.Arrays.compare(a, b);
+        }
         if (x instanceof String || v instanceof String) {
             String a = v == null ? "" : v.toString();
             return a.compareTo(x == null ? "" : x.toString());

@@ -201,4 +201,20 @@ public class QueryTest {
         assertArrayEquals(new Object[]{(byte) 4, (byte) 8}, (Object[]) row[4]);
         assertArrayEquals(new Object[]{p[3]}, (Object[]) row[5]);
     }
+
+    @Test
+    public void isaMatchesAndUnsignedByteArrays() {
+        ClassHandle person = s.locateClass("Person");
+        p[0].put(code, new byte[]{-1});
+        p[1].put(team, new Handle[]{ann, p[0]});
+        // isa: exactly the class, for a link array some element; matches: the whole string
+        assertEquals(List.of("P0", "P1", "P2", "P3", "P4"), names(person.select(boss.isa("Manager"))));
+        assertEquals(List.of("P0", "P1", "P2", "P3", "P4"), names(person.select(boss.notIsa("Person"))));
+        assertEquals(List.of("P1"), names(person.select(team.isa("Manager"))));
+        assertEquals(List.of("P0", "P2"), names(person.select(team.notIsa("Person"))));
+        assertEquals(List.of("P1", "P3"), names(person.select(name.matches("P[13]"))));
+        assertEquals(List.of("P0", "P1", "P2", "P3", "P4"), names(person.select(name.notMatches("P"))));
+        assertEquals(List.of("P1"), names(person.select(code.asUnsignedByteArray().lt(new byte[]{1, 2, 3}))));
+        assertEquals(List.of("P0", "P2", "P3", "P4"), names(person.select(code.gt(new byte[]{1, 2, 3}))));
+    }
 }
