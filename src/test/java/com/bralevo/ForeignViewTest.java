@@ -61,6 +61,10 @@ public class ForeignViewTest {
 
     @Test
     public void db2SfjWritesTheCppClassesWithTheirAttributes() throws Exception {
+        // a schema file takes a C++ member name as written, and a link set's members link PObject
+        File schema = Files.write(new File(dir, "node.sch").toPath(),
+                "class Node : PObject\n  Node::kids.VESet<Link<PObject>>::members PObject -1\n".getBytes()).toFile();
+        DBUtility.defineSchema("vdb", schema.getPath());
         RunJava r = RunJava.run(dir, "com.bralevo.Db2Sfj", "-d", "vdb", "-w", "vdb.sfj");
         assertEquals(r.out, 0, r.exit);
         // the root classes (class, attribute, ...) are left out without a warning
@@ -70,7 +74,9 @@ public class ForeignViewTest {
                 + "ATTR  Emp::id  o_4b  1  id  int  1\n"
                 + "ATTR  Emp::list.VEList<o_4b>::elements  o_4b  -1  list  com.bralevo.util.CppList  1\n"
                 + "ATTR  Emp::list.VEList<o_4b>::links  o_4b  -1  ,  ,  0\n"
-                + "ATTR  Emp::name  char  -1  name  java.lang.String  1\n\n",
+                + "ATTR  Emp::name  char  -1  name  java.lang.String  1\n\n"
+                + "LGG   CPP\nCLASS Node\nSUPER PObject\n"
+                + "ATTR  Node::kids.VESet<Link<PObject>>::members  PObject  -1  kids  com.bralevo.util.CppHashSet  1\n\n",
                 new String(Files.readAllBytes(new File(dir, "vdb.sfj").toPath())));
 
         assertError(RunJava.run(dir, "com.bralevo.Db2Sfj", "-w", "vdb.sfj"), ">> Must specify a database name: -d dbname");

@@ -9,11 +9,12 @@ import java.util.Vector;
 /**
  * Stand-in for the database server's schema utilities, which read the stand-in's own plain
  * schema file (see README): a line "class Name [: Super ...]" begins a class, each following
- * line "attribute domain [repeat]" gives an attribute. A domain is o_1b, o_u1b, o_2b, o_u2b,
- * o_4b, o_u4b, o_8b, o_float, o_double or char; "link" or the name of a class makes a link. The
- * repeat is 1 (one value, the default), -1 (an array; "char -1" is a string) or -2 (a list).
- * Renames read lines "rename Class NewName" and "rename Class.attribute newName". Lines starting
- * with # are comments.
+ * line "attribute domain [repeat]" gives an attribute, its name as written (also a C++ member
+ * name such as "Node::kids.VESet<Link<PObject>>::members"). A domain is o_1b, o_u1b, o_2b,
+ * o_u2b, o_4b, o_u4b, o_8b, o_float, o_double or char; "link" or the name of a class makes a
+ * link. The repeat is 1 (one value, the default), -1 (an array; "char -1" is a string) or -2 (a
+ * list). Renames read lines "rename Class NewName" and "rename Class.attribute newName". Lines
+ * starting with # are comments.
  */
 public class SchemaFile {
 
@@ -31,7 +32,7 @@ public class SchemaFile {
         Vector attrs = null;
         String[] lines = new String(Store.read(new File(file))).split("\n");
         for (int i = 0; i < lines.length; i++) {
-            StringTokenizer t = new StringTokenizer(lines[i], " \t,:");
+            StringTokenizer t = new StringTokenizer(lines[i], lines[i].trim().matches("class\\s.*") ? " \t,:" : " \t");
             if (!t.hasMoreTokens() || lines[i].trim().startsWith("#"))
                 continue;
             String w = t.nextToken();
