@@ -8,7 +8,7 @@ import java.io.File;
  * holds the database id above bit 40 and, shifted by two bits, a number counted in the
  * database's "loid" file (as a handle, a loid with low bits 1 or 3 would be a character or an
  * integer). Each user reserves a block of numbers at a time, so that programs never give out
- * the same loid twice.
+ * the same loid twice; a new object skips the loids that objects made at a given loid hold.
  */
 public class Loids {
 
@@ -36,6 +36,14 @@ public class Loids {
             limit = next + BLOCK;
         }
         return ((long) dbid << 40) | (next++ << 2);
+    }
+
+    /** The next loid that no object of the database copy holds. */
+    public long next(Db d) {
+        long loid = next();
+        while (d.get(loid) != null)
+            loid = next();
+        return loid;
     }
 
     public static int dbidOf(long loid) {

@@ -14,7 +14,7 @@ public class Schema {
         Obj c = data.classObj(name);
         if (c != null)
             return c;
-        long loid = loids.next();
+        long loid = loids.next(data);
         if (name.equals("class"))
             data.classes.put(name, new Long(loid));
         c = new Obj(loid, data.classLoid("class"));
@@ -37,7 +37,7 @@ public class Schema {
      */
     public static Obj newAttribute(Db data, Loids loids, String name, String domain, int repfactor,
                                    String auxinfo, int type) {
-        Obj a = new Obj(loids.next(), systemClass(data, loids, "attribute").loid);
+        Obj a = new Obj(loids.next(data), systemClass(data, loids, "attribute").loid);
         a.values.put("name", name);
         a.values.put("domain", new Long(domain == null || domain.length() == 0 ? 0
                 : systemClassOrClass(data, loids, domain).loid));
@@ -70,7 +70,7 @@ public class Schema {
         }
         for (int i = 0; i < attrs.length; i++)
             all.addElement(new Long(attrs[i].loid));
-        Obj c = new Obj(loids.next(), data.classLoid("class"));
+        Obj c = new Obj(loids.next(data), data.classLoid("class"));
         c.values.put("name", name);
         c.values.put("attrs", toLongs(all));
         c.values.put("supclses", sup);

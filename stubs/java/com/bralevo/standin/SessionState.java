@@ -188,11 +188,13 @@ public class SessionState {
     }
 
     public Obj makeObject(Db d, long cls) {
-        return makeObject(d, cls, loids(d).next());
+        return makeObject(d, cls, loids(d).next(d));
     }
 
-    /** A new object at the loid given. */
+    /** A new object at the loid given; a loid in use is refused (9822). */
     public Obj makeObject(Db d, long cls, long loid) {
+        if (d.get(loid) != null)
+            throw Store.error(9822, Loids.asString(loid));
         Obj o = new Obj(loid, cls);
         d.put(o);
         made.put(new Long(o.loid), o);

@@ -226,10 +226,17 @@ public class SessionApiTest {
         assertFalse(item.isSystem());
         assertTrue(s.locateClass("attribute").isSystem());
 
-        long at = a.asLong() + (1L << 30);
+        long at = a.asLong() + 4;
         Handle[] made = {item.makeObject(at), item.makeObject(s.newHandle(at + 4).asString()),
                 item.makeObject(s.newHandle(at + 8).asByteArray())};
         for (int i = 0; i < made.length; i++) made[i].put(name, "at" + i);
+        item("one", "new");
+        try {
+            item.makeObject(a.asLong());
+            fail();
+        } catch (VException e) {
+            assertEquals(9822, e.getErrno());
+        }
         s.commit();
         assertTrue(made[0].compareTo(made[1]) < 0);
         assertTrue(made[2].compareObject(made[1]) > 0);
