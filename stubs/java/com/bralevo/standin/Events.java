@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class Events {
 
-    /** a session's transaction id, from the first event it raises (or getTransId) to its commit */
+    /** a session's transaction id, from the first event it raises (or getTransId) to its commit or rollback */
     static final Hashtable tranIds = new Hashtable();
 
     public static String daemon() {

@@ -225,12 +225,13 @@ public class SessionState {
         }
     }
 
-    /** Drops the changes: each database as it stands. */
+    /** Drops the changes: each database as it stands; the next transaction gets a new id. */
     public void rollback() {
         for (Enumeration e = dbs.keys(); e.hasMoreElements();) {
             String n = (String) e.nextElement();
             dbs.put(n, Store.readDb(n));
         }
+        Events.tranIds.remove(this);
         endTransaction();
     }
 

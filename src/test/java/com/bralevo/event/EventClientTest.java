@@ -322,7 +322,10 @@ public class EventClientTest {
                 "select selfoid from Dept where name = $1", new Object[]{"Sales"}, 0, 0, "");
         FundSession w = new FundSession(db);
         try {
+            String rolledBack = w.getTransId();
+            w.rollback();
             String first = w.getTransId();
+            assertNotEquals(rolledBack, first);
             w.newHandle(ann.asString()).put(w.newAttrString("name"), "Ann B");
             w.newHandle(sales.asString()).deleteObject();
             w.newHandle(admin.asString()).deleteObject();
