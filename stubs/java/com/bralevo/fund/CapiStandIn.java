@@ -903,9 +903,7 @@ class CapiStandIn {
     }
 
     static void releaseobj(Capi self, MHandle h) {
-        SessionState s = SessionState.of(self);
-        s.cached.remove(new Long(h.h_cod));
-        s.pinned.remove(new Long(h.h_cod));
+        SessionState.of(self).release(h.h_cod);
     }
 
     /** The objects and those they link to, through their links and link arrays, levels deep. */

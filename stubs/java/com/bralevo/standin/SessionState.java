@@ -169,6 +169,19 @@ public class SessionState {
         return o;
     }
 
+    /** Drops the object from the cache, with this session's changes of it if the database holds it. */
+    public void release(long loid) {
+        cached.remove(new Long(loid));
+        pinned.remove(new Long(loid));
+        for (Enumeration e = dbs.elements(); e.hasMoreElements();) {
+            Db d = (Db) e.nextElement();
+            Obj stored = d.touched().get(new Long(loid)) == null || d.get(loid) == null ? null
+                    : Store.readDb(d.name).get(loid);
+            if (stored != null)
+                d.restore(loid, stored);
+        }
+    }
+
     /** Whether the loid names an object that this session can see. */
     public boolean exists(long loid) {
         try {

@@ -55,6 +55,8 @@ public class TransSessionTest {
         run(db, "change");
         assertEquals("Bob 40 0 0.0 false \0 0 0 0.0 null null friend=Ann marks=null\n"
                 + "Ann 52 10000000001 2.5 true A 7 3 1.5 123456789 987654321 friend=null marks=[1, 2]\n", run(db, "read"));
+        run(db, "check");
+        assertTrue(run(db, "read").startsWith("Bob 41 0 0.0 false \0 0 0 0.0 null null friend=Ann "));
         assertEquals("Bob\nAnn\n", run(db, "select"));
         run(db, "delete");
         assertEquals("Bob\n", run(db, "select"));

@@ -36,6 +36,17 @@ public class Run {
             s.commit();
             bob.friend.age = 99;
             s.rollback();
+        } else if (step.equals("check")) {
+            // another session changes bob, whom a commit left hollow here: a check and a commit keep it
+            Person bob = (Person) s.findRoot("bob");
+            s.commit();
+            s.leaveSession();
+            TransSession other = new TransSession(args[0], "other");
+            ((Person) other.findRoot("bob")).age = 41;
+            other.endSession();
+            s.setSession();
+            s.checkTimestamps(new Object[]{bob});
+            s.commit();
         } else if (step.equals("select")) {
             VEnumeration e = s.select(Person.class, s.newAttrInt("age").gt(35));
             while (e.hasMoreElements()) System.out.println(((Person) e.nextElement()).name);
