@@ -959,9 +959,10 @@ class CapiStandIn {
     }
 
     /**
-     * Fails, naming the objects, where the database holds another timestamp than the session (no
-     * value reads as 0). The failed objects are followed by an empty handle, then by the objects
-     * not found (none here) and another empty handle, as VException reads them.
+     * Fails, naming the objects, where the database holds another timestamp than the session: its
+     * copy's for an object it changed, else the one it read (no value reads as 0).
+     * The failed objects are followed by an empty handle, then by the objects not found (none here)
+     * and another empty handle, as VException reads them.
      */
     static void checktimestamps(Capi self, HandleVector hv, int option) {
         SessionState s = SessionState.of(self);
@@ -971,6 +972,8 @@ class CapiStandIn {
         for (int i = 0; hv != null && i < hv.size(); i++) {
             long loid = hv.handleAt(i)._get_h_cod();
             Object mine = s.obj(loid).values.get("o_ts_timestamp");
+            if (s.dbOf(loid).touched().get(new Long(loid)) == null)
+                mine = s.cached.get(new Long(loid));
             String db = s.dbOf(loid).name;
             if (dbs.get(db) == null)
                 dbs.put(db, Store.readDb(db));

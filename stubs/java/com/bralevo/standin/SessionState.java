@@ -164,9 +164,16 @@ public class SessionState {
         Obj o = loid == 0 ? null : dbOf(loid).get(loid);
         if (o == null)
             throw Store.error(5006, Long.toString(loid));
-        cached.put(new Long(loid), Boolean.TRUE);
+        cache(o, false);
         pinned.put(new Long(loid), Boolean.TRUE);
         return o;
+    }
+
+    /** Caches the object with its timestamp as this session read it; again: as it now stands. */
+    void cache(Obj o, boolean again) {
+        Object ts = o.values.get("o_ts_timestamp");
+        if (again || cached.get(new Long(o.loid)) == null)
+            cached.put(new Long(o.loid), ts == null ? new Integer(0) : ts);
     }
 
     /** Drops the object from the cache, with this session's changes of it if the database holds it. */
@@ -225,8 +232,14 @@ public class SessionState {
         java.util.Vector events = Events.ofCommit(this);
         for (Enumeration e = dbs.keys(); e.hasMoreElements();) {
             String n = (String) e.nextElement();
-            Db copy = (Db) dbs.get(n);
-            dbs.put(n, Store.commit(copy));
+            Db copy = (Db) dbs.get(n), latest = Store.commit(copy);
+            dbs.put(n, latest);
+            // the cached objects it wrote are read as they now stand
+            for (Enumeration t = copy.touched().keys(); t.hasMoreElements();) {
+                Obj o = latest.get(((Long) t.nextElement()).longValue());
+                if (o != null && cached.get(new Long(o.loid)) != null)
+                    cache(o, true);
+            }
         }
         endTransaction();
         try {
@@ -256,7 +269,7 @@ public class SessionState {
 
     /** the database that a null database name stands for, when not the session's own */
     public String preferred;
-    /** the objects this session has in its cache; a pinned one stays until unpinned */
+    /** the objects this session has in its cache, with their timestamps as read; a pinned one stays until unpinned */
     public Hashtable cached = new Hashtable(), pinned = new Hashtable();
     /** logical database name to the names of its member databases */
     public final Hashtable logicals = new Hashtable();

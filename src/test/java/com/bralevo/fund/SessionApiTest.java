@@ -193,7 +193,7 @@ public class SessionApiTest {
     public void timestampsChangedByAnotherSessionFailTheCheck() {
         Handle a = item("one", "a"), b = item("one", "b");
         s.commit();
-        a.put(name, "mine");
+        a.get(name);
         b.put(name, "mine too");
         s.leaveSession();
         FundSession other = new FundSession("one", "other");
