@@ -917,9 +917,7 @@ class CapiStandIn {
     }
 
     static void releaseobj(Capi self, MHandle h) {
-        SessionState s = SessionState.of(self);
-        s.cached.remove(new Long(h.h_cod));
-        s.pinned.remove(new Long(h.h_cod));
+        SessionState.of(self).release(h.h_cod);
     }
 
     /** The objects and those they link to, through their links and link arrays, levels deep. */
@@ -975,9 +973,10 @@ class CapiStandIn {
     }
 
     /**
-     * Fails, naming the objects, where the database holds another timestamp than the session (no
-     * value reads as 0). The failed objects are followed by an empty handle, then by the objects
-     * not found (none here) and another empty handle, as VException reads them.
+     * Fails, naming the objects, where the database holds another timestamp than the session: its
+     * copy's for an object it changed, else the one it read (no value reads as 0).
+     * The failed objects are followed by an empty handle, then by the objects not found (none here)
+     * and another empty handle, as VException reads them.
      */
     static void checktimestamps(Capi self, HandleVector hv, int option) {
         SessionState s = SessionState.of(self);
@@ -987,6 +986,8 @@ class CapiStandIn {
         for (int i = 0; hv != null && i < hv.size(); i++) {
             long loid = hv.handleAt(i)._get_h_cod();
             Object mine = s.obj(loid).values.get("o_ts_timestamp");
+            if (s.dbOf(loid).touched().get(new Long(loid)) == null)
+                mine = s.cached.get(new Long(loid));
             String db = s.dbOf(loid).name;
             if (dbs.get(db) == null)
                 dbs.put(db, Store.readDb(db));
