@@ -878,16 +878,23 @@ class CapiStandIn {
     }
 
     static void gwriteobjs(Capi self, HandleVector hv, String db, int option) {
-        each(self, hv, 0);
+        write(self, hv);
     }
 
     static void groupwriteclustered(Capi self, String db, Handle parent, HandleVector hv, int options) {
         SessionState.of(self).obj(parent._get_h_cod());
-        each(self, hv, 0);
+        write(self, hv);
     }
 
     static void groupwriteisolated(Capi self, String db, HandleVector hv, int options) {
-        each(self, hv, 0);
+        write(self, hv);
+    }
+
+    /** Each object is written: a release keeps it as it is now. */
+    static void write(Capi self, HandleVector hv) {
+        SessionState s = SessionState.of(self);
+        for (int i = 0; hv != null && i < hv.size(); i++)
+            s.write(hv.handleAt(i)._get_h_cod());
     }
 
     /** Each object must be there; a lock mode other than 0 locks it. */

@@ -33,6 +33,8 @@ public class SessionState {
     final Hashtable loids = new Hashtable();
     /** loids made in this transaction, and loids deleted in it */
     public Hashtable made = new Hashtable(), deleted = new Hashtable();
+    /** the objects that this transaction wrote, as it wrote them */
+    Hashtable written = new Hashtable();
     /** the open cursors by id */
     final Hashtable cursors = new Hashtable();
     int cursorIds;
@@ -144,7 +146,6 @@ public class SessionState {
         return latest;
     }
 
-    /** The database that holds the loid. */
     /** The database that holds the loid (a migrated object keeps its loid), else its own one. */
     public Db dbOf(long loid) {
         Db home = null;
@@ -176,17 +177,32 @@ public class SessionState {
             cached.put(new Long(o.loid), ts == null ? new Integer(0) : ts);
     }
 
-    /** Drops the object from the cache, with this session's changes of it if the database holds it. */
+    /**
+     * Drops the object from the cache, with this session's changes of it since it last wrote it
+     * (else since the database holds it).
+     */
     public void release(long loid) {
         cached.remove(new Long(loid));
         pinned.remove(new Long(loid));
+        Obj w = (Obj) written.get(new Long(loid));
         for (Enumeration e = dbs.elements(); e.hasMoreElements();) {
             Db d = (Db) e.nextElement();
             Obj stored = d.touched().get(new Long(loid)) == null || d.get(loid) == null ? null
-                    : Store.readDb(d.name).get(loid);
-            if (stored != null)
+                    : w != null ? copy(w) : Store.readDb(d.name).get(loid);
+            if (w != null && stored != null)
+                d.put(stored);
+            else if (stored != null)
                 d.restore(loid, stored);
         }
+    }
+
+    /** Keeps the object as this transaction writes it (a group write), for a later release. */
+    public void write(long loid) {
+        written.put(new Long(loid), copy(obj(loid)));
+    }
+
+    static Obj copy(Obj o) {
+        return (Obj) Store.unserialize(Store.serialize(o));
     }
 
     /** Whether the loid names an object that this session can see. */
@@ -264,6 +280,7 @@ public class SessionState {
     void endTransaction() {
         made = new Hashtable();
         deleted = new Hashtable();
+        written = new Hashtable();
         savepoint = null;
     }
 

@@ -181,8 +181,11 @@ public class SessionApiTest {
         assertEquals(List.of("a", "b", "b", "c"), namesOf(vector(a, b).concatWith(vector(b, c))));
 
         vector(b, d).groupDeleteObjects("one");
+        c.put(name, "c2");
+        vector(c).groupWriteObjects(0);
+        vector(c).releaseObjects(0);
         s.commit();
-        assertEquals(List.of("a", "c"), names("one"));
+        assertEquals(List.of("a", "c2"), names("one"));
 
         assertTrue(a.isCached());
         vector(a).releaseObjects(0);
