@@ -992,10 +992,11 @@ class CapiStandIn {
         Hashtable dbs = new Hashtable();
         for (int i = 0; hv != null && i < hv.size(); i++) {
             long loid = hv.handleAt(i)._get_h_cod();
-            Object mine = s.obj(loid).values.get("o_ts_timestamp");
-            if (s.dbOf(loid).touched().get(new Long(loid)) == null)
-                mine = s.cached.get(new Long(loid));
-            String db = s.dbOf(loid).name;
+            Obj o = s.obj(loid);
+            Db copy = s.dbOf(loid);
+            Object mine = copy.touched().get(new Long(loid)) != null ? o.values.get("o_ts_timestamp")
+                    : s.cached.get(new Long(loid));
+            String db = copy.name;
             if (dbs.get(db) == null)
                 dbs.put(db, Store.readDb(db));
             Obj stored = ((Db) dbs.get(db)).get(loid);

@@ -187,11 +187,14 @@ public class SessionState {
         Obj w = (Obj) written.get(new Long(loid));
         for (Enumeration e = dbs.elements(); e.hasMoreElements();) {
             Db d = (Db) e.nextElement();
-            Obj stored = d.touched().get(new Long(loid)) == null || d.get(loid) == null ? null
-                    : w != null ? copy(w) : Store.readDb(d.name).get(loid);
-            if (w != null && stored != null)
-                d.put(stored);
-            else if (stored != null)
+            if (d.touched().get(new Long(loid)) == null || d.get(loid) == null)
+                continue;
+            if (w != null) {
+                d.put(copy(w));
+                continue;
+            }
+            Obj stored = Store.readDb(d.name).get(loid);
+            if (stored != null)
                 d.restore(loid, stored);
         }
     }

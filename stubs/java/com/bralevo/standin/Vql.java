@@ -128,17 +128,13 @@ public class Vql {
             if (x == null)
                 throw error("no value for $" + ((Object[]) c[2])[1]);
         }
-        int r = compare(o.values.get(attr), x);
+        int r = compare(o.values.get(attr), x, false);
         if (op.equals("=") || op.equals("==")) return r == 0;
         if (op.equals("!=") || op.equals("<>")) return r != 0;
         if (op.equals("<")) return r < 0;
         if (op.equals("<=")) return r <= 0;
         if (op.equals(">")) return r > 0;
         return r >= 0;
-    }
-
-    public static int compare(Object v, Object x) {
-        return compare(v, x, false);
     }
 
     /**
