@@ -980,8 +980,8 @@ class CapiStandIn {
     }
 
     /**
-     * Fails, naming the objects, where the database holds another timestamp than the session: its
-     * copy's for an object it changed, else the one it read (no value reads as 0).
+     * Fails, naming the objects, where the database holds another timestamp than the one the
+     * session read, whether it changed the object since or not (no value reads as 0).
      * The failed objects are followed by an empty handle, then by the objects not found (none here)
      * and another empty handle, as VException reads them.
      */
@@ -992,11 +992,10 @@ class CapiStandIn {
         Hashtable dbs = new Hashtable();
         for (int i = 0; hv != null && i < hv.size(); i++) {
             long loid = hv.handleAt(i)._get_h_cod();
-            Obj o = s.obj(loid);
-            Db copy = s.dbOf(loid);
-            Object mine = copy.touched().get(new Long(loid)) != null ? o.values.get("o_ts_timestamp")
-                    : s.cached.get(new Long(loid));
-            String db = copy.name;
+            // found (else 5006) and cached, as read if not before
+            s.obj(loid);
+            Object mine = s.cached.get(new Long(loid));
+            String db = s.dbOf(loid).name;
             if (dbs.get(db) == null)
                 dbs.put(db, Store.readDb(db));
             Obj stored = ((Db) dbs.get(db)).get(loid);

@@ -210,6 +210,18 @@ public class SessionApiTest {
             assertEquals(4036, e.getErrno());
             assertArrayEquals(new Object[]{a}, e.getTimestampFailedObjects());
         }
+        // a change over a copy older than the database's fails too
+        a.put(name, "mine");
+        try {
+            vector(a, b).checkTimestamps();
+            fail();
+        } catch (VException e) {
+            assertArrayEquals(new Object[]{a}, e.getTimestampFailedObjects());
+        }
+        // after its own commit, the session's next change passes
+        s.commit();
+        a.put(name, "again");
+        vector(a, b).checkTimestamps();
     }
 
     @Test
