@@ -28,8 +28,8 @@ public class ConstructKey {
     }
 
     /**
-     * equals is overridden without hashCode, so two equal keys can land in different buckets of a
-     * hash-based map.
+     * equals and hashCode both use the Xid and the hash code, so two equal keys land in the same
+     * bucket of a hash-based map.
      */
     public boolean equals(Object obj) {
         if (obj == null)
@@ -40,6 +40,10 @@ public class ConstructKey {
             return isEqual(xid, cKey.xid) && mcfHashCode == cKey.mcfHashCode;
         }
         return false;
+    }
+
+    public int hashCode() {
+        return 31 * (xid == null ? 0 : xid.hashCode()) + mcfHashCode;
     }
 
     /**
