@@ -35,6 +35,9 @@ public class VConnectionImpl extends AbstractVConnection implements Connection
     //set once the connection has been invalidated
     private boolean invalid;
 
+    //set once this handle has been closed
+    private boolean closed;
+
     //determines if RA supports local transactions ; default = false
     private boolean supportsLocalTx = false;
 
@@ -80,8 +83,17 @@ public class VConnectionImpl extends AbstractVConnection implements Connection
         // it would put the managed connection back into the pool.
 
         AbstractManagedConnection manConn = (AbstractManagedConnection) mc;
-        // The count is lowered before the check, so an extra close leaves it negative and every
-        // later close keeps lowering it.
+        // A handle lowers the shared count only once.
+        if (closed)
+        {
+            JCALog.debug("JCA", "VConnectionImpl", " closed connection: " + toString());
+            throw new ResourceException(
+                    ErrorConstants.getErrorString(
+                            14023, toString()),
+                    "14023");
+        }
+        closed = true;
+        // The count is lowered before the check below.
         manConn.setNumOfConnectionCalls(
                 manConn.getNumOfConnectionCalls() - 1);
 
