@@ -486,7 +486,7 @@ public class JviLocalResourceImpl extends AbstractJviResource implements LocalRe
         try {
             // Once the usage threshold is reached, a commit with cleanup replaces the plain
             // commit. For a shared session this happens only while no MC holds a handle, and
-            // otherwise no commit is issued in this call.
+            // otherwise a plain commit is issued in this call.
             if (resUsage.afterCommit()) {
                 if (!isSharedSession) {
                     JCALog.debug("LOCAL", "JviLocalResourceImpl","ZapThreshold reached ,  calling commitAndCleanCod for session= "+ 
@@ -509,6 +509,9 @@ public class JviLocalResourceImpl extends AbstractJviResource implements LocalRe
                             session.commitAndCleanCod();
                             session.freeSegments();
                             session.compactHeap();
+                        }
+                        else {
+                            session.commit();
                         }
                     }
                 }
