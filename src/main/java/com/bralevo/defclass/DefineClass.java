@@ -191,11 +191,10 @@ public class DefineClass {
                 if(inputFile.isDirectory()){
                     addClassesFromDirectory(classObjectsVector, absFileName);
                 }
-                int index;
-                // Generated pickler classes are skipped; any name containing ".class" is read as a
+                // Generated pickler classes are skipped; any name ending with ".class" is read as a
                 // class file.
                 if(!filesInDirectory[i].endsWith("_Pickler_Vj.class") &&
-                   (index = filesInDirectory[i].indexOf(".class")) != -1) {
+                   filesInDirectory[i].endsWith(".class")) {
                         FileInputStream fin = new FileInputStream (absFileName);
                         DataInputStream in = new DataInputStream(fin);
                         // The class name comes from the class file contents, not from the file's
