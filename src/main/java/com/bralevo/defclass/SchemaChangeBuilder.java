@@ -41,15 +41,10 @@ class SchemaChangeBuilder {
 
         // Only Jod subclasses are checked; any other class yields an empty vector.
         if (Jod.class.isAssignableFrom(clazz)) {
-            try {
-                defined = isClassDefined(clazz,schemaChangeObjects,session,
-                							flags);
-                if (defined)
-                    verifySchema(clazz,schemaChangeObjects,session,flags);
-            } catch (VException vex) {
-                if (vex instanceof com.bralevo.trans.VSchemaException)
-                    throw vex;
-            }
+            defined = isClassDefined(clazz,schemaChangeObjects,session,
+            							flags);
+            if (defined)
+                verifySchema(clazz,schemaChangeObjects,session,flags);
         }
     	return schemaChangeObjects;
     }
