@@ -800,6 +800,8 @@ class ClassPersistent implements Opcodes, Descriptors {
                                 get_code.write((byte)opc_putfield, clazz, field);
                                 get_code.write((byte)opc_aload_0); // this
                                 get_code.write((byte)opc_getfield, clazz, field);
+                                get_code.write((byte)opc_astore_1); // value
+                                get_code.write((byte)opc_aload_1); // value
                             } else {
                                 get_code.write((byte)opc_astore_1); // value
                                 get_code.write((byte)opc_aload_1); // value
