@@ -128,7 +128,8 @@ public class FlagsProcessor {
 
 
     public String getFlag (String flag) {
-        return (String)flag_table.get (flag);
+        Flag found = (Flag)flag_table.get (flag);
+        return found == null ? null : found.name;
     }
 
 }
