@@ -56,8 +56,8 @@ public class AttConstantValue extends Attribute
 	{
 		// Skips the length, which for this attribute is always 2.
 		in.readInt ();
-		// readShort is signed, so indices above 32767 come out negative.
-		int	index = in.readShort ();
+		// The index is an unsigned 16-bit value.
+		int	index = in.readUnsignedShort ();
 		Constant	value = pool.get (index);
 		return	new AttConstantValue (name, value);
 	}
