@@ -690,11 +690,11 @@ public class ClassFile implements Writeable, Opcodes {
 
         Field field = findField( "serialVersionUID", "J" );
 
-        // A declared value counts only when the flags are exactly private static final; any other
-        // combination falls back to computing it.
-        int flags = 0x0002 | 0x0008 | 0x0010;  // private static final
+        // A declared value counts whenever the field is static and final, whatever its access;
+        // otherwise the value is computed.
+        int flags = 0x0008 | 0x0010;  // static final
 
-        if( field != null && field.access_flags == flags ) {
+        if( field != null && (field.access_flags & flags) == flags ) {
 
             AttConstantValue attribute =
 
