@@ -92,11 +92,11 @@ class EventDefiner implements Serializable {
                 // so that an identical pair is not added twice.
                 while (!done &&
                        ((i = userEvents.indexOf(lowerInt, index)) != -1)) {
-                    // The match at i is taken to be a lower bound, so the next element is read as
-                    // its upper.
-                    Integer nInt = (Integer)userEvents.elementAt(i + 1);
+                    // A match at an even index is a lower bound, so the next element is its
+                    // upper; a match at an odd index is an upper bound and is passed over.
+                    Integer nInt = ((i % 2) == 0) ? (Integer)userEvents.elementAt(i + 1) : null;
 
-                    if ( nInt.equals(upperInt) ) {
+                    if ( upperInt.equals(nInt) ) {
                         // now, if the event range already exists, we don't
                         // need to add a range. stop the while loop and return.
                         done = true;
@@ -158,13 +158,12 @@ class EventDefiner implements Serializable {
 
                 while (!done &&
                        ((i = userEvents.indexOf(lowerInt, index)) != -1)) {
-                    Integer nInt = (Integer)userEvents.elementAt(i + 1);
+                    Integer nInt = ((i % 2) == 0) ? (Integer)userEvents.elementAt(i + 1) : null;
 
-                    if ( nInt.equals(upperInt) ) {
-                        // removeElement deletes the first equal element in the list, which may not
-                        // be the match found at index i.
-                        userEvents.removeElement(lowerInt);
-                        userEvents.removeElement(upperInt);
+                    if ( upperInt.equals(nInt) ) {
+                        // removeElementAt deletes the pair that starts at index i.
+                        userEvents.removeElementAt(i);
+                        userEvents.removeElementAt(i);
                         // stop once the range has been removed.
 
                         done = true;
