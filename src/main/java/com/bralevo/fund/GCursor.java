@@ -252,23 +252,23 @@ public class GCursor extends GHandleEnumeration {
             return hv;
         }
         else {
-            // More were fetched initially than one batch; the first requestBatchSize are returned
+            // More were fetched initially than one batch; the next requestBatchSize are returned
             // and the rest kept. For example 250 initial with batch 100 keeps 150.
             int usedNumber = requestBatchSize;
             Handle[] usedArray = null;
-            int unUsedCount = resultSize - usedNumber;
+            int unUsedCount = resultSize - currentPosition - usedNumber;
             if(unUsedCount > 0) {
                 usedArray = new Handle[usedNumber];
-                System.arraycopy(harray, 0, usedArray, 0, usedNumber);
+                System.arraycopy(harray, currentPosition, usedArray, 0, usedNumber);
                 unusedArray = new Handle[unUsedCount];
-                System.arraycopy(harray, usedNumber, unusedArray, 0, unUsedCount);
+                System.arraycopy(harray, currentPosition + usedNumber, unusedArray, 0, unUsedCount);
                 harray = unusedArray;
                 resultSize = unUsedCount;
                 currentPosition = 0;
             }
             else {
-                usedArray = new Handle[resultSize];
-                System.arraycopy(harray, 0, usedArray, 0, resultSize);
+                usedArray = new Handle[resultSize - currentPosition];
+                System.arraycopy(harray, currentPosition, usedArray, 0, resultSize - currentPosition);
                 currentPosition = resultSize;
             }
             initialFetchCount = 0;
