@@ -113,7 +113,7 @@ class MAttrStringList extends MAttr implements AttrStringList {
         if (L > 0) {
             String[] data = (String[]) h.get(this);
             for (i = 0; i < L; i++)
-                if (data[i].equals((String) o)) return i;
+                if (o == null ? data[i] == null : ((String) o).equals(data[i])) return i;
             return -1;
         }
         return -1;
@@ -124,7 +124,7 @@ class MAttrStringList extends MAttr implements AttrStringList {
         if (L > 0) {
             String[] data = (String[]) h.get(this);
             for (i = L - 1; i >= 0; i--)
-                if (data[i].equals((String) o)) return i;
+                if (o == null ? data[i] == null : ((String) o).equals(data[i])) return i;
             return -1;
         }
         return -1;
