@@ -107,9 +107,9 @@ class MHandle
   {
     h_session = ses;
     // The int is shifted left two bits and tagged 3 in the low bits, so 5 becomes 23 and -1
-    // becomes -1 (all bits set). The result is computed as int, so values beyond 29 bits lose
-    // their top bits before widening to long.
-    h_cod = (anInt << 2) + 3;
+    // becomes -1 (all bits set). The shift is done in long, so every int value keeps all its
+    // bits.
+    h_cod = ((long)anInt << 2) + 3;
   }
 
   // Constructor from char  
