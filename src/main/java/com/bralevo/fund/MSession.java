@@ -62,8 +62,7 @@ public abstract class MSession extends SynchronizedCapi implements Session, Sess
     }
 
     /**
-     * Unlike the public constructors, this one never creates classTable, so it stays null. Any
-     * later call that reads classTable will then throw NullPointerException.
+     * Like the public constructors, this one creates classTable.
      */
     MSession(
         NewSessionCapability cap,
@@ -75,6 +74,7 @@ public abstract class MSession extends SynchronizedCapi implements Session, Sess
         super(cap, ltx, dbname, sessionName, options, lockmode);
         s_nullHandle = new MHandle(this);
         s_policy = new MPolicyDefault();
+        classTable = new Hashtable();
     }
 
     public Policy policy() {
