@@ -7,7 +7,7 @@ package com.bralevo.fund;
 public class QueryExecutionOptions {
 
     private static final long O_QRY_DEFAULT = 0x00000000L;
-    private static final long O_QRY_FETCH_OBJS = 0xFFFFFFFF80000000L;
+    private static final long O_QRY_FETCH_OBJS = 0x80000000L;
     private static final long O_QRY_PIN_OBJS = 0x40000000L;
     private static final long O_QRY_FLUSH_NONE = 0x20000000L;
     private static final long O_QRY_FLUSH_ALL = 0x10000000L;
