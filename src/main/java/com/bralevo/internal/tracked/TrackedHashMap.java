@@ -7,6 +7,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /**
  * This class extends a <code>java.util.HashMap</code> and implements the <code>TrackableCollection</code> interface. It
@@ -97,6 +99,34 @@ public class TrackedHashMap extends HashMap implements TrackableCollection
     public boolean containsValue(Object value)
     {
         return collection.containsValue(value);
+    }
+
+    public void forEach(BiConsumer action)
+    {
+        collection.forEach(action);
+    }
+
+    public Object getOrDefault(Object key, Object defaultValue)
+    {
+        return collection.getOrDefault(key, defaultValue);
+    }
+
+    public Object putIfAbsent(Object key, Object value)
+    {
+        makeDirty();
+        return collection.putIfAbsent(key, value);
+    }
+
+    public Object compute(Object key, BiFunction remappingFunction)
+    {
+        makeDirty();
+        return collection.compute(key, remappingFunction);
+    }
+
+    public Object merge(Object key, Object value, BiFunction remappingFunction)
+    {
+        makeDirty();
+        return collection.merge(key, value, remappingFunction);
     }
 
     /**
