@@ -6,6 +6,9 @@ import com.bralevo.trans.TransSession;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Spliterator;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * This class extends a <code>java.util.HashSet</code> and implements the <code>TrackableCollection</code> interface. It
@@ -45,6 +48,22 @@ public class TrackedHashSet extends HashSet implements TrackableCollection
     {
         return new TrackedIterator(collection.iterator(), owner);
 
+    }
+
+    public Spliterator spliterator()
+    {
+        return collection.spliterator();
+    }
+
+    public void forEach(Consumer action)
+    {
+        collection.forEach(action);
+    }
+
+    public boolean removeIf(Predicate filter)
+    {
+        makeDirty();
+        return collection.removeIf(filter);
     }
 
     public int size()
