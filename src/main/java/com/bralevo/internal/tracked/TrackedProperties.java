@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 public class TrackedProperties extends Properties implements TrackableCollection {
 	
@@ -137,6 +138,23 @@ public class TrackedProperties extends Properties implements TrackableCollection
 	public void putAll(Map t) {
 		makeDirty();
 		collection.putAll(t);
+	}
+
+	public Object getOrDefault(Object key, Object defaultValue) {
+		Object obj = collection.getOrDefault(key, defaultValue);
+		TransSession.checkIfJodIsHollowDeleted(obj);
+		return obj;
+	}
+
+	public Object putIfAbsent(Object key, Object value) {
+		makeDirty();
+		Object obj = collection.putIfAbsent(key, value);
+		TransSession.checkIfJodIsHollowDeleted(obj);
+		return obj;
+	}
+
+	public void forEach(BiConsumer<? super Object, ? super Object> action) {
+		collection.forEach(action);
 	}
 
 	public void clear() {
