@@ -4,11 +4,16 @@ import com.bralevo.trans.Jod;
 import com.bralevo.trans.TransSession;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
 import java.util.Stack;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Stack that forwards every call to the wrapped stack in collection; the inherited Vector storage
@@ -307,6 +312,29 @@ public class TrackedStack extends Stack implements TrackableCollection {
 
     public ListIterator listIterator(int index) {
         return new TrackedListIterator(collection.listIterator(index), owner);
+    }
+
+    public Spliterator spliterator() {
+        return collection.spliterator();
+    }
+
+    public void forEach(Consumer action) {
+        collection.forEach(action);
+    }
+
+    public boolean removeIf(Predicate filter) {
+        makeDirty();
+        return collection.removeIf(filter);
+    }
+
+    public void replaceAll(UnaryOperator operator) {
+        makeDirty();
+        collection.replaceAll(operator);
+    }
+
+    public void sort(Comparator c) {
+        makeDirty();
+        collection.sort(c);
     }
 
     /**
