@@ -6,7 +6,9 @@ import com.bralevo.trans.TransSession;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.NavigableSet;
 import java.util.SortedSet;
+import java.util.Spliterator;
 import java.util.TreeSet;
 
 /**
@@ -104,6 +106,44 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection {
         Object o = collection.last();
         TransSession.checkIfJodIsHollowDeleted(o);
         return o;
+    }
+
+    public Spliterator spliterator() {
+        return collection.spliterator();
+    }
+
+    public Object pollFirst() {
+        makeDirty();
+        return collection.pollFirst();
+    }
+
+    public Object pollLast() {
+        makeDirty();
+        return collection.pollLast();
+    }
+
+    public Object ceiling(Object o) {
+        return collection.ceiling(o);
+    }
+
+    public Object floor(Object o) {
+        return collection.floor(o);
+    }
+
+    public Object higher(Object o) {
+        return collection.higher(o);
+    }
+
+    public Object lower(Object o) {
+        return collection.lower(o);
+    }
+
+    public NavigableSet descendingSet() {
+        return collection.descendingSet();
+    }
+
+    public Iterator descendingIterator() {
+        return new TrackedIterator(collection.descendingIterator(), owner);
     }
 
     public Object[] toArray() {
