@@ -4,11 +4,15 @@ import com.bralevo.trans.Jod;
 import com.bralevo.trans.TransSession;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Vector;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Vector that forwards every call to the wrapped vector in collection; the inherited storage of
@@ -211,6 +215,28 @@ public class TrackedVector extends Vector implements TrackableCollection {
     public void clear() {
         makeDirty();
         collection.clear();
+    }
+
+    public void forEach(Consumer action) {
+        collection.forEach(o -> {
+            TransSession.checkIfJodIsHollowDeleted(o);
+            action.accept(o);
+        });
+    }
+
+    public boolean removeIf(Predicate filter) {
+        makeDirty();
+        return collection.removeIf(filter);
+    }
+
+    public void replaceAll(UnaryOperator operator) {
+        makeDirty();
+        collection.replaceAll(operator);
+    }
+
+    public void sort(Comparator c) {
+        makeDirty();
+        collection.sort(c);
     }
 
 
