@@ -2,6 +2,7 @@ package com.bralevo.logging;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class LogFactory {
 
     private static Constructor LOGGER_CONSTRUCTOR = null;
 
-    private static Map INSTANCES = new HashMap();
+    private static Map INSTANCES = Collections.synchronizedMap(new HashMap());
 
     static {
         Class loggerClass = null;
@@ -91,8 +92,8 @@ public class LogFactory {
      * @return the log.
      */
     public static Log getLog(String name) {
-        // Cache keyed by name, so repeated calls return the same instance. The HashMap is not
-        // synchronized; two threads may each build one, and the last put wins.
+        // Cache keyed by name, so repeated calls return the same instance. The map synchronizes
+        // each call only; two threads may each build one, and the last put wins.
         Log instance = (Log) INSTANCES.get(name);
         if (instance == null) {
             try {
