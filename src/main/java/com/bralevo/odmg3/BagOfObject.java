@@ -36,9 +36,9 @@ public class BagOfObject extends VCollection implements DBag {
 	}
 
 	/**
-	 * The range scan starts at indexOf and ends at lastIndexOf, which match by equals(), but the
-	 * count uses ==. Equal but distinct objects are skipped: for [a, a', a] with a.equals(a'),
-	 * occurrences(a) is 2.
+	 * The range scan starts at indexOf and ends at lastIndexOf, which match by equals(), and the
+	 * count uses equals() too. Equal but distinct objects are counted: for [a, a', a] with a.equals(a'),
+	 * occurrences(a) is 3.
 	 */
 	public synchronized int occurrences(Object element) {
     	ArrayList list = (ArrayList) get_internalCollection();	//JOD - transient free
@@ -48,7 +48,7 @@ public class BagOfObject extends VCollection implements DBag {
 		int last = list.lastIndexOf(element);
 		int count = 0;
 		for (int iteration = first; iteration <= last; iteration++) {
-			if (list.get(iteration) == element)
+			if (element == null ? list.get(iteration) == null : element.equals(list.get(iteration)))
 				count++;
 		}
 		return count;
