@@ -55,10 +55,13 @@ public class SetOfObject extends VCollection implements DSet {
     }
 
     @Override // com.bralevo.odmg3.DSet
-    public synchronized DSet difference(DSet dset) {
-        SetOfObject realResult = new SetOfObject(this);
-        // Locks this set and then dset, in that order, so dset does not change while removeAll
-        // iterates it.
+    public DSet difference(DSet dset) {
+        SetOfObject realResult;
+        synchronized (this) {
+            realResult = new SetOfObject(this);
+        }
+        // Locks dset only after this set's lock is released, so dset does not change while
+        // removeAll iterates it.
         synchronized (dset) {
             realResult.removeAll(dset);
         }
@@ -66,8 +69,11 @@ public class SetOfObject extends VCollection implements DSet {
     }
 
     @Override // com.bralevo.odmg3.DSet
-    public synchronized DSet intersection(DSet dset) {
-        SetOfObject realResult = new SetOfObject(this);
+    public DSet intersection(DSet dset) {
+        SetOfObject realResult;
+        synchronized (this) {
+            realResult = new SetOfObject(this);
+        }
         synchronized (dset) {
             realResult.retainAll(dset);
         }
@@ -170,9 +176,9 @@ public class SetOfObject extends VCollection implements DSet {
     }
 
     private synchronized void writeObject(ObjectOutputStream objectOutputStream) throws IOException {
-        // The backing collection must be a HashSet; any other type fails the cast with
-        // ClassCastException.
-        HashSet clientsvsc = (HashSet) get_internalCollection();
+        // A backing collection that is not a HashSet is written as a HashSet copy.
+        Collection internal = get_internalCollection();
+        HashSet clientsvsc = internal instanceof HashSet ? (HashSet) internal : new HashSet(internal);
         objectOutputStream.writeObject(clientsvsc);
     }
 
