@@ -32,6 +32,7 @@ public abstract class VCollection extends CapableWithHash implements DCollection
     transient byte[] serial;
     transient int[] hashCodes;
     private static final long serialVersionUID = 3441547608121108904L;
+    private static final Object TIE_LOCK = new Object();
 
     public VCollection() {
     }
@@ -120,28 +121,44 @@ public abstract class VCollection extends CapableWithHash implements DCollection
     }
 
     @Override // java.util.Collection
-    public synchronized boolean removeAll(Collection collection) {
+    public boolean removeAll(Collection collection) {
         boolean removed;
-        if (!this._vj_isDirty) {
-            _vj_dirty();
-        }
-        get_internalCollection();
-        // Lock order is this, then the argument collection.
-        synchronized (collection) {
-            removed = this.internalCollection.removeAll(collection);
+        int thisHash = System.identityHashCode(this);
+        int otherHash = System.identityHashCode(collection);
+        Object first = thisHash <= otherHash ? this : collection;
+        Object second = first == this ? collection : this;
+        // Both locks are taken in identity hash order, so the order is the same in every thread.
+        synchronized (thisHash == otherHash ? TIE_LOCK : first) {
+            synchronized (first) {
+                synchronized (second) {
+                    if (!this._vj_isDirty) {
+                        _vj_dirty();
+                    }
+                    get_internalCollection();
+                    removed = this.internalCollection.removeAll(collection);
+                }
+            }
         }
         return removed;
     }
 
     @Override // java.util.Collection
-    public synchronized boolean retainAll(Collection collection) {
+    public boolean retainAll(Collection collection) {
         boolean retained;
-        if (!this._vj_isDirty) {
-            _vj_dirty();
-        }
-        get_internalCollection();
-        synchronized (collection) {
-            retained = this.internalCollection.retainAll(collection);
+        int thisHash = System.identityHashCode(this);
+        int otherHash = System.identityHashCode(collection);
+        Object first = thisHash <= otherHash ? this : collection;
+        Object second = first == this ? collection : this;
+        synchronized (thisHash == otherHash ? TIE_LOCK : first) {
+            synchronized (first) {
+                synchronized (second) {
+                    if (!this._vj_isDirty) {
+                        _vj_dirty();
+                    }
+                    get_internalCollection();
+                    retained = this.internalCollection.retainAll(collection);
+                }
+            }
         }
         return retained;
     }
