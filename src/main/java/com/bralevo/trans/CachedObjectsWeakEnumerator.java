@@ -28,6 +28,9 @@ class CachedObjectsWeakEnumerator implements Enumeration {
     }
 
     public boolean hasMoreElements() {
+        if (!isNextCalled) {
+            return moreElements;
+        }
         while (iterator.hasNext()) {
             if (!isNextCalled) {
                 return moreElements;
