@@ -42,7 +42,7 @@ public abstract class SCOTable {
      */
     public static void dirty(Object sco) {
         // Any object may be passed here. An object with no table entry is ignored.
-        Jod owner = SCOTable.get(sco);
+        Jod owner = (sco instanceof SCO) ? ((SCO) sco)._vj_owner : SCOTable.get(sco);
         if (owner != null) owner._vj_dirty();
     }
 
@@ -51,7 +51,7 @@ public abstract class SCOTable {
      * a new SCO
      */
     public static void copyOwner(Object to_sco, Object from_sco) {
-        Jod owner = SCOTable.get(from_sco);
+        Jod owner = (from_sco instanceof SCO) ? ((SCO) from_sco)._vj_owner : SCOTable.get(from_sco);
         setOwner(to_sco, owner);
     }
 
