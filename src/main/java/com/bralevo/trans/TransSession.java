@@ -699,14 +699,16 @@ public class TransSession extends FundSession
         {
             jod.deactivate();
         }
-        jod.vDelete();
-        Handle handle = jodToHandle(jod);
+        Handle handle;
         try
         {
+            jod.vDelete();
+            handle = jodToHandle(jod);
             handle.deleteObject();
         }
-        catch (VException exception)
+        catch (RuntimeException exception)
         {
+            jod._vj_putNo(MARKED_FOR_DELETE);
             if (jod._vj_isUptodate)
             {
                 jod.activate();
@@ -2270,7 +2272,10 @@ public class TransSession extends FundSession
         ClassHandle[] subClsHandles = ch.subclasses(ch.database());
         if (subClsHandles != null)
         {
-            dropClassRecurse(subClsHandles[0]);
+            for (int i = 0; i < subClsHandles.length; i++)
+            {
+                dropClassRecurse(subClsHandles[i]);
+            }
         }
         ch.dropClass();
     }
@@ -2945,7 +2950,7 @@ public class TransSession extends FundSession
 
     final void initNewList()
     {
-        newList = new JodListStrong(1);
+        newList = new JodListStrong(0);
     }
 
     //objectMode is true when the session is ended.
@@ -4381,6 +4386,7 @@ public class TransSession extends FundSession
         }
         SCOTable.clean(this);
         initReadAndWriteLists();
+        initNewList();
         //Clean up schema evolution information here.
         classHandles = new Hashtable();
         rootClassHandles = new HashMap();
