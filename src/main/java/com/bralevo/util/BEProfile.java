@@ -83,9 +83,8 @@ public class BEProfile {
     public String getSysvolLocation() {
         String s = (String) profile.get("sysvol");
         int index = s.indexOf(' ');
-        // Skips only one of the two separator spaces, so "100M  /data" yields " /data" with a
-        // leading space.
-        return s.substring(index+1);
+        // Skips the separator spaces, so "100M  /data" yields "/data".
+        return s.substring(index+1).trim();
     }
 
     /**
@@ -122,8 +121,8 @@ public class BEProfile {
     public String getPlogvolLocation() {
         String s = (String) profile.get("plogvol");
         int index = s.indexOf(' ');
-        // As with sysvol, the returned location keeps one leading space.
-        return s.substring(index+1);
+        // Skips the separator spaces, as with sysvol.
+        return s.substring(index+1).trim();
     }
 
     /**
@@ -156,8 +155,8 @@ public class BEProfile {
     public String getLlogvolLocation() {
         String s = (String) profile.get("llogvol");
         int index = s.indexOf(' ');
-        // The returned location keeps one leading space, as with sysvol.
-        return s.substring(index+1);
+        // Skips the separator spaces, as with sysvol.
+        return s.substring(index+1).trim();
     }
 
     /**
