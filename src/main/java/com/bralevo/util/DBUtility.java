@@ -930,7 +930,7 @@ public class DBUtility {
 	 */
 	public static String namedDBMode(String logicalName, String password){
         // The password is joined into the option string after a space.
-        String opt = "-dlget -password " + password;
+        String opt = "-dbget -password " + password;
 		return "mode is " + 
             FundSession.namedDBMode(logicalName, opt);
 	}
