@@ -565,7 +565,11 @@ public class DVector extends SCO implements Cloneable, Serializable {
                     loids[index] = 0;
                 }
             }
-            // Slots from the new count onward may still hold stale objects or loids.
+            // Slots from the new count onward are cleared, so no stale objects or loids remain.
+            for (int j = index; j < count; j++) {
+                objects[j] = null;
+                loids[j] = 0L;
+            }
             count = index;
             if (different && session.isAutomaticDirtyWhenRemoveOfDanglingCollectionElements()) { // mark owner dirty
                 ((Jod) session.handleToObject(handle))._vj_putYes(2048);
@@ -580,11 +584,12 @@ public class DVector extends SCO implements Cloneable, Serializable {
         if (handles == null) {
             this.objects = new Object[10];
             this.loids = new long[10];
+            this.session = session;
         } else {
             this.loids = new long[handles.length];
             for (int i = 0; i < handles.length; i++) {
-                // Every handle becomes a persistent slot. Session is set only on this path, since
-                // only here can loids be nonzero.
+                // Every handle becomes a persistent slot. Session is set on both paths, since
+                // elements added later may become persistent.
                 this.loids[i] = handles[i].asLong();
             }
             this.count = handles.length;
