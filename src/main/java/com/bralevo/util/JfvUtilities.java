@@ -360,8 +360,8 @@ public class JfvUtilities {
 
       public static byte CPP_getByteFromChar( char ch )
     {
-        // Only the low 4 bits of ch are kept, e.g. 'A' (0x41) becomes 1.
-        byte b= (byte)( ch & 0x0F ); /* Allow only 4 bits in byte */
+        // The low 8 bits of ch are kept, e.g. 'A' (0x41) stays 0x41.
+        byte b= (byte)( ch & 0xFF ); /* Allow only 8 bits in byte */
         return b;
     }
 
@@ -383,8 +383,8 @@ public class JfvUtilities {
         byte[] byteArray= new byte[ charArray.length ];
 
         for( int i= 0; i < charArray.length; i++ ) {
-            // Keeps the low 4 bits of each char, like CPP_getByteFromChar.
-            byteArray[ i ]= (byte)( charArray[ i ] & 0x0F ); /* Allow only 4 bits */
+            // Keeps the low 8 bits of each char, like CPP_getByteFromChar.
+            byteArray[ i ]= (byte)( charArray[ i ] & 0xFF ); /* Allow only 8 bits */
         }
 
         return byteArray;
