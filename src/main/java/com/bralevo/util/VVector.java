@@ -533,11 +533,17 @@ public class VVector extends CapableWithHash implements Cloneable, Serializable 
                                 TransSession.getOidAsString(this) +
                                 ":" + getClass().getName() + "]");
                         }
+                    } else {
+                        throw e;
                     }
                     // The id of the dropped element is cleared; elements that resolve later
                     // overwrite this slot.
                     loids[newCount] = 0L;
                 }
+            }
+            for (int i = newCount; i < count; ++i) {
+                objects[i] = null;
+                loids[i] = 0L;
             }
             count = newCount;
 
