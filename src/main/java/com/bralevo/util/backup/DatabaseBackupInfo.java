@@ -78,14 +78,14 @@ class DatabaseBackupInfo {
                             int level = Integer.parseInt((String) levelInfo[0]);
                             tmpbackupDates[level] = (Date) levelInfo[1];
                             tmpcomments[level] = getcomment(nextLine);
-                            ++levels;
+                            levels = Math.max(levels, level + 1);
                             nextLine = reader.readLine();
                         }
                         Date[] backupDates = null;
                         String[] backupComments = null;
-                        // Copies slots 0 to levels-1. This assumes the levels present are
-                        // contiguous from 0. For example, lines for levels 0 and 2 give levels=2,
-                        // so level 2's date is dropped and slot 1 is null.
+                        // Copies slots 0 to levels-1, where levels is one more than the highest
+                        // level seen. For example, lines for levels 0 and 2 give levels=3, and
+                        // slot 1 is null.
                         if (levels != 0) {
                             backupDates = new Date[levels];
                             backupComments = new String[levels];
