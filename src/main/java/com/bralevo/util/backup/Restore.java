@@ -50,10 +50,10 @@ class Restore {
             values[i++] = (String) entry.getValue();
         }
 
-        // Unlike Backup, a non-zero code here is only printed and never thrown.
+        // A non-zero code here is thrown to the caller.
         int error = runRestore(keys, values, dbs);
         if (error != 0) {
-            System.out.println("runRestore returned error " + error);
+            throw new com.bralevo.fund.VException(error);
         }
     }
 
