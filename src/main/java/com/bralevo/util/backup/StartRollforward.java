@@ -38,12 +38,10 @@ class StartRollforward {
                 keys[i] = (String)entry.getKey();
                 values[i++] = (String)entry.getValue();
             }
-            // A non-zero result is only printed, not thrown, so callers cannot detect a failed
-            // start from the return.
+            // A non-zero result is thrown so that callers can detect a failed start.
             int error = runStartRollforward(keys, values, dbs);
             if (error != 0) {
-                System.out.println("runStartRollforward returned error "
-                        + error);
+                throw new com.bralevo.fund.VException(error);
             }
         } catch (RuntimeException e) {
             throw e;
