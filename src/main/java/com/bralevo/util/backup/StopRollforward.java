@@ -34,11 +34,10 @@ class StopRollforward {
     public StopRollforward(List theDatabases) {
         String[] dbs =
                 (String[])(theDatabases.toArray(new String[theDatabases.size()]));
-        // Errors are only printed, never thrown, so a failed stop is invisible to the caller.
+        // A non-zero result from the native stop is raised to the caller.
         int error = runStopRollforward(dbs);
         if (error != 0) {
-            System.out.println("runStopRollforward returned error " +
-                    error);
+            throw new com.bralevo.fund.VException(error);
         }
     }
 
