@@ -122,6 +122,7 @@ public class VXAResource implements XAResource {
             session.xa_end(xid, flags);
             if ((flags & TMSUSPEND) == TMSUSPEND) {
                 suspendedTXs.add(xid);
+                session.leaveSession();
             }
             exceptionOccured = false;
         } finally {
