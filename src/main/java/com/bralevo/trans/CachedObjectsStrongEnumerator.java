@@ -27,6 +27,9 @@ class CachedObjectsStrongEnumerator implements Enumeration {
     }
 
     public boolean hasMoreElements() {
+        if (!isNextCalled) {
+            return moreElements;
+        }
         while (iterator.hasNext()) {
             // A match already found by an earlier call and not yet taken by nextElement() is
             // reported again instead of skipping ahead.
@@ -56,8 +59,7 @@ class CachedObjectsStrongEnumerator implements Enumeration {
             }
             return moreElements;
         }
-        // Reached only when the iterator is exhausted, including when a found match was never
-        // taken.
+        // Reached only when the iterator is exhausted and no found match is waiting.
         moreElements = false;
         return moreElements;
     }
