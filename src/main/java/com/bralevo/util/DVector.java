@@ -559,6 +559,8 @@ public class DVector extends SCO implements Cloneable, Serializable {
                             log.warning("dangling reference to " + logmessage + " was removed from SCO " + DVector.class.getName() +
                                     " owned by [" + handle.asString() + ":" + session.handleToObject(handle).getClass().getName() + "]");
                         }
+                    } else {
+                        throw e;
                     }
                     // Clears the loid at the current write position. That slot is overwritten by
                     // the next surviving element, or lies past the new count.

@@ -480,6 +480,8 @@ public class VHashtable extends CapableWithHash implements Cloneable, Serializab
                                          "]");
                             }
                         }
+                    } else {
+                        throw e;
                     }
                     // Clears the slot at last so a dropped entry leaves no stale ids.
                     keys[last] = 0;
