@@ -203,13 +203,14 @@ public class ListOfObject extends VCollection implements DList {
 	// Custom readObject and writeObject to make VC_Pickler
 	// aware of ArrayList
 	private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
-		// Only an ArrayList is accepted, so a list built with another typeOfList cannot round-trip
-		// through this stream.
+		// Expects the ArrayList that writeObject wrote.
 		putfield_internalCollection((ArrayList) s.readObject());
     }
 
     private synchronized void writeObject(ObjectOutputStream s) throws IOException {
-		s.writeObject((ArrayList) get_internalCollection());
+		// A backing list that is not an ArrayList is written as an ArrayList copy.
+		Collection internal = get_internalCollection();
+		s.writeObject(internal instanceof ArrayList ? (ArrayList) internal : new ArrayList(internal));
     }
 
 

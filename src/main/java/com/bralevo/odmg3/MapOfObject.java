@@ -44,13 +44,14 @@ public class MapOfObject extends VMap {
 	// Custom readObject and writeObject to make VC_Pickler
 	// aware that the internal collection is a HashMap
 	private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
-		// Expects a HashMap; a map built with another typeOfMap fails both here and in
-		// writeObject.
+		// Expects the HashMap that writeObject wrote.
 		putfield_internalCollection((HashMap) s.readObject());
     }
 
     private synchronized void writeObject(ObjectOutputStream s) throws IOException {
-		s.writeObject((HashMap) get_internalCollection());
+		// A backing map that is not a HashMap is written as a HashMap copy.
+		Map internal = get_internalCollection();
+		s.writeObject(internal instanceof HashMap ? (HashMap) internal : new HashMap(internal));
     }
 
 
