@@ -5,9 +5,14 @@ import com.bralevo.trans.TransSession;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Wraps an ArrayList. Writes mark the owner dirty before they are delegated, and values read out
@@ -177,6 +182,29 @@ public class TrackedArrayList extends ArrayList implements TrackableCollection {
 
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public Spliterator spliterator() {
+		return collection.spliterator();
+	}
+
+	public void forEach(Consumer action) {
+		collection.forEach(action);
+	}
+
+	public boolean removeIf(Predicate filter) {
+		makeDirty();
+		return collection.removeIf(filter);
+	}
+
+	public void replaceAll(UnaryOperator operator) {
+		makeDirty();
+		collection.replaceAll(operator);
+	}
+
+	public void sort(Comparator c) {
+		makeDirty();
+		collection.sort(c);
 	}
 	
 	public Object getDelegate() {

@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /**
  * This class extends a <code>java.util.Hashtable</code> and implements the <code>TrackableCollection</code> interface. It
@@ -122,6 +124,34 @@ public class TrackedHashtable extends Hashtable implements TrackableCollection
     public int hashCode()
     {
         return collection.hashCode();
+    }
+
+    public void forEach(BiConsumer action)
+    {
+        collection.forEach(action);
+    }
+
+    public Object getOrDefault(Object key, Object defaultValue)
+    {
+        return collection.getOrDefault(key, defaultValue);
+    }
+
+    public Object putIfAbsent(Object key, Object value)
+    {
+        makeDirty();
+        return collection.putIfAbsent(key, value);
+    }
+
+    public Object compute(Object key, BiFunction remappingFunction)
+    {
+        makeDirty();
+        return collection.compute(key, remappingFunction);
+    }
+
+    public Object merge(Object key, Object value, BiFunction remappingFunction)
+    {
+        makeDirty();
+        return collection.merge(key, value, remappingFunction);
     }
 
     public Object getDelegate()

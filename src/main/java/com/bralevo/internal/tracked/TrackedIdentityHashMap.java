@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 /** 
  * Tracked version of <code>IdentityHashMap</code>.
@@ -96,6 +97,10 @@ public class TrackedIdentityHashMap extends IdentityHashMap implements Trackable
 
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public void forEach(BiConsumer action) {
+		collection.forEach(action);
 	}
 
 	public Object clone() {

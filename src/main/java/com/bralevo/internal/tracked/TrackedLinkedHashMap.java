@@ -7,6 +7,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /**
  * This class is a tracked version of java.util.LinkedHashMap
@@ -117,6 +119,29 @@ public class TrackedLinkedHashMap extends LinkedHashMap implements TrackableColl
 	
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public void forEach(BiConsumer action) {
+		collection.forEach(action);
+	}
+
+	public Object getOrDefault(Object key, Object defaultValue) {
+		return collection.getOrDefault(key, defaultValue);
+	}
+
+	public Object putIfAbsent(Object key, Object value) {
+		makeDirty();
+		return collection.putIfAbsent(key, value);
+	}
+
+	public Object compute(Object key, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.compute(key, remappingFunction);
+	}
+
+	public Object merge(Object key, Object value, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.merge(key, value, remappingFunction);
 	}
 
     public String toString() {

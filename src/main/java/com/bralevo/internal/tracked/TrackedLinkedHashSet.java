@@ -6,6 +6,7 @@ import com.bralevo.trans.TransSession;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Spliterator;
 
 /**
  * This class is a tracked version of java.util.LinkedHashSet
@@ -122,6 +123,10 @@ public class TrackedLinkedHashSet extends LinkedHashSet implements TrackableColl
 	
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public Spliterator spliterator() {
+		return collection.spliterator();
 	}
 
 	public Object getDelegate() {

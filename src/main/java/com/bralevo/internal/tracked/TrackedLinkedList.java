@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
 
 /**
  * This class is a tracked version of java.util.LinkedList
@@ -218,6 +219,10 @@ public class TrackedLinkedList extends LinkedList
 	
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public Spliterator spliterator() {
+		return collection.spliterator();
 	}
 
 	public Object getDelegate() {

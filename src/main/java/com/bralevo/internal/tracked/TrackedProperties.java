@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 public class TrackedProperties extends Properties implements TrackableCollection {
 	
@@ -190,6 +191,16 @@ public class TrackedProperties extends Properties implements TrackableCollection
 
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public Object compute(Object key, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.compute(key, remappingFunction);
+	}
+
+	public Object merge(Object key, Object value, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.merge(key, value, remappingFunction);
 	}
 
 	public Object getDelegate() {

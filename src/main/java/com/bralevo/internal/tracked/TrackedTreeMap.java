@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /**
  * Tree map that forwards to the wrapped map in collection; the inherited TreeMap storage of this
@@ -58,6 +60,25 @@ public class TrackedTreeMap extends TreeMap implements TrackableCollection {
 
     public int hashCode() {
         return collection.hashCode();
+    }
+
+    public void forEach(BiConsumer action) {
+        collection.forEach(action);
+    }
+
+    public Object putIfAbsent(Object key, Object value) {
+        makeDirty();
+        return collection.putIfAbsent(key, value);
+    }
+
+    public Object compute(Object key, BiFunction remappingFunction) {
+        makeDirty();
+        return collection.compute(key, remappingFunction);
+    }
+
+    public Object merge(Object key, Object value, BiFunction remappingFunction) {
+        makeDirty();
+        return collection.merge(key, value, remappingFunction);
     }
 
     public String toString() {

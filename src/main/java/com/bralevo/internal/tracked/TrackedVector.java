@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
 import java.util.Vector;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -271,6 +272,10 @@ public class TrackedVector extends Vector implements TrackableCollection {
 
     public int hashCode() {
         return collection.hashCode();
+    }
+
+    public Spliterator spliterator() {
+        return collection.spliterator();
     }
 
     public String toString() {
