@@ -78,6 +78,13 @@ public class TransSessionTest {
     }
 
     @Test
+    public void groupWrittenObjectCanBeDeletedAfterACheckpoint() throws Exception {
+        String db = newDatabase();
+        run(db, "checkpoint");
+        assertEquals("", run(db, "select"));
+    }
+
+    @Test
     public void unknownRootAndSecondRootOfTheSameName() throws Exception {
         assertEquals("9809\n9808\n", run(newDatabase(), "errors"));
     }
@@ -90,7 +97,7 @@ public class TransSessionTest {
                 + " hm={one=1} al=[C]\n", run(db, "holderread"));
         run(db, "add");
         assertEquals("set=[A, B] list=[C, A, B, D] bag=[A, A] arr=[B, C] map=[A, C, E] vv=[C, s] vh=[B] lv=[A, B]"
-                + " dv=[B, t] hm={one=1, two=2} al=[C, more]\n", run(db, "holderread"));
+                + " dv=[B, t] hm={one=1, three=3, two=2} al=[C, more]\n", run(db, "holderread"));
     }
 
     @Test

@@ -68,6 +68,7 @@ public class Run {
         } else if (step.equals("add")) {
             Holder h = (Holder) s.findRoot("h");
             h.al.add("more"); h.hm.put("two", "2"); h.list.add(new Person("D", 4)); h.map.put("k3", new Person("E", 5));
+            h.hm.putIfAbsent("three", "3");
             s.commit();
         } else if (step.equals("staff")) {
             for (int i = 0; i < 5; i++) s.makePersistent(new Person("P" + i, 20 + 10 * i));
@@ -122,6 +123,14 @@ public class Run {
             t.age = 1000;
             s.commit();
             print("stored", new com.bralevo.trans.VQLQuery(s, "select selfoid from demo.Person where age < 100").execute());
+        } else if (step.equals("checkpoint")) {
+            // a new object written by a group write stays persistent after a checkpoint of it
+            Person k = new Person("K", 50);
+            s.makePersistent(k);
+            s.groupWriteObjects(new Object[]{k}, 0);
+            s.checkpointCommit(new Object[]{k});
+            s.deleteObject(k);
+            s.commit();
         } else if (step.equals("holderread")) {
             System.out.println(s.findRoot("h"));
         }
