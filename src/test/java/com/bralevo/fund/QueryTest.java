@@ -119,6 +119,12 @@ public class QueryTest {
         assertEquals(List.of("P0", "P1", "P2", "P3", "P4"), names(c));
         FundVQLQuery v = new FundVQLQuery(s, "select selfoid from Person");
         assertEquals(List.of("Ann", "P0", "P1", "P2", "P3", "P4"), names(v.executeWithCursor(4)));
+        // a batch taken after single handles, from a first fetch larger than a batch, goes on from them
+        GCursor g = (GCursor) s.locateClass("Person").cursorSelect(age.ge(0), 4);
+        g.setRequestBatchSize(2);
+        assertEquals("P0", g.nextHandle().get(name));
+        assertEquals(List.of("P1", "P2"), names(g.nextBatch().asArray()));
+        assertEquals(List.of("P3", "P4"), names(g));
     }
 
     @Test
