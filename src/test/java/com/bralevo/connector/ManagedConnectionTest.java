@@ -90,6 +90,23 @@ public class ManagedConnectionTest {
     }
 
     @Test
+    public void sharedSessionCommitsAtTheThresholdWhileAHandleIsOpen() throws Exception {
+        JviLocalTxManagedConnectionFactoryImpl mcf = new JviLocalTxManagedConnectionFactoryImpl();
+        mcf.setConnectionURL("mdb");
+        mcf.setSessionType("SHARED_SESSION");
+        mcf.setZapThreshold("NUMTX=0");
+        ManagedConnection mc = mcf.createManagedConnection(null, null);
+        VConnection c = (VConnection) mc.getConnection(null, null);
+        LocalTransaction spi = mc.getLocalTransaction();
+        spi.begin();
+        Notes.add(c.getSession(), "shared committed");
+        spi.commit();
+        assertEquals("shared committed\n", Notes.inNewProgram("mdb"));
+        mc.cleanup();
+        mc.destroy();
+    }
+
+    @Test
     public void noTransactionsFactoryLeavesTheSessionToTheApplication() throws Exception {
         JviNoTxManagedConnectionFactoryImpl mcf = new JviNoTxManagedConnectionFactoryImpl();
         mcf.setConnectionURL("mdb");
