@@ -198,6 +198,8 @@ public class EventClientTest {
         client.newChannel("ann", onAnn).addBralevoEventListener(new UserEar("ann"));
         ClassChannelBuilder onDepts = new ClassChannelBuilder("Dept");
         onDepts.addEventTypeRange(200, 150);
+        // a range that starts where the last one ends
+        onDepts.addEventTypeRange(200, 250);
         client.newChannel("depts", onDepts).addBralevoEventListener(new UserEar("depts"));
 
         client.raiseEvent(ann, sales, 100, "hello there");
@@ -211,6 +213,8 @@ public class EventClientTest {
         client.raiseEvent(ann, ann, 101, "not carried");
         client.raiseEvent(sales, ann, 150, "");
         assertEquals("depts 150 [] " + sales.asString() + " " + ann.asString(), take(1));
+        client.raiseEvent(sales, ann, 250, "");
+        assertEquals("depts 250 [] " + sales.asString() + " " + ann.asString(), take(1));
     }
 
     @Test
