@@ -4355,31 +4355,30 @@ public class TransSession extends FundSession
 
     public void xa_end(Xid xid, int flags)
     {
-        // The flag values are the standard XAResource flags: 33554432 is TMSUSPEND, 67108864 is
-        // TMSUCCESS and 536870912 is TMFAIL. For any other flag the lists and class caches are
+        // For a flag other than TMSUSPEND, TMSUCCESS and TMFAIL the lists and class caches are
         // still reset after super.end, but no object flags are updated.
         boolean retain_in_cache = false;
         boolean make_vector = false;
 
         // suspend: nothing to flush
-        if (flags == 33554432)
+        if (flags == TMSUSPEND)
         {
             super.end(xid, flags);
             return;
         }
         // success: flush dirty objects first
-        if (flags == 67108864)
+        if (flags == TMSUCCESS)
         {
             doClosure(writeList);
             deactivate(readList);
             pickleAllDirty(writeList, make_vector, retain_in_cache);
         }
         super.end(xid, flags);
-        if (flags == 67108864)
+        if (flags == TMSUCCESS)
         {
             setFlagsForCommit(readList, retain_in_cache, READ_LIST | WRITE_LIST);
         }
-        else if (flags == 536870912)
+        else if (flags == TMFAIL)
         {
             // failure
             setFlagsForRollback(readList, retain_in_cache, READ_LIST | WRITE_LIST);
