@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Job 2: the managed connection factories with local transactions and with none, driven as an
+ * The managed connection factories with local transactions and with none, driven as an
  * application server drives them.
  */
 public class ManagedConnectionTest {

@@ -16,7 +16,7 @@ import javax.resource.cci.ConnectionFactory;
 import static org.junit.Assert.*;
 
 /**
- * Job 1: a plain program's pooled connections (connector.jvi.nonmanaged).
+ * A plain program's pooled connections (connector.jvi.nonmanaged).
  */
 public class NonManagedConnectionTest {
 

@@ -24,7 +24,7 @@ import java.util.Properties;
 import static org.junit.Assert.*;
 
 /**
- * Job 3: XA branches of the managed XA factory and of the standalone VXAResource, driven by a
+ * XA branches of the managed XA factory and of the standalone VXAResource, driven by a
  * transaction manager (Narayana), and prepared branches recovered by a later program.
  */
 public class XaTest {

@@ -13,7 +13,7 @@ import java.util.Properties;
 import static org.junit.Assert.*;
 
 /**
- * Job 5: util.SessionPool over util.VSessionFactory, for each session type the factory names.
+ * The util.SessionPool over util.VSessionFactory, for each session type the factory names.
  */
 public class SessionPoolTest {
 

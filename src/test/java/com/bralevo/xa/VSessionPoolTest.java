@@ -11,7 +11,7 @@ import java.util.Properties;
 import static org.junit.Assert.*;
 
 /**
- * Job 5: sessions pooled without the connector, by xa.VSessionPool over a program's own
+ * Sessions pooled without the connector, by xa.VSessionPool over a program's own
  * SessionFactory.
  */
 public class VSessionPoolTest {
