@@ -205,8 +205,8 @@ public class DefineClass {
                         // A class that fails to load is reported and skipped so the rest of the
                         // directory is still processed.
                         try {
-                                Class classFormClazz = session.classForName(class_name);
-                                classObjectsVector.addElement(classFormClazz);
+                                Class classFromClazz = session.classForName(class_name);
+                                classObjectsVector.addElement(classFromClazz);
                         } catch (Throwable t) {
                                 if (t instanceof VException) {
                 String msg = "Error: " + t.getMessage() + "\twhile defining "

@@ -171,15 +171,14 @@ public class SetOfObject extends VCollection implements DSet {
      * serial.
      */
     private synchronized void readObject(ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException {
-        HashSet clientsvsc = (HashSet) objectInputStream.readObject();
-        putfield_internalCollection(clientsvsc);
+        HashSet set = (HashSet) objectInputStream.readObject();
+        putfield_internalCollection(set);
     }
 
     private synchronized void writeObject(ObjectOutputStream objectOutputStream) throws IOException {
         // A backing collection that is not a HashSet is written as a HashSet copy.
         Collection internal = get_internalCollection();
-        HashSet clientsvsc = internal instanceof HashSet ? (HashSet) internal : new HashSet(internal);
-        objectOutputStream.writeObject(clientsvsc);
+        objectOutputStream.writeObject(internal instanceof HashSet ? (HashSet) internal : new HashSet(internal));
     }
 
     @Override // com.bralevo.odmg3.VCollection, com.bralevo.trans.Jod
