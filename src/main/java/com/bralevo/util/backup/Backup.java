@@ -46,7 +46,7 @@ class Backup {
             String[] keys = new String[options.numberOfOptionsSet()];  // Determined by numberOfOptionsSet()
             String[] values = new String[options.numberOfOptionsSet()];
             // The list must contain only Strings, or toArray throws ArrayStoreException.
-            String[] dbs = (String[]) ((String[]) databases.toArray(new String[databases.size()]));
+            String[] dbs = (String[]) databases.toArray(new String[databases.size()]);
             Iterator iter = options.entries();
             int i = 0;
             while (iter.hasNext()) {

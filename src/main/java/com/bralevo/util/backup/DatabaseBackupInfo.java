@@ -40,7 +40,7 @@ class DatabaseBackupInfo {
 
             // The native call returns all databases' information as one text block, which is
             // parsed line by line below.
-            String result = runInfo((String[]) ((String[]) databaseList.toArray(new String[0])));
+            String result = runInfo((String[]) databaseList.toArray(new String[0]));
 
             ArrayList databaseBackupInfos = new ArrayList();
             boolean rollforwardOn;

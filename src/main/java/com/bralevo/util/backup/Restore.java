@@ -41,7 +41,7 @@ class Restore {
         // create a string array of options
         String[] keys = new String[options.numberOfOptionsSet()];  // Determined by numberOfOptionsSet()
         String[] values = new String[options.numberOfOptionsSet()];
-        String[] dbs = (String[]) ((String[]) databases.toArray(new String[databases.size()]));
+        String[] dbs = (String[]) databases.toArray(new String[databases.size()]);
         Iterator iter = options.entries();
         int i = 0;
         while (iter.hasNext()) {
