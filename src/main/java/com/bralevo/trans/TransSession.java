@@ -699,14 +699,16 @@ public class TransSession extends FundSession
         {
             jod.deactivate();
         }
-        jod.vDelete();
-        Handle handle = jodToHandle(jod);
+        Handle handle;
         try
         {
+            jod.vDelete();
+            handle = jodToHandle(jod);
             handle.deleteObject();
         }
-        catch (VException exception)
+        catch (RuntimeException exception)
         {
+            jod._vj_putNo(MARKED_FOR_DELETE);
             if (jod._vj_isUptodate)
             {
                 jod.activate();
@@ -2270,7 +2272,10 @@ public class TransSession extends FundSession
         ClassHandle[] subClsHandles = ch.subclasses(ch.database());
         if (subClsHandles != null)
         {
-            dropClassRecurse(subClsHandles[0]);
+            for (int i = 0; i < subClsHandles.length; i++)
+            {
+                dropClassRecurse(subClsHandles[i]);
+            }
         }
         ch.dropClass();
     }
@@ -2945,7 +2950,7 @@ public class TransSession extends FundSession
 
     final void initNewList()
     {
-        newList = new JodListStrong(1);
+        newList = new JodListStrong(0);
     }
 
     //objectMode is true when the session is ended.
@@ -4350,37 +4355,37 @@ public class TransSession extends FundSession
 
     public void xa_end(Xid xid, int flags)
     {
-        // The flag values are the standard XAResource flags: 33554432 is TMSUSPEND, 67108864 is
-        // TMSUCCESS and 536870912 is TMFAIL. For any other flag the lists and class caches are
+        // For a flag other than TMSUSPEND, TMSUCCESS and TMFAIL the lists and class caches are
         // still reset after super.end, but no object flags are updated.
         boolean retain_in_cache = false;
         boolean make_vector = false;
 
         // suspend: nothing to flush
-        if (flags == 33554432)
+        if (flags == TMSUSPEND)
         {
             super.end(xid, flags);
             return;
         }
         // success: flush dirty objects first
-        if (flags == 67108864)
+        if (flags == TMSUCCESS)
         {
             doClosure(writeList);
             deactivate(readList);
             pickleAllDirty(writeList, make_vector, retain_in_cache);
         }
         super.end(xid, flags);
-        if (flags == 67108864)
+        if (flags == TMSUCCESS)
         {
             setFlagsForCommit(readList, retain_in_cache, READ_LIST | WRITE_LIST);
         }
-        else if (flags == 536870912)
+        else if (flags == TMFAIL)
         {
             // failure
             setFlagsForRollback(readList, retain_in_cache, READ_LIST | WRITE_LIST);
         }
         SCOTable.clean(this);
         initReadAndWriteLists();
+        initNewList();
         //Clean up schema evolution information here.
         classHandles = new Hashtable();
         rootClassHandles = new HashMap();

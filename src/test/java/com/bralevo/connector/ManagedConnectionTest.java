@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Job 2: the managed connection factories with local transactions and with none, driven as an
+ * The managed connection factories with local transactions and with none, driven as an
  * application server drives them.
  */
 public class ManagedConnectionTest {
@@ -87,6 +87,23 @@ public class ManagedConnectionTest {
         ((ManagedConnection) mcs.get(0)).cleanup();
         ((ManagedConnection) mcs.get(0)).destroy();
         assertEquals("cci committed\nspi committed\n", Notes.inNewProgram("mdb"));
+    }
+
+    @Test
+    public void sharedSessionCommitsAtTheThresholdWhileAHandleIsOpen() throws Exception {
+        JviLocalTxManagedConnectionFactoryImpl mcf = new JviLocalTxManagedConnectionFactoryImpl();
+        mcf.setConnectionURL("mdb");
+        mcf.setSessionType("SHARED_SESSION");
+        mcf.setZapThreshold("NUMTX=0");
+        ManagedConnection mc = mcf.createManagedConnection(null, null);
+        VConnection c = (VConnection) mc.getConnection(null, null);
+        LocalTransaction spi = mc.getLocalTransaction();
+        spi.begin();
+        Notes.add(c.getSession(), "shared committed");
+        spi.commit();
+        assertEquals("shared committed\n", Notes.inNewProgram("mdb"));
+        mc.cleanup();
+        mc.destroy();
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 public class TrackedProperties extends Properties implements TrackableCollection {
 	
@@ -139,6 +141,23 @@ public class TrackedProperties extends Properties implements TrackableCollection
 		collection.putAll(t);
 	}
 
+	public Object getOrDefault(Object key, Object defaultValue) {
+		Object obj = collection.getOrDefault(key, defaultValue);
+		TransSession.checkIfJodIsHollowDeleted(obj);
+		return obj;
+	}
+
+	public Object putIfAbsent(Object key, Object value) {
+		makeDirty();
+		Object obj = collection.putIfAbsent(key, value);
+		TransSession.checkIfJodIsHollowDeleted(obj);
+		return obj;
+	}
+
+	public void forEach(BiConsumer<? super Object, ? super Object> action) {
+		collection.forEach(action);
+	}
+
 	public void clear() {
 		makeDirty();
 		collection.clear();
@@ -172,6 +191,16 @@ public class TrackedProperties extends Properties implements TrackableCollection
 
 	public int hashCode() {
 		return collection.hashCode();
+	}
+
+	public Object compute(Object key, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.compute(key, remappingFunction);
+	}
+
+	public Object merge(Object key, Object value, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.merge(key, value, remappingFunction);
 	}
 
 	public Object getDelegate() {

@@ -4,11 +4,16 @@ import com.bralevo.trans.Jod;
 import com.bralevo.trans.TransSession;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
 import java.util.Vector;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Vector that forwards every call to the wrapped vector in collection; the inherited storage of
@@ -213,6 +218,28 @@ public class TrackedVector extends Vector implements TrackableCollection {
         collection.clear();
     }
 
+    public void forEach(Consumer action) {
+        collection.forEach(o -> {
+            TransSession.checkIfJodIsHollowDeleted(o);
+            action.accept(o);
+        });
+    }
+
+    public boolean removeIf(Predicate filter) {
+        makeDirty();
+        return collection.removeIf(filter);
+    }
+
+    public void replaceAll(UnaryOperator operator) {
+        makeDirty();
+        collection.replaceAll(operator);
+    }
+
+    public void sort(Comparator c) {
+        makeDirty();
+        collection.sort(c);
+    }
+
 
     public boolean containsAll(Collection c) {
         return collection.containsAll(c);
@@ -245,6 +272,10 @@ public class TrackedVector extends Vector implements TrackableCollection {
 
     public int hashCode() {
         return collection.hashCode();
+    }
+
+    public Spliterator spliterator() {
+        return collection.spliterator();
     }
 
     public String toString() {

@@ -41,7 +41,7 @@ class Restore {
         // create a string array of options
         String[] keys = new String[options.numberOfOptionsSet()];  // Determined by numberOfOptionsSet()
         String[] values = new String[options.numberOfOptionsSet()];
-        String[] dbs = (String[]) ((String[]) databases.toArray(new String[databases.size()]));
+        String[] dbs = (String[]) databases.toArray(new String[databases.size()]);
         Iterator iter = options.entries();
         int i = 0;
         while (iter.hasNext()) {
@@ -50,10 +50,10 @@ class Restore {
             values[i++] = (String) entry.getValue();
         }
 
-        // Unlike Backup, a non-zero code here is only printed and never thrown.
+        // A non-zero code here is thrown to the caller.
         int error = runRestore(keys, values, dbs);
         if (error != 0) {
-            System.out.println("runRestore returned error " + error);
+            throw new com.bralevo.fund.VException(error);
         }
     }
 
