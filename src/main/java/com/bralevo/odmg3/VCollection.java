@@ -122,29 +122,19 @@ public abstract class VCollection extends CapableWithHash implements DCollection
 
     @Override // java.util.Collection
     public boolean removeAll(Collection collection) {
-        boolean removed;
-        int thisHash = System.identityHashCode(this);
-        int otherHash = System.identityHashCode(collection);
-        Object first = thisHash <= otherHash ? this : collection;
-        Object second = first == this ? collection : this;
-        // Both locks are taken in identity hash order, so the order is the same in every thread.
-        synchronized (thisHash == otherHash ? TIE_LOCK : first) {
-            synchronized (first) {
-                synchronized (second) {
-                    if (!this._vj_isDirty) {
-                        _vj_dirty();
-                    }
-                    get_internalCollection();
-                    removed = this.internalCollection.removeAll(collection);
-                }
-            }
-        }
-        return removed;
+        return removeOrRetainAll(collection, false);
     }
 
     @Override // java.util.Collection
     public boolean retainAll(Collection collection) {
-        boolean retained;
+        return removeOrRetainAll(collection, true);
+    }
+
+    /**
+     * Locks this and the argument collection in identity hash order, so the order is the same in
+     * every thread, then removes or keeps the elements found in the argument.
+     */
+    private boolean removeOrRetainAll(Collection collection, boolean retain) {
         int thisHash = System.identityHashCode(this);
         int otherHash = System.identityHashCode(collection);
         Object first = thisHash <= otherHash ? this : collection;
@@ -156,11 +146,11 @@ public abstract class VCollection extends CapableWithHash implements DCollection
                         _vj_dirty();
                     }
                     get_internalCollection();
-                    retained = this.internalCollection.retainAll(collection);
+                    return retain ? this.internalCollection.retainAll(collection)
+                            : this.internalCollection.removeAll(collection);
                 }
             }
         }
-        return retained;
     }
 
     @Override // java.util.Collection
