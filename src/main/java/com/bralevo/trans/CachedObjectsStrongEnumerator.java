@@ -27,15 +27,12 @@ class CachedObjectsStrongEnumerator implements Enumeration {
     }
 
     public boolean hasMoreElements() {
+        // A match already found by an earlier call and not yet taken by nextElement() is reported
+        // again instead of skipping ahead.
         if (!isNextCalled) {
             return moreElements;
         }
         while (iterator.hasNext()) {
-            // A match already found by an earlier call and not yet taken by nextElement() is
-            // reported again instead of skipping ahead.
-            if (!isNextCalled) {
-                return moreElements;
-            }
             jod = (Jod)iterator.next();
             checkJod:
             {

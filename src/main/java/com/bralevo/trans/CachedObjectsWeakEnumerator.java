@@ -32,9 +32,6 @@ class CachedObjectsWeakEnumerator implements Enumeration {
             return moreElements;
         }
         while (iterator.hasNext()) {
-            if (!isNextCalled) {
-                return moreElements;
-            }
             Jod jod = null;
             reference = (Reference)iterator.next();
             if (reference == null) {
