@@ -562,9 +562,6 @@ public class DVector extends SCO implements Cloneable, Serializable {
                     } else {
                         throw e;
                     }
-                    // Clears the loid at the current write position. That slot is overwritten by
-                    // the next surviving element, or lies past the new count.
-                    loids[index] = 0;
                 }
             }
             // Slots from the new count onward are cleared, so no stale objects or loids remain.

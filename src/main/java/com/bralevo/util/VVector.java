@@ -536,9 +536,6 @@ public class VVector extends CapableWithHash implements Cloneable, Serializable 
                     } else {
                         throw e;
                     }
-                    // The id of the dropped element is cleared; elements that resolve later
-                    // overwrite this slot.
-                    loids[newCount] = 0L;
                 }
             }
             for (int i = newCount; i < count; ++i) {
