@@ -44,11 +44,11 @@ public class AttConstantValue extends Attribute
 	}
 	
 	/**
-	 * Stores a String as its Utf entry from findUtf.
+	 * Stores a String as its String entry from findString, as a ConstantValue must.
 	 */
 	public AttConstantValue (ConstantPool pool, String value)
 	{
-		this (pool, pool.findUtf (value));
+		this (pool, pool.findString (value));
 	}
 	
 	public static AttConstantValue read (ConUtf name, DataInputStream in,
