@@ -745,7 +745,7 @@ public class LargeVector extends LargeVectorNode implements Cloneable, Serializa
             // node_size^height above that.
             root_subsize = capacity / root_size;
             // If there is room left in the root, just widen it.
-            if ((root_max * root_subsize) >= min_capacity) {
+            if (((long) root_max * root_subsize) >= min_capacity) {
                 new_root_size = root_size;
                 while (true) {
                     new_root_size += node_size;
@@ -773,8 +773,9 @@ public class LargeVector extends LargeVectorNode implements Cloneable, Serializa
                 subnode_counter = 0;
 
                 // the new root holds the new nodes, rounded up to a
-                // multiple of node_size
+                // multiple of node_size, but no wider than an int capacity allows
                 stored_size = node_size * ((node_count - 1) / node_size + 1);
+                stored_size = (int) Math.min(stored_size, Integer.MAX_VALUE / ((long) node_size * root_subsize));
                 capacity = stored_size * node_size * root_subsize;
 
                 Object old_object[] = objects;
