@@ -94,10 +94,19 @@ public class TransSessionTest {
         String db = newDatabase();
         run(db, "holder");
         assertEquals("set=[A, B] list=[C, A, B] bag=[A, A] arr=[B, C] map=[A, C] vv=[C, s] vh=[B] lv=[A, B] dv=[B, t]"
-                + " hm={one=1} al=[C]\n", run(db, "holderread"));
+                + " hm={one=1} al=[C] tm={a=1, b=2}\n", run(db, "holderread"));
         run(db, "add");
         assertEquals("set=[A, B] list=[C, A, B, D] bag=[A, A] arr=[B, C] map=[A, C, E] vv=[C, s] vh=[B] lv=[A, B]"
-                + " dv=[B, t] hm={one=1, three=3, two=2} al=[C, more]\n", run(db, "holderread"));
+                + " dv=[B, t] hm={one=1, three=3, two=2} al=[C, more] tm={b=2, c=3}\n", run(db, "holderread"));
+    }
+
+    @Test
+    public void largeVectorGrowsPastOneLevelOfLeaves() {
+        com.bralevo.util.LargeVector v = new com.bralevo.util.LargeVector();
+        v.addElement("a");
+        v.ensureCapacity(64000001);
+        assertTrue(v.capacity() >= 64000001);
+        assertEquals("a", v.elementAt(0));
     }
 
     @Test

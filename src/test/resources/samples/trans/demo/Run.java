@@ -69,6 +69,7 @@ public class Run {
             Holder h = (Holder) s.findRoot("h");
             h.al.add("more"); h.hm.put("two", "2"); h.list.add(new Person("D", 4)); h.map.put("k3", new Person("E", 5));
             h.hm.putIfAbsent("three", "3");
+            h.tm.pollFirstEntry(); h.tm.descendingMap().put("c", "3");
             s.commit();
         } else if (step.equals("staff")) {
             for (int i = 0; i < 5; i++) s.makePersistent(new Person("P" + i, 20 + 10 * i));

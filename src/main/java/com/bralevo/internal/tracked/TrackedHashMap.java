@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * This class extends a <code>java.util.HashMap</code> and implements the <code>TrackableCollection</code> interface. It
@@ -127,6 +128,42 @@ public class TrackedHashMap extends HashMap implements TrackableCollection
     {
         makeDirty();
         return collection.merge(key, value, remappingFunction);
+    }
+
+    public Object computeIfAbsent(Object key, Function mappingFunction)
+    {
+        makeDirty();
+        return collection.computeIfAbsent(key, mappingFunction);
+    }
+
+    public Object computeIfPresent(Object key, BiFunction remappingFunction)
+    {
+        makeDirty();
+        return collection.computeIfPresent(key, remappingFunction);
+    }
+
+    public Object replace(Object key, Object value)
+    {
+        makeDirty();
+        return collection.replace(key, value);
+    }
+
+    public boolean replace(Object key, Object oldValue, Object newValue)
+    {
+        makeDirty();
+        return collection.replace(key, oldValue, newValue);
+    }
+
+    public boolean remove(Object key, Object value)
+    {
+        makeDirty();
+        return collection.remove(key, value);
+    }
+
+    public void replaceAll(BiFunction function)
+    {
+        makeDirty();
+        collection.replaceAll(function);
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /** 
  * Tracked version of <code>IdentityHashMap</code>.
@@ -101,6 +102,11 @@ public class TrackedIdentityHashMap extends IdentityHashMap implements Trackable
 
 	public void forEach(BiConsumer action) {
 		collection.forEach(action);
+	}
+
+	public void replaceAll(BiFunction function) {
+		makeDirty();
+		collection.replaceAll(function);
 	}
 
 	public Object clone() {

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * This class is a tracked version of java.util.LinkedHashMap
@@ -142,6 +143,36 @@ public class TrackedLinkedHashMap extends LinkedHashMap implements TrackableColl
 	public Object merge(Object key, Object value, BiFunction remappingFunction) {
 		makeDirty();
 		return collection.merge(key, value, remappingFunction);
+	}
+
+	public Object computeIfAbsent(Object key, Function mappingFunction) {
+		makeDirty();
+		return collection.computeIfAbsent(key, mappingFunction);
+	}
+
+	public Object computeIfPresent(Object key, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.computeIfPresent(key, remappingFunction);
+	}
+
+	public Object replace(Object key, Object value) {
+		makeDirty();
+		return collection.replace(key, value);
+	}
+
+	public boolean replace(Object key, Object oldValue, Object newValue) {
+		makeDirty();
+		return collection.replace(key, oldValue, newValue);
+	}
+
+	public boolean remove(Object key, Object value) {
+		makeDirty();
+		return collection.remove(key, value);
+	}
+
+	public void replaceAll(BiFunction function) {
+		makeDirty();
+		collection.replaceAll(function);
 	}
 
     public String toString() {

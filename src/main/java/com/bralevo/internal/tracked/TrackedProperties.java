@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 public class TrackedProperties extends Properties implements TrackableCollection {
 	
@@ -201,6 +202,36 @@ public class TrackedProperties extends Properties implements TrackableCollection
 	public Object merge(Object key, Object value, BiFunction remappingFunction) {
 		makeDirty();
 		return collection.merge(key, value, remappingFunction);
+	}
+
+	public Object computeIfAbsent(Object key, Function mappingFunction) {
+		makeDirty();
+		return collection.computeIfAbsent(key, mappingFunction);
+	}
+
+	public Object computeIfPresent(Object key, BiFunction remappingFunction) {
+		makeDirty();
+		return collection.computeIfPresent(key, remappingFunction);
+	}
+
+	public Object replace(Object key, Object value) {
+		makeDirty();
+		return collection.replace(key, value);
+	}
+
+	public boolean replace(Object key, Object oldValue, Object newValue) {
+		makeDirty();
+		return collection.replace(key, oldValue, newValue);
+	}
+
+	public boolean remove(Object key, Object value) {
+		makeDirty();
+		return collection.remove(key, value);
+	}
+
+	public void replaceAll(BiFunction function) {
+		makeDirty();
+		collection.replaceAll(function);
 	}
 
 	public Object getDelegate() {

@@ -6,11 +6,14 @@ import com.bralevo.trans.TransSession;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Map;
+import java.util.NavigableMap;
+import java.util.NavigableSet;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Tree map that forwards to the wrapped map in collection; the inherited TreeMap storage of this
@@ -79,6 +82,31 @@ public class TrackedTreeMap extends TreeMap implements TrackableCollection {
     public Object merge(Object key, Object value, BiFunction remappingFunction) {
         makeDirty();
         return collection.merge(key, value, remappingFunction);
+    }
+
+    public Object computeIfAbsent(Object key, Function mappingFunction) {
+        makeDirty();
+        return collection.computeIfAbsent(key, mappingFunction);
+    }
+
+    public Object computeIfPresent(Object key, BiFunction remappingFunction) {
+        makeDirty();
+        return collection.computeIfPresent(key, remappingFunction);
+    }
+
+    public Object replace(Object key, Object value) {
+        makeDirty();
+        return collection.replace(key, value);
+    }
+
+    public boolean replace(Object key, Object oldValue, Object newValue) {
+        makeDirty();
+        return collection.replace(key, oldValue, newValue);
+    }
+
+    public void replaceAll(BiFunction function) {
+        makeDirty();
+        collection.replaceAll(function);
     }
 
     public String toString() {
@@ -164,6 +192,86 @@ public class TrackedTreeMap extends TreeMap implements TrackableCollection {
 
     public SortedMap tailMap(Object fromKey) {
         return new TrackedSortedMap(collection.tailMap(fromKey),owner,true);
+    }
+
+    /**
+     * The navigable methods go through a tracked view of the wrapped map, which checks the keys
+     * and entries it returns and marks the owner dirty when an entry is polled.
+     */
+    private NavigableMap navigable() {
+        return new TrackedNavigableMap(collection, owner, true);
+    }
+
+    public Map.Entry lowerEntry(Object key) {
+        return navigable().lowerEntry(key);
+    }
+
+    public Object lowerKey(Object key) {
+        return navigable().lowerKey(key);
+    }
+
+    public Map.Entry floorEntry(Object key) {
+        return navigable().floorEntry(key);
+    }
+
+    public Object floorKey(Object key) {
+        return navigable().floorKey(key);
+    }
+
+    public Map.Entry ceilingEntry(Object key) {
+        return navigable().ceilingEntry(key);
+    }
+
+    public Object ceilingKey(Object key) {
+        return navigable().ceilingKey(key);
+    }
+
+    public Map.Entry higherEntry(Object key) {
+        return navigable().higherEntry(key);
+    }
+
+    public Object higherKey(Object key) {
+        return navigable().higherKey(key);
+    }
+
+    public Map.Entry firstEntry() {
+        return navigable().firstEntry();
+    }
+
+    public Map.Entry lastEntry() {
+        return navigable().lastEntry();
+    }
+
+    public Map.Entry pollFirstEntry() {
+        return navigable().pollFirstEntry();
+    }
+
+    public Map.Entry pollLastEntry() {
+        return navigable().pollLastEntry();
+    }
+
+    public NavigableMap descendingMap() {
+        return navigable().descendingMap();
+    }
+
+    public NavigableSet navigableKeySet() {
+        return navigable().navigableKeySet();
+    }
+
+    public NavigableSet descendingKeySet() {
+        return navigable().descendingKeySet();
+    }
+
+    public NavigableMap subMap(Object fromKey, boolean fromInclusive, Object toKey, boolean toInclusive) {
+        return navigable().subMap(fromKey, fromInclusive, toKey, toInclusive);
+    }
+
+    public NavigableMap headMap(Object toKey, boolean inclusive) {
+        return navigable().headMap(toKey, inclusive);
+    }
+
+    public NavigableMap tailMap(Object fromKey, boolean inclusive) {
+        return navigable().tailMap(fromKey, inclusive);
     }
 
     public Object getDelegate() {

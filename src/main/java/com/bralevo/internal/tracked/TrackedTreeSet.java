@@ -139,7 +139,19 @@ public class TrackedTreeSet extends TreeSet implements TrackableCollection {
     }
 
     public NavigableSet descendingSet() {
-        return collection.descendingSet();
+        return new TrackedNavigableSet(collection.descendingSet(), owner, true);
+    }
+
+    public NavigableSet subSet(Object fromElement, boolean fromInclusive, Object toElement, boolean toInclusive) {
+        return new TrackedNavigableSet(collection.subSet(fromElement, fromInclusive, toElement, toInclusive), owner, true);
+    }
+
+    public NavigableSet headSet(Object toElement, boolean inclusive) {
+        return new TrackedNavigableSet(collection.headSet(toElement, inclusive), owner, true);
+    }
+
+    public NavigableSet tailSet(Object fromElement, boolean inclusive) {
+        return new TrackedNavigableSet(collection.tailSet(fromElement, inclusive), owner, true);
     }
 
     public Iterator descendingIterator() {
